@@ -1,0 +1,19 @@
+package com.obnedor.timebox.useraccount;
+
+public class AccountSwitcher {
+    
+    // need to prompt user to select an Account to use in current session
+    protected static Account selAccount;
+    
+    private AccountSwitcher() { 
+        return;
+    }
+    
+    public static Account getUserAccount() {
+        // The dialog is modal, so this blocks until it is hidden. If it is closed without OK,
+        // selAccount keeps its previous value, which is null on the first call.
+        new AccountDialog().setVisible(true);
+        return AccountSwitcher.selAccount;
+        
+    }
+}
