@@ -1,5 +1,7 @@
 package com.obnedor.timebox;
 
+import com.obnedor.timebox.entities.ActivityDescriptor;
+
 import java.io.Serializable;
 
 /**

@@ -1,5 +1,7 @@
 package com.obnedor.timebox;
 
+import com.obnedor.timebox.prefs.PrefsFrame;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

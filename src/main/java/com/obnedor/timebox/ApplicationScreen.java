@@ -1,5 +1,7 @@
 package com.obnedor.timebox;
 
+import com.obnedor.timebox.update.UpdateThreadListener;
+
 import javax.swing.JFrame;
 
 /**

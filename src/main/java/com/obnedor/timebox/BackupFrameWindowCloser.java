@@ -1,5 +1,7 @@
 package com.obnedor.timebox;
 
+import com.obnedor.timebox.backup.BackupFrame;
+
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 

@@ -1,5 +1,8 @@
 package com.obnedor.timebox;
 
+import com.obnedor.timebox.entities.ActivitiesFrame;
+import com.obnedor.timebox.entities.ActivityDescriptor;
+
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 

@@ -1,5 +1,7 @@
 package com.obnedor.timebox;
 
+import com.obnedor.timebox.useraccount.NewAccountFrame;
+
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 

@@ -522,7 +522,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
 
     private MiniEditor lilWin;
 
-    private void editActivityDescriptor(final ActivityDescriptor ad, MouseEvent e) {
+    public void editActivityDescriptor(final ActivityDescriptor ad, MouseEvent e) {
       Component theSource = (Component)e.getSource();
         // Only one MiniEditor exists at a time. While one is open, another edit click just brings
         // it to the front, whichever descriptor it was opened for.
@@ -558,7 +558,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
         lilWin.toFront();
     }
 
-    private void deleteActivityDescriptor(final ActivityDescriptor ad) {
+    public void deleteActivityDescriptor(final ActivityDescriptor ad) {
       int type = ad.getType();
       StringBuffer sb = new StringBuffer("Permanently remove ");
       sb.append(ad.getKey());

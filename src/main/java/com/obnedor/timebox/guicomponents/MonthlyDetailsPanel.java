@@ -14,6 +14,11 @@ class MonthlyDetailsPanel extends DetailsPanel
      */
     private JComboBox dayComboBox = new JComboBox();
 
+    JComboBox getDayComboBox()
+    {
+        return dayComboBox;
+    }
+
     public MonthlyDetailsPanel(TimeIncrementSetter tis)
     {
         this(null, tis);

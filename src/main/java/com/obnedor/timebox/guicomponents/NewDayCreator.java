@@ -170,7 +170,7 @@ public class NewDayCreator extends javax.swing.JDialog {
 		getContentPane().add (bottomPanel, BorderLayout.SOUTH);
 	}
 	
-	private void yearTextKeyReleased(java.awt.event.KeyEvent evt) {
+	public void yearTextKeyReleased(java.awt.event.KeyEvent evt) {
 		checkForReadiness ();
 	}
 	

@@ -15,6 +15,11 @@ class WeeklyDetailsPanel extends DetailsPanel
 {
 	private JComboBox dayComboBox = new JComboBox();
 	
+	JComboBox getDayComboBox()
+	{
+		return dayComboBox;
+	}
+	
 	public WeeklyDetailsPanel(TimeIncrementSetter tis)
 	{
 		this(null, tis);

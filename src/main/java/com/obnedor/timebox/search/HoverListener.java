@@ -1,6 +1,7 @@
 package com.obnedor.timebox.search;
 
 import com.obnedor.timebox.ImageCan;
+import com.obnedor.timebox.history.search.Search;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

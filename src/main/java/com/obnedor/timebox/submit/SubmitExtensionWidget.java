@@ -78,7 +78,7 @@ public class SubmitExtensionWidget extends JPanel implements ComponentListener, 
 
     int usersCount = 0;
 
-    private SubmitManager manager;
+    SubmitManager manager;
 
     ImageIcon quikMsgIcon = new ImageIcon(ImageCan.qwikMessageBigImage);
 

@@ -21,7 +21,7 @@ class UserLabelMouseListener extends MouseAdapter {
     JOptionPane pane = new JOptionPane("Send QwikMessage to "+label.name, JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
     pane.setWantsInput(true);
     pane.setIcon(label.widget.quikMsgIcon);
-    JDialog d = pane.createDialog(label.widget.manager.getMasterFrame(), "QwikMessage");
+    JDialog d = pane.createDialog(label.widget.manager.getMainFrame(), "QwikMessage");
     // Blocks until the dialog closes, because createDialog returns a modal dialog.
     d.setVisible(true);
     Object ret = pane.getValue();

@@ -20,10 +20,10 @@ import javax.swing.border.EmptyBorder;
 
 public class NewAccountFrame extends JDialog {
 
-    private JButton okButton = new JButton("  OK  ");
+    public JButton okButton = new JButton("  OK  ");
     private JButton cancelButton = new JButton("Cancel");
     private JLabel nameLabel = new JLabel(" Account name: ");
-    private JTextField nameText = new JTextField(10);
+    public JTextField nameText = new JTextField(10);
 
     /**
      * Create a new modal dialog for entering an account name

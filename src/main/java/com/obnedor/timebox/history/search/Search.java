@@ -52,7 +52,7 @@ public class Search {
 		srf.setVisible(true);
 	}
 	
-	class SearchResultsFrame extends JDialog implements WindowUtils.Cancelable {
+	public class SearchResultsFrame extends JDialog implements WindowUtils.Cancelable {
 		
 		JPanel resultsPanel = new JPanel();
 		JButton closeButton = new JButton("Close");

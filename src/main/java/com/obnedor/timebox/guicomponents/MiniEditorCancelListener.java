@@ -1,4 +1,4 @@
-package guicomponents;
+package com.obnedor.timebox.guicomponents;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -1,6 +1,11 @@
-package com.obnedor.timebox;
+package com.obnedor.timebox.entities;
 
 import com.obnedor.exception.ExceptionManager;
+import com.obnedor.timebox.DuplicateIdException;
+import com.obnedor.timebox.ImageCan;
+import com.obnedor.timebox.TBUtils;
+import com.obnedor.timebox.TimeOutOfOrderException;
+import com.obnedor.timebox.TimeTracker;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -13,6 +18,7 @@ import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollBar;
@@ -48,21 +54,15 @@ public class DescriptorPickerDialog extends JDialog implements ActivityListener,
     }
 
     /* ActivityListener implementation */
-    public void activeActivityTypeListChanged(ActivityType[] activeTypes) {
+    public void activityTypeListChanged(Project[] activeTypes) {
         setTypes();
-    }
-
-    public void allActivityTypeListChanged(ActivityType[] activeTypes) {
     }
 
     public void anActivityChanged(Activity activity) {
     }
 
-    public void activeTaskListChanged(Task[] tasks) {
+    public void taskListChanged(Task[] tasks) {
         setTasks();
-    }
-
-    public void allTaskListChanged(Task[] tasks) {
     }
 
     /* DescriptorManager implementation */
@@ -76,17 +76,22 @@ public class DescriptorPickerDialog extends JDialog implements ActivityListener,
     }
 
     /**
-     * The descriptor must be an ActivityType when its type is 0 and a Task otherwise, or the cast
-     * fails. Prefs are saved after every addition.
+     * The descriptor must be a Project when its type is 0 and a Task otherwise, or the cast
+     * fails. Prefs are saved after every addition that is not a duplicate.
      */
     public void addDescriptor(ActivityDescriptor ad) {
         int type = ad.getType();
-        if(type == 0) {
-            ActivityManager.addActivityType((ActivityType)ad);
-        } else {
-            ActivityManager.addTask((Task)ad);
+        try {
+            if(type == 0) {
+                ActivityManager.addActivityType((Project)ad);
+            } else {
+                ActivityManager.addTask((Task)ad);
+            }
+            TimeTracker.getInstance().getPrefsManager().savePrefs();
+        } catch (DuplicateIdException die) {
+            JOptionPane.showMessageDialog(this, "Could not add new " + (type == 0 ? "project" : "task") + "; the name already exists.",
+                    "Could not add", JOptionPane.ERROR_MESSAGE);
         }
-        TimeTracker.getInstance().getPrefsManager().savePrefs();
     }
 
     private void initComponents() {
@@ -224,8 +229,8 @@ public class DescriptorPickerDialog extends JDialog implements ActivityListener,
 
         int currItem = 0;
         int len = ActivityManager.getNumActiveTypes();
-        ActivityType[] types = ActivityManager.getActiveTypes();
-        ActivityType thisType;
+        Project[] types = ActivityManager.getActiveTypes();
+        Project thisType;
         for(;currItem < len; currItem++) {
             final JRadioButton thisButton;
             thisType = types[currItem];
@@ -347,7 +352,7 @@ public class DescriptorPickerDialog extends JDialog implements ActivityListener,
         JRadioButton currButton;
         int count = 0;
 
-        ActivityType[] types = ActivityManager.getActiveTypes();
+        Project[] types = ActivityManager.getActiveTypes();
         int numTypes = types.length;
         while(e.hasMoreElements()){
            	currButton = (JRadioButton)(e.nextElement());

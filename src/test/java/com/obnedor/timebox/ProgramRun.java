@@ -1,0 +1,151 @@
+package com.obnedor.timebox;
+
+import com.obnedor.timebox.guicomponents.NagDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: starts the program from TimeTracker.main in a fresh scratch home (each test class
+ * runs in its own JVM), and finds and presses what a user would.
+ */
+public class ProgramRun {
+
+    public static File home;
+
+    /** Points user.home at a new scratch folder; call before any program class loads. */
+    public static File newHome() {
+        home = new File("target/homes/home" + System.nanoTime()).getAbsoluteFile();
+        home.mkdirs();
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("java.util.prefs.userRoot", new File(home, ".java").getPath());
+        return home;
+    }
+
+    /** Starts the program as its users do and waits until it has fully loaded. */
+    public static TimeTracker start() throws Exception {
+        if (home == null) newHome();
+        pressNagsAsTheyEnable();
+        TimeTracker.main(new String[0]);
+        waitFor(new Check() { public boolean ok() { return TimeTracker.hasFullyLoaded; } });
+        return TimeTracker.getInstance();
+    }
+
+    /** The data folder of the default account. */
+    public static File root() {
+        return new File(home, "Library/Preferences/Timebox Prefs");
+    }
+
+    public interface Check { boolean ok() throws Exception; }
+
+    public static void waitFor(Check c) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!c.ok()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(100);
+        }
+    }
+
+    public static void edt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** Runs r on the event thread without waiting, for whatever opens a modal dialog. */
+    public static void later(Runnable r) {
+        SwingUtilities.invokeLater(r);
+    }
+
+    /** Waits for a showing window whose title contains the text. */
+    public static Window window(final String title) throws Exception {
+        final Window[] found = new Window[1];
+        waitFor(new Check() { public boolean ok() {
+            Window[] ws = Window.getWindows();
+            for (int i = 0; i < ws.length; i++) {
+                String t = ws[i] instanceof Frame ? ((Frame) ws[i]).getTitle()
+                         : ws[i] instanceof Dialog ? ((Dialog) ws[i]).getTitle() : null;
+                if (ws[i].isShowing() && t != null && t.indexOf(title) != -1) {
+                    found[0] = ws[i];
+                    return true;
+                }
+            }
+            return false;
+        } });
+        return found[0];
+    }
+
+    /** All components of the given class under c, in tree order. */
+    public static List all(Component c, Class type) {
+        List l = new ArrayList();
+        collect(c, type, l);
+        return l;
+    }
+
+    private static void collect(Component c, Class type, List l) {
+        if (type.isInstance(c)) l.add(c);
+        if (c instanceof JMenu) {
+            Component[] items = ((JMenu) c).getMenuComponents();
+            for (int i = 0; i < items.length; i++) collect(items[i], type, l);
+        }
+        else if (c instanceof Container) {
+            Component[] kids = ((Container) c).getComponents();
+            for (int i = 0; i < kids.length; i++) collect(kids[i], type, l);
+        }
+    }
+
+    /** The first button or menu item under c whose text, trimmed, is the given text. */
+    public static AbstractButton button(Component c, String text) {
+        List l = all(c, AbstractButton.class);
+        for (int i = 0; i < l.size(); i++) {
+            AbstractButton b = (AbstractButton) l.get(i);
+            if (b.getText() != null && b.getText().trim().equals(text)) return b;
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** Chooses a menu item of the main window, as a user would, without waiting for it. */
+    public static void menu(String text) throws Exception {
+        JMenuBar bar = TimeTracker.getInstance().getMasterFrame().getJMenuBar();
+        final JMenuItem item = (JMenuItem) button(bar, text);
+        later(new Runnable() { public void run() { item.doClick(); } });
+    }
+
+    /** Presses a button on the event thread without waiting. */
+    public static void click(final AbstractButton b) {
+        later(new Runnable() { public void run() { b.doClick(); } });
+    }
+
+    /** The nag dialog of an unregistered copy: waits for its OK to enable, then presses it. */
+    static void pressNagsAsTheyEnable() {
+        Thread t = new Thread() {
+            public void run() {
+                while (true) {
+                    try {
+                        Thread.sleep(200);
+                        Window[] ws = Window.getWindows();
+                        for (int i = 0; i < ws.length; i++) {
+                            if (ws[i] instanceof NagDialog && ws[i].isShowing()) {
+                                AbstractButton ok = button(ws[i], "OK");
+                                if (ok.isEnabled()) click(ok);
+                            }
+                        }
+                    }
+                    catch (Throwable ex) {}
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+}
