@@ -99,6 +99,7 @@ public class SettingsRequestHandler extends TimeRequestHandler {
 			timetracker.savePrefs();
 		}
 
+		sb.append(ServerHeaderManager.getHeader("200", ""));
 		sb.append(makeTopPageContent(sre));
 		sb.append("<form action=\"/\">");
 		sb.append("\n<table cellpadding=\"0\" cellspacing=\"4\" border=\"0\"><tr valign=\"top\"><td>");
