@@ -1,0 +1,222 @@
+package com.obnedor.timebox.timeserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obnedor.timebox.ProgramRun;
+import com.obnedor.timebox.TimeTracker;
+import com.obnedor.timebox.TimeWriter;
+import com.obnedor.timebox.actions.remote.RunServerAction;
+import com.obnedor.timebox.entities.DayEntity;
+
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import javax.swing.Action;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * J35-J38 and H1-H6: the embedded web server, set up and started from the Remote menu, reached
+ * on 127.0.0.1 as a browser would. The stop test's name sorts last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WebServerTest {
+
+    static int port;
+    static final String AUTH = "tester:pa ss";
+
+    @BeforeClass
+    public static void startServerFromSettingsWindow() throws Exception {
+        ProgramRun.start();
+        ServerSocket free = new ServerSocket(0);
+        port = free.getLocalPort();
+        free.close();
+
+        ProgramRun.menu("Projects and Tasks...");
+        Window pt = ProgramRun.window("Projects and Tasks");
+        newDescriptor(pt, "new project...", "New Project", "ACME");
+        newDescriptor(pt, "new project...", "New Project", "Beta");
+        newDescriptor(pt, "new task...", "New Task", "Design");
+        ProgramRun.click(ProgramRun.button(pt, "OK"));
+
+        ProgramRun.menu("Server Settings...");
+        Window w = ProgramRun.window("Web Server");
+        List f = ProgramRun.all(w, JTextField.class);
+        type((JTextField) f.get(0), "tester");
+        type((JTextField) f.get(1), "pa ss");
+        type((JTextField) f.get(2), "" + port);
+        ProgramRun.click(ProgramRun.button(w, "OK"));
+
+        ProgramRun.menu("Start Server");
+        waitForMenuItem("Stop Server");
+    }
+
+    @Test
+    public void settingsAreSavedAndShownAgain() throws Exception {
+        String xml = read(new File(ProgramRun.root(), "tserverprefs.xml"));
+        assertTrue(xml, xml.indexOf("port=\"" + port + "\"") != -1);
+        ProgramRun.menu("Server Settings...");
+        Window w = ProgramRun.window("Web Server");
+        List f = ProgramRun.all(w, JTextField.class);
+        assertEquals("tester", ((JTextField) f.get(0)).getText());
+        assertEquals("" + port, ((JTextField) f.get(2)).getText());
+        ProgramRun.click(ProgramRun.button(w, "Cancel"));
+    }
+
+    @Test
+    public void wrongPasswordGets401() throws Exception {
+        String r = http("GET /?action=summary HTTP/1.0\r\n" + auth("tester:wrong") + "\r\n");
+        assertTrue(r, r.startsWith("HTTP/1.0 401"));
+        assertTrue(r, r.indexOf("WWW-Authenticate: Basic realm=\"TimeBox\"") != -1);
+    }
+
+    @Test
+    public void switchLogsActivityWithUnregisteredFieldAndSavesNotes() throws Exception {
+        DayEntity today = TimeTracker.getInstance().getToday();
+        File day = new File(TimeWriter.getCurrentDataDir() + today.getDirectoryName() + today.getFileName());
+        String r = post("action=switch&newProject=ACME&newTask=Design&notes=ignored");
+        assertTrue(r, r.startsWith("HTTP/1.0 302"));
+        assertFalse("unregistered copy switched without the field", day.exists());
+
+        r = post("action=switch&newProject=ACME&newTask=Design&notes=drew+the+logo"
+            + "&unregistered=Unregistered+TimeBox");
+        assertTrue(r, r.startsWith("HTTP/1.0 302"));
+        String xml = read(day);
+        assertTrue(xml, xml.indexOf("type=\"ACME\" task=\"Design\"") != -1);
+        assertTrue(xml, xml.indexOf("drew the logo") != -1);
+        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
+            List l = ProgramRun.all(TimeTracker.getInstance().getMasterFrame(), JLabel.class);
+            for (int i = 0; i < l.size(); i++) {
+                String t = ((JLabel) l.get(i)).getText();
+                if (t != null && t.indexOf("ACME : Design") != -1) return true;
+            }
+            return false;
+        } });
+    }
+
+    @Test
+    public void summaryShowsMinutesOfTheWeek() throws Exception {
+        File dir = new File(TimeWriter.getCurrentDataDir(), "2024-00-22");
+        dir.mkdirs();
+        FileWriter w = new FileWriter(new File(dir, "2024-00-23.xml"));
+        w.write("<?xml version=\"1.0\"?>\n<DayTime:Day xmlns:DayTime=\"http://www.daytime.example\">\n"
+            + activity("ACME", "Design", 9, 0) + activity("Off-clock", "Not specified", 10, 45)
+            + "<DayTime:Notes><![CDATA[sketches]]></DayTime:Notes>\n</DayTime:Day>\n");
+        w.close();
+        String r = http("GET /?action=summary&currentWeek=2024-Jan-22 HTTP/1.0\r\n" + auth(AUTH) + "\r\n");
+        assertTrue(r, r.startsWith("HTTP/1.0 200"));
+        assertTrue(r, r.indexOf("2024-Jan-23") != -1);
+        assertTrue(r, r.indexOf(">1:45<") != -1);
+        assertTrue(r, r.indexOf("sketches") != -1);
+    }
+
+    @Test
+    public void settingsUntickedProjectIsSavedInactive() throws Exception {
+        String r = http("GET /?action=settings&modify=modify&proj~~ACME=on&task~~Design=on HTTP/1.0\r\n"
+            + auth(AUTH) + "\r\n");
+        assertTrue(r, r.startsWith("HTTP/1.0 200"));
+        assertTrue(r, r.indexOf("name=\"proj~~Beta\" value=\"on\">") != -1);
+        String xml = read(new File(ProgramRun.root(), "ttprefs.xml"));
+        assertEquals(xml, 1, xml.split("active=\"false\"").length - 1);
+        String backup = read(new File(ProgramRun.root(), "at.bak"));
+        assertTrue(backup, backup.indexOf("Beta\tBeta\tfalse") != -1);
+    }
+
+    @Test
+    public void serverInfoAndMessageLogShowTheServer() throws Exception {
+        http("GET /?action=switch HTTP/1.0\r\n" + auth(AUTH) + "\r\n");
+        ProgramRun.menu("Server Info...");
+        assertTrue(text(ProgramRun.window("Server Info")).startsWith("Server is running."));
+        ProgramRun.menu("Messages...");
+        final Window log = ProgramRun.window("Message Log");
+        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
+            return text(log).indexOf("File requested: /?action=switch") != -1;
+        } });
+    }
+
+    @Test
+    public void zStopServerFreesThePort() throws Exception {
+        ProgramRun.menu("Stop Server");
+        waitForMenuItem("Start Server");
+        new ServerSocket(port).close();
+    }
+
+    static void newDescriptor(Window frame, String button, String title, String name) throws Exception {
+        ProgramRun.click(ProgramRun.button(frame, button));
+        final Window d = ProgramRun.window(title);
+        type((JTextField) ProgramRun.all(d, JTextField.class).get(0), name);
+        ProgramRun.click(ProgramRun.button(d, "OK"));
+        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return !d.isShowing(); } });
+    }
+
+    /** Sets the text and sends the key release the windows check their OK button on. */
+    static void type(final JTextComponent f, final String s) throws Exception {
+        ProgramRun.edt(new Runnable() { public void run() {
+            f.setText(s);
+            f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+                KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+        } });
+    }
+
+    static String text(Window w) {
+        return ((JTextArea) ProgramRun.all(w, JTextArea.class).get(0)).getText();
+    }
+
+    static String activity(String project, String task, int hour, int minute) {
+        long stamp = new GregorianCalendar(2024, 0, 23, hour, minute).getTimeInMillis();
+        return "<DayTime:Activity type=\"" + project + "\" task=\"" + task + "\" stamp=\"" + stamp + "\">x</DayTime:Activity>\n";
+    }
+
+    static String auth(String nameAndPassword) {
+        return "Authorization: Basic " + Base64.getEncoder().encodeToString(nameAndPassword.getBytes()) + "\r\n";
+    }
+
+    static String post(String body) throws Exception {
+        return http("POST / HTTP/1.0\r\n" + auth(AUTH) + "Content-Length: " + body.length() + "\r\n\r\n" + body);
+    }
+
+    /** Sends a raw request to the server on 127.0.0.1 and returns the whole reply. */
+    static String http(String request) throws Exception {
+        Socket s = new Socket("127.0.0.1", port);
+        OutputStream out = s.getOutputStream();
+        out.write(request.getBytes());
+        out.flush();
+        InputStream in = s.getInputStream();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) reply.write(buf, 0, n);
+        s.close();
+        return reply.toString();
+    }
+
+    /** Start Server and Stop Server are one menu item whose label tells the server's state. */
+    static void waitForMenuItem(final String text) throws Exception {
+        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
+            return text.equals(RunServerAction.getInstance().getValue(Action.NAME).toString().trim());
+        } });
+    }
+
+    static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()));
+    }
+}
