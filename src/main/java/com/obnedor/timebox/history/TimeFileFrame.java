@@ -171,6 +171,7 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
         editMenu.add(new JSeparator());
         editMenu.add(searchItem);
         mainMenuBar.add(editMenu);
+        setJMenuBar(mainMenuBar);
 
         // Closing the window goes through exitForm, so unsaved changes are offered for saving
         // first.
@@ -469,6 +470,7 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
 
     private void setWeekCanBeArchived(boolean b) {
         ArchiveWeekAction.getInstance().setEnabled(b);
+        archiveWeekMenuItem.setEnabled(b);
     }
 
     /**
