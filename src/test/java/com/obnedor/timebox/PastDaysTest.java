@@ -14,6 +14,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -50,6 +51,8 @@ public class PastDaysTest {
         TestData.day("data", 2, 1, "", new String[] {"9:00:ACME:Design"});
         TestData.day("archive", 3, 1, "", new String[] {"9:00:Beta:Code"});
         TestData.day("archive", 4, 1, "", new String[] {"9:00:Beta:Code"});
+        // more weeks, so that the search's week lists show if they keep the file system's order
+        for (int i = 6; i < 12; i++) TestData.week("data", i).mkdirs();
         ProgramRun.start();
         ProgramRun.menu("Past Days...");
         editor = ProgramRun.window("Day Editor");
@@ -152,13 +155,16 @@ public class PastDaysTest {
             assertEquals("rows stretch", rows.getWidth(), row.getWidth());
         }
 
+        String[] weeks = new File(ProgramRun.root(), "data").list();
+        Arrays.sort(weeks);
+        assertEquals(DayEntity.convertMonthIntToMonthAbbr(weeks[0]), ((JComboBox) combos.get(2)).getSelectedItem());
+        assertEquals(DayEntity.convertMonthIntToMonthAbbr(weeks[weeks.length - 1]), ((JComboBox) combos.get(3)).getSelectedItem());
         final String week = DayEntity.convertMonthIntToMonthAbbr(TestData.name(TestData.date(1, 0)));
         ProgramRun.edt(new Runnable() { public void run() {
             phrase.setText("CLIENT");
             // "Include all selected projects": Monday's client call had ACME only
             ((JComboBox) combos.get(0)).setSelectedIndex(1);
             ((JComboBox) combos.get(2)).setSelectedItem(week);
-            ((JComboBox) combos.get(3)).setSelectedItem(week);
         } });
         ProgramRun.click(ProgramRun.button(search, "Search"));
         Window results = ProgramRun.window("Search Results");

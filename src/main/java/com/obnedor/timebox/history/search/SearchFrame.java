@@ -412,6 +412,9 @@ public class SearchFrame extends JFrame implements FilesystemChangeListener, Win
         );
         if (weekNames == null)
             return null;
+        // The file system lists in any order; sorted, the default range runs from the first week
+        // to the last.
+        java.util.Arrays.sort(weekNames);
 
         for (int j = 0; j < weekNames.length; j++) {
             // Duplicates are checked after conversion, so directory names that convert to the same
