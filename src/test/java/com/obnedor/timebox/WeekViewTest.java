@@ -42,8 +42,7 @@ public class WeekViewTest {
         } });
         final JComboBox view = (JComboBox) ProgramRun.all(w, JComboBox.class).get(0);
         assertEquals("Projects and Tasks", view.getSelectedItem());
-        final JTable table = (JTable) ProgramRun.all(w, JTable.class).get(0);
-        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return table.getRowCount() == 3; } });
+        JTable table = loaded(w);
         assertEquals("2:30", cell(table, "TOTALS", "ACME:Design"));
         assertEquals("1:00", cell(table, "TOTALS", "ACME:Code"));
         assertEquals("5:30", cell(table, "TOTALS", "Beta:Code"));
@@ -52,7 +51,7 @@ public class WeekViewTest {
         assertEquals("5:30", totalsIn(w, view, 0, "Beta"));
         assertEquals("6:30", totalsIn(w, view, 1, "Code"));
 
-        final JTable shown = (JTable) ProgramRun.all(w, JTable.class).get(0);
+        JTable shown = (JTable) ProgramRun.all(w, JTable.class).get(0);
         final String tuesday = DayEntity.convertMonthIntToMonthAbbr(TestData.name(TestData.date(1, 1)));
         Rectangle r = shown.getCellRect(row(shown, tuesday), 0, true);
         TestData.click(shown, r.x + 2, r.y + 2, 2);
@@ -64,16 +63,21 @@ public class WeekViewTest {
     }
 
     /** Chooses the view in the combo and reads the TOTALS row of the column once the week reloads. */
-    private static String totalsIn(Window w, final JComboBox view, final int index, final String column)
+    private static String totalsIn(Window w, final JComboBox view, final int index, String column)
             throws Exception {
         ProgramRun.edt(new Runnable() { public void run() { view.setSelectedIndex(index); } });
-        final JTable[] t = new JTable[1];
+        return cell(loaded(w), "TOTALS", column);
+    }
+
+    /** The week's table, once the status bar says the week has loaded. */
+    private static JTable loaded(final Window w) throws Exception {
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
-            List l = ProgramRun.all(view.getTopLevelAncestor(), JTable.class);
-            t[0] = l.isEmpty() ? null : (JTable) l.get(0);
-            return t[0] != null && t[0].getRowCount() == 3 && !"".equals(cell(t[0], "TOTALS", column));
+            List l = ProgramRun.all(w, JLabel.class);
+            for (int i = 0; i < l.size(); i++)
+                if (((JLabel) l.get(i)).getText().startsWith("Loaded week of")) return true;
+            return false;
         } });
-        return cell(t[0], "TOTALS", column);
+        return (JTable) ProgramRun.all(w, JTable.class).get(0);
     }
 
     private static int row(JTable t, String day) {
