@@ -60,11 +60,10 @@ public class PrefsManager {
     else {
       // hasPrefs() is true after construction on both paths, since savePrefs also sets the flag.
       havePrefs = true;
-
-      // update the ActivityManager with values read from prefs file.
-      ActivityManager.setAllTypes(prefsContainer.getActivityTypes());
-      ActivityManager.setAllTasks(prefsContainer.getTasks());
     }
+    // update the ActivityManager with values read from prefs file.
+    ActivityManager.setAllTypes(prefsContainer.getActivityTypes());
+    ActivityManager.setAllTasks(prefsContainer.getTasks());
   }
 
   public boolean hasPrefs() {
