@@ -2,11 +2,15 @@ package com.obnedor.timebox;
 
 import com.obnedor.timebox.guicomponents.NagDialog;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.FileDialog;
 import java.awt.Frame;
+import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,5 +151,24 @@ public class ProgramRun {
         };
         t.setDaemon(true);
         t.start();
+    }
+
+    /**
+     * Waits for the file dialog of that title, types the file's path into its name field and
+     * presses Enter, as a user would (the AWT dialog: surefire sets sun.awt.disableGtkFileDialogs).
+     */
+    public static void chooseFile(String title, File f) throws Exception {
+        final FileDialog fd = (FileDialog) window(title);
+        waitFor(new Check() { public boolean ok() {   // its Cancel button is added last
+            List l = all(fd, Button.class);
+            return l.size() > 0 && ((Button) l.get(l.size() - 1)).isShowing();
+        } });
+        List fields = all(fd, TextField.class);
+        final TextField name = (TextField) fields.get(fields.size() - 1);
+        final String path = f.getAbsolutePath();
+        later(new Runnable() { public void run() {
+            name.setText(path);
+            name.dispatchEvent(new ActionEvent(name, ActionEvent.ACTION_PERFORMED, path));
+        } });
     }
 }

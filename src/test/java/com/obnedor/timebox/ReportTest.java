@@ -1,0 +1,94 @@
+package com.obnedor.timebox;
+
+import static com.obnedor.timebox.ProgramRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J11: Time > Report Generator over a week with logged time: view and save in each format. */
+public class ReportTest {
+
+    static Window frame;
+
+    @BeforeClass
+    public static void startWithAWeekOfData() throws Exception {
+        newHome();
+        Seed.projects(new String[] {"ACME", "Beta"});
+        Seed.day(root(), 2024, 1, 24, new String[] {"09:00|ACME|Not specified",
+            "10:30|Beta|Not specified", "11:00|Off-clock|Not specified"}, "met client");
+        start();
+        menu("Report Generator...");
+        frame = window("Report Generator");
+        final List combos = all(frame, JComboBox.class);
+        final List texts = all(frame, JTextField.class);
+        edt(new Runnable() { public void run() {
+            ((JComboBox) combos.get(0)).setSelectedIndex(0);
+            ((JComboBox) combos.get(1)).setSelectedIndex(21);
+            ((JTextField) texts.get(0)).setText("2024");
+            ((JComboBox) combos.get(2)).setSelectedIndex(0);
+            ((JComboBox) combos.get(3)).setSelectedIndex(27);
+            ((JTextField) texts.get(1)).setText("2024");
+            ((JTextField) texts.get(2)).setText("January");
+        } });
+    }
+
+    @Test
+    public void tabDelimitedViewShowsTheDaysTotals() throws Exception {
+        click(button(frame, "Tab Delimited"));
+        click(button(frame, "View"));
+        Window viewer = viewer();
+        JTable table = (JTable) all(viewer, JTable.class).get(0);
+        assertEquals("2024-Jan-24", table.getValueAt(0, 2).toString().trim());
+        assertEquals("1:30", table.getValueAt(0, 3));
+        assertEquals("0:30", table.getValueAt(0, 4));
+        assertEquals("met client", table.getValueAt(0, 5));
+    }
+
+    @Test
+    public void xmlAndFormattedSaveToTheChosenFiles() throws Exception {
+        File xml = new File(home, "r.xml");
+        click(button(frame, "XML"));
+        click(button(frame, "Save"));
+        chooseFile("Save report as...", xml);
+        String s = read(xml);
+        assertTrue(s, s.indexOf("<DayTime:Title>January -- generated from an UNREGISTERED") != -1);
+        assertTrue(s, s.indexOf("<DayTime:DayTotal project=\"ACME\" task=\"Not specified\">1:30<") != -1);
+        File rtf = new File(home, "r.rtf");
+        click(button(frame, "Formatted for Viewing"));
+        click(button(frame, "Save"));
+        chooseFile("Save report as...", rtf);
+        s = read(rtf);
+        assertTrue(s, s.startsWith("{\\rtf1") && s.indexOf("Not specified =  0:30") != -1);
+    }
+
+    /** The report window: its title is just "Report". */
+    static Window viewer() throws Exception {
+        final Window[] found = new Window[1];
+        waitFor(new Check() { public boolean ok() {
+            Window[] ws = Window.getWindows();
+            for (int i = 0; i < ws.length; i++) {
+                if (ws[i] instanceof java.awt.Frame && ws[i].isShowing()
+                    && "Report".equals(((java.awt.Frame) ws[i]).getTitle())) found[0] = ws[i];
+            }
+            return found[0] != null;
+        } });
+        return found[0];
+    }
+
+    static String read(final File f) throws Exception {
+        waitFor(new Check() { public boolean ok() { return f.length() > 0; } });
+        Thread.sleep(300);
+        return new String(Files.readAllBytes(f.toPath()));
+    }
+}

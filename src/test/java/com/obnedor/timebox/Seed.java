@@ -1,0 +1,62 @@
+package com.obnedor.timebox;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Test data a user already has before the program starts: projects in at.bak (read on a first
+ * start) and day files, in the program's own formats.
+ */
+public class Seed {
+
+    /** at.bak holding Off-clock and the given project keys. */
+    public static void projects(String[] keys) throws Exception {
+        StringBuffer sb = new StringBuffer("@@@#project#@@@\nOff-clock\tOff-clock\ttrue\ttrue\toff\n");
+        for (int i = 0; i < keys.length; i++) {
+            sb.append(keys[i] + "\t" + keys[i] + "\ttrue\tfalse\t" + keys[i] + " work\n");
+        }
+        write(new File(ProgramRun.root(), "at.bak"), sb.toString());
+    }
+
+    /**
+     * The day file of the given date under data/ (or another base such as an account folder), one
+     * activity per "HH:MM|project|task" entry.
+     */
+    public static File day(File base, int year, int month, int day, String[] acts, String notes)
+            throws Exception {
+        Calendar c = new GregorianCalendar(year, month - 1, day);
+        String name = name(c);
+        c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        StringBuffer sb = new StringBuffer("<?xml version=\"1.0\"?>\n"
+            + "<DayTime:Day xmlns:DayTime=\"http://www.daytime.example\">\n");
+        for (int i = 0; i < acts.length; i++) {
+            String[] a = acts[i].split("\\|");
+            Calendar t = new GregorianCalendar(year, month - 1, day,
+                Integer.parseInt(a[0].substring(0, 2)), Integer.parseInt(a[0].substring(3)));
+            sb.append("  <DayTime:Activity type=\"" + a[1] + "\" task=\"" + a[2] + "\" stamp=\""
+                + t.getTimeInMillis() + "\">" + a[0] + "</DayTime:Activity>\n");
+        }
+        sb.append("  <DayTime:Notes><![CDATA[" + notes + "]]></DayTime:Notes>\n</DayTime:Day>");
+        File f = new File(base, "data/" + name(c) + "/" + name + ".xml");
+        write(f, sb.toString());
+        return f;
+    }
+
+    /** The program's name for a date: year, zero-based month, day. */
+    static String name(Calendar c) {
+        return c.get(Calendar.YEAR) + "-" + two(c.get(Calendar.MONTH)) + "-" + two(c.get(Calendar.DATE));
+    }
+
+    private static String two(int i) {
+        return (i < 10 ? "0" : "") + i;
+    }
+
+    static void write(File f, String s) throws Exception {
+        f.getParentFile().mkdirs();
+        FileWriter w = new FileWriter(f);
+        w.write(s);
+        w.close();
+    }
+}
