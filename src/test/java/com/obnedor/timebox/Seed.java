@@ -11,13 +11,22 @@ import java.util.GregorianCalendar;
  */
 public class Seed {
 
-    /** at.bak holding Off-clock and the given project keys. */
+    /** at.bak (or tasks.bak) holding Off-clock (or Not specified) and the given project keys. */
     public static void projects(String[] keys) throws Exception {
-        StringBuffer sb = new StringBuffer("@@@#project#@@@\nOff-clock\tOff-clock\ttrue\ttrue\toff\n");
+        write(new File(ProgramRun.root(), "at.bak"), list("project", "Off-clock", keys));
+    }
+
+    public static void tasks(String[] keys) throws Exception {
+        write(new File(ProgramRun.root(), "tasks.bak"), list("task", "Not specified", keys));
+    }
+
+    /** The export format: a header line, then key, nickname, active, locked, description. */
+    static String list(String kind, String first, String[] keys) {
+        StringBuffer sb = new StringBuffer("@@@#" + kind + "#@@@\n" + first + "\t" + first + "\ttrue\ttrue\tdefault\n");
         for (int i = 0; i < keys.length; i++) {
             sb.append(keys[i] + "\t" + keys[i] + "\ttrue\tfalse\t" + keys[i] + " work\n");
         }
-        write(new File(ProgramRun.root(), "at.bak"), sb.toString());
+        return sb.toString();
     }
 
     /**
