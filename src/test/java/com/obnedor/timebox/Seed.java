@@ -2,6 +2,7 @@ package com.obnedor.timebox;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -45,7 +46,8 @@ public class Seed {
             Calendar t = new GregorianCalendar(year, month - 1, day,
                 Integer.parseInt(a[0].substring(0, 2)), Integer.parseInt(a[0].substring(3)));
             sb.append("  <DayTime:Activity type=\"" + a[1] + "\" task=\"" + a[2] + "\" stamp=\""
-                + t.getTimeInMillis() + "\">" + a[0] + "</DayTime:Activity>\n");
+                + t.getTimeInMillis() + "\">" + DateFormat.getInstance().format(t.getTime())
+                + "</DayTime:Activity>\n");
         }
         sb.append("  <DayTime:Notes><![CDATA[" + notes + "]]></DayTime:Notes>\n</DayTime:Day>");
         File f = new File(base, "data/" + name(c) + "/" + name + ".xml");
