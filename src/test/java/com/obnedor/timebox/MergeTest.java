@@ -34,11 +34,11 @@ public class MergeTest {
     public static void startWithTwoDays() throws Exception {
         newHome();
         Seed.projects(new String[] {"ACME"});
-        day24 = Seed.day(root(), 2024, 1, 24, new String[] {"13:00|ACME|Not specified",
+        day24 = Seed.day(Seed.data(), 2024, 1, 24, new String[] {"13:00|ACME|Not specified",
             "14:00|Off-clock|Not specified"}, "local");
-        day25 = Seed.day(root(), 2024, 1, 25, new String[] {"15:00|ACME|Not specified",
+        day25 = Seed.day(Seed.data(), 2024, 1, 25, new String[] {"15:00|ACME|Not specified",
             "16:00|Off-clock|Not specified"}, "");
-        Seed.day(root(), 2024, 2, 5, new String[] {"15:00|ACME|Not specified"}, "");
+        Seed.day(Seed.data(), 2024, 2, 5, new String[] {"15:00|ACME|Not specified"}, "");
         start();
     }
 
@@ -72,12 +72,13 @@ public class MergeTest {
     @Test
     public void importMergeFileMapsOrAddsUnknownProjects() throws Exception {
         File other = new File(home, "other");
+        File in = new File(other, "data");
         File zip = zip(other, new File[] {
-            Seed.day(other, 2024, 1, 24, new String[] {"09:00|Widget|Not specified",
+            Seed.day(in, 2024, 1, 24, new String[] {"09:00|Widget|Not specified",
                 "10:00|Off-clock|Not specified"}, "remote"),
-            Seed.day(other, 2024, 1, 25, new String[] {"09:00|Gizmo|Not specified",
+            Seed.day(in, 2024, 1, 25, new String[] {"09:00|Gizmo|Not specified",
                 "10:00|Off-clock|Not specified"}, ""),
-            Seed.day(other, 2024, 1, 26, new String[] {"09:00|Gizmo|Not specified"}, "")});
+            Seed.day(in, 2024, 1, 26, new String[] {"09:00|Gizmo|Not specified"}, "")});
         menu("Import Merge File...");
         chooseFile("Import Merge File", zip);
         final Window d = window("Unrecognized Project");

@@ -25,7 +25,7 @@ public class ReportTest {
     public static void startWithAWeekOfData() throws Exception {
         newHome();
         Seed.projects(new String[] {"ACME", "Beta"});
-        Seed.day(root(), 2024, 1, 24, new String[] {"09:00|ACME|Not specified",
+        Seed.day(Seed.data(), 2024, 1, 24, new String[] {"09:00|ACME|Not specified",
             "10:30|Beta|Not specified", "11:00|Off-clock|Not specified"}, "met client");
         start();
         menu("Report Generator...");

@@ -12,6 +12,11 @@ import java.util.GregorianCalendar;
  */
 public class Seed {
 
+    /** The data folder of the default account. */
+    public static File data() {
+        return new File(ProgramRun.root(), "data");
+    }
+
     /** at.bak (or tasks.bak) holding Off-clock (or Not specified) and the given project keys. */
     public static void projects(String[] keys) throws Exception {
         write(new File(ProgramRun.root(), "at.bak"), list("project", "Off-clock", keys));
@@ -31,10 +36,10 @@ public class Seed {
     }
 
     /**
-     * The day file of the given date under data/ (or another base such as an account folder), one
-     * activity per "HH:MM|project|task" entry.
+     * The day file of the given date in a data (or archive) folder, one activity per
+     * "HH:MM|project|task" entry.
      */
-    public static File day(File base, int year, int month, int day, String[] acts, String notes)
+    public static File day(File weeks, int year, int month, int day, String[] acts, String notes)
             throws Exception {
         Calendar c = new GregorianCalendar(year, month - 1, day);
         String name = name(c);
@@ -50,7 +55,7 @@ public class Seed {
                 + "</DayTime:Activity>\n");
         }
         sb.append("  <DayTime:Notes><![CDATA[" + notes + "]]></DayTime:Notes>\n</DayTime:Day>");
-        File f = new File(base, "data/" + name(c) + "/" + name + ".xml");
+        File f = new File(weeks, name(c) + "/" + name + ".xml");
         write(f, sb.toString());
         return f;
     }
