@@ -1,0 +1,64 @@
+package com.obnedor.timebox;
+
+import static com.obnedor.timebox.ProgramRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+/** J21: Preferences > Users: enable accounts, create one, rename it, delete it. */
+public class AccountsTest {
+
+    @Test
+    public void createRenameAndDeleteAnAccount() throws Exception {
+        final JFrame main = start().getMasterFrame();
+        menu("Preferences...");
+        Window p = window("Preferences");
+        click(button(p, "Enable user accounts"));
+        click(button(p, "New account..."));
+        Window n = window("New Account");
+        type((JTextField) all(n, JTextField.class).get(0), "Bob");
+        click(button(n, "OK"));
+        waitFor(new Check() { public boolean ok() { return new File(root(), "acctBob").isDirectory(); } });
+
+        click(button(p, "Manage accounts..."));
+        Window m = window("Manage Accounts");
+        final JList list = (JList) all(m, JList.class).get(0);
+        edt(new Runnable() { public void run() { list.setSelectedIndex(0); } });
+        type((JTextField) all(m, JTextField.class).get(0), "Robert");
+        click(button(m, "Change Bob to:"));
+        waitFor(new Check() { public boolean ok() { return new File(root(), "acctRobert").isDirectory(); } });
+        assertFalse(new File(root(), "acctBob").exists());
+        click(button(m, "Delete Robert"));
+        waitFor(new Check() { public boolean ok() { return !new File(root(), "acctRobert").exists(); } });
+        click(button(m, "Done"));
+
+        click(button(p, "Save"));
+        waitFor(new Check() { public boolean ok() { return main.getTitle().equals("TimeBox (-Default-)"); } });
+        Properties props = new Properties();
+        props.load(new FileInputStream(new File(root(), "tb.properties")));
+        assertEquals("true", props.getProperty("accounts.use"));
+    }
+
+    /** Types the text into the field key by key, as a user does. */
+    static void type(final JTextField f, final String s) throws Exception {
+        edt(new Runnable() { public void run() {
+            for (int i = 0; i < s.length(); i++) {
+                f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_UNDEFINED, s.charAt(i)));
+            }
+        } });
+        assertTrue(f.getText(), f.getText().endsWith(s));
+    }
+}
