@@ -58,7 +58,7 @@ public class TimeMatrix
 	}
 	
 	/**
-	 * Descriptors from both lists are compared with each entry's type key. Minutes are added once
+	 * Projects are compared with each entry's type key, tasks with its task key. Minutes are added once
 	 * per matching descriptor, so a key listed twice, or in both lists, is counted more than once.
 	 * A null list is skipped.
 	 */
@@ -81,7 +81,7 @@ public class TimeMatrix
 				Iterator iter2 = taskList.iterator();
 				while (iter2.hasNext()) {
 					ActivityDescriptor ad = (ActivityDescriptor) iter2.next();
-					if (ad.getKey().equals(e.typeKey) ) {
+					if (ad.getKey().equals(e.taskKey) ) {
 						Float flt = e.getMinutes();
 						f += flt.floatValue();
 					}
