@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -27,6 +28,8 @@ public class ReportTest {
         Seed.projects(new String[] {"ACME", "Beta"});
         Seed.day(Seed.data(), 2024, 1, 24, new String[] {"09:00|ACME|Not specified",
             "10:30|Beta|Not specified", "11:00|Off-clock|Not specified"}, "met client");
+        Seed.day(Seed.data(), 2024, 1, 25, new String[] {"09:00|ACME|Not specified",
+            "10:00|Off-clock|Not specified"}, "");
         start();
         menu("Report Generator...");
         frame = window("Report Generator");
@@ -46,6 +49,7 @@ public class ReportTest {
     @Test
     public void tabDelimitedViewShowsTheDaysTotals() throws Exception {
         click(button(frame, "Tab Delimited"));
+        click(button(frame, "Projects and Tasks"));
         click(button(frame, "View"));
         Window viewer = viewer();
         JTable table = (JTable) all(viewer, JTable.class).get(0);
@@ -59,6 +63,7 @@ public class ReportTest {
     public void xmlAndFormattedSaveToTheChosenFiles() throws Exception {
         File xml = new File(home, "r.xml");
         click(button(frame, "XML"));
+        click(button(frame, "Projects and Tasks"));
         click(button(frame, "Save"));
         chooseFile("Save report as...", xml);
         String s = read(xml);
@@ -70,6 +75,23 @@ public class ReportTest {
         chooseFile("Save report as...", rtf);
         s = read(rtf);
         assertTrue(s, s.startsWith("{\\rtf1") && s.indexOf("Not specified =  0:30") != -1);
+    }
+
+    @Test
+    public void xmlOnTasksKeepsTheTotalOfADayWithoutNotes() throws Exception {
+        click(button(frame, "XML"));
+        click(button(frame, "Tasks"));
+        click(button(frame, "View"));
+        final String day = "<DayTime:Day date=\"2024-Jan-25\">" + TimeWriter.lineSep
+            + "      <DayTime:DayTotal task=\"Not specified\">1:00</DayTime:DayTotal>";
+        waitFor(new Check() { public boolean ok() {
+            Window[] ws = Window.getWindows();
+            for (int i = 0; i < ws.length; i++) {
+                List l = all(ws[i], JTextArea.class);
+                if (l.size() > 0 && ((JTextArea) l.get(0)).getText().indexOf(day) != -1) return true;
+            }
+            return false;
+        } });
     }
 
     /** The report window: its title is just "Report". */
