@@ -2,7 +2,6 @@ package com.obnedor.timebox;
 
 import static com.obnedor.timebox.ProgramRun.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -30,7 +29,7 @@ public class AccountsTest {
         Window n = window("New Account");
         type((JTextField) all(n, JTextField.class).get(0), "Bob");
         click(button(n, "OK"));
-        waitFor(new Check() { public boolean ok() { return new File(root(), "acctBob").isDirectory(); } });
+        account("Bob", true);
 
         click(button(p, "Manage accounts..."));
         Window m = window("Manage Accounts");
@@ -38,17 +37,26 @@ public class AccountsTest {
         edt(new Runnable() { public void run() { list.setSelectedIndex(0); } });
         type((JTextField) all(m, JTextField.class).get(0), "Robert");
         click(button(m, "Change Bob to:"));
-        waitFor(new Check() { public boolean ok() { return new File(root(), "acctRobert").isDirectory(); } });
-        assertFalse(new File(root(), "acctBob").exists());
+        account("Robert", true);
+        account("Bob", false);
         click(button(m, "Delete Robert"));
-        waitFor(new Check() { public boolean ok() { return !new File(root(), "acctRobert").exists(); } });
+        account("Robert", false);
         click(button(m, "Done"));
 
         click(button(p, "Save"));
-        waitFor(new Check() { public boolean ok() { return main.getTitle().equals("TimeBox (-Default-)"); } });
+        waitFor(new Check() { public boolean ok() {
+            return main.getTitle().equals("TimeBox (-Default-)");
+        } });
         Properties props = new Properties();
         props.load(new FileInputStream(new File(root(), "tb.properties")));
         assertEquals("true", props.getProperty("accounts.use"));
+    }
+
+    /** Waits until the account's folder exists, or is gone. */
+    static void account(final String name, final boolean exists) throws Exception {
+        waitFor(new Check() { public boolean ok() {
+            return new File(root(), "acct" + name).isDirectory() == exists;
+        } });
     }
 
     /** Types the text into the field key by key, as a user does. */

@@ -2,6 +2,7 @@ package com.obnedor.timebox;
 
 import static com.obnedor.timebox.ProgramRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnedor.timebox.entities.ActivityManager;
@@ -49,5 +50,6 @@ public class BackupIntoEmptyHomeTest {
         File restored = new File(Seed.data(), "2024-00-22/2024-00-24.xml");
         assertEquals(new String(Files.readAllBytes(day.toPath())),
             new String(Files.readAllBytes(restored.toPath())));
+        assertFalse("an exception was logged", new File(home, "tb.log").exists());
     }
 }

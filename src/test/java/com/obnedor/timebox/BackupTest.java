@@ -48,7 +48,9 @@ public class BackupTest {
         Seed.write(day, "changed");
         restore("plain.zip");
         click(button(window("Confirm Overwrite Data"), "Yes"));
-        waitFor(new Check() { public boolean ok() throws Exception { return !read(day).equals("changed"); } });
+        waitFor(new Check() { public boolean ok() throws Exception {
+            return !read(day).equals("changed");
+        } });
         assertEquals(saved, read(day));
     }
 

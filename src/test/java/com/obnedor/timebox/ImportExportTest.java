@@ -33,7 +33,8 @@ public class ImportExportTest {
     @Test
     public void j12ExportAllProjects() throws Exception {
         File f = export("Projects", null);
-        assertEquals(Seed.list("project", "Off-clock", new String[] {"ACME", "Beta"}).trim(), read(f));
+        String[] keys = {"ACME", "Beta"};
+        assertEquals(Seed.list("project", "Off-clock", keys).trim(), read(f));
     }
 
     @Test
@@ -101,7 +102,9 @@ public class ImportExportTest {
 
     static String waitForLine(String bak, final String line) throws Exception {
         final File f = new File(root(), bak);
-        waitFor(new Check() { public boolean ok() throws Exception { return read(f).indexOf(line) != -1; } });
+        waitFor(new Check() { public boolean ok() throws Exception {
+            return read(f).indexOf(line) != -1;
+        } });
         return read(f);
     }
 

@@ -2,6 +2,7 @@ package com.obnedor.timebox;
 
 import static com.obnedor.timebox.ProgramRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnedor.timebox.entities.Project;
@@ -24,7 +25,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J16, J17: Time > Merge Times: a merge file out of this account, and one from another account in. */
+/** J16, J17: Time > Merge Times: a merge file out of this account; one from another account in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MergeTest {
 
@@ -64,8 +65,9 @@ public class MergeTest {
         waitFor(new Check() { public boolean ok() { return !ok.isShowing(); } });
         ZipFile z = new ZipFile(zip);
         assertEquals(2, z.size());
+        ZipEntry e = z.getEntry("data/2024-00-22/2024-00-24.xml");
         assertEquals(new String(Files.readAllBytes(day24.toPath())),
-            new String(z.getInputStream(z.getEntry("data/2024-00-22/2024-00-24.xml")).readAllBytes()));
+            new String(z.getInputStream(e).readAllBytes()));
         assertTrue(z.getEntry("data/2024-00-22/2024-00-25.xml") != null);
     }
 
@@ -101,7 +103,9 @@ public class MergeTest {
         assertTrue(s24, s24.indexOf("remote") != -1 && s24.indexOf("local") != -1);
         String s25 = new String(Files.readAllBytes(day25.toPath()));
         assertTrue(s25, s25.indexOf("type=\"Gizmo\"") != -1 && s25.indexOf("type=\"ACME\"") != -1);
-        assertTrue(new String(Files.readAllBytes(new File(root(), "at.bak").toPath())).indexOf("Gizmo") != -1);
+        String bak = new String(Files.readAllBytes(new File(root(), "at.bak").toPath()));
+        assertTrue(bak, bak.indexOf("Gizmo") != -1);
+        assertFalse("an exception was logged", new File(home, "tb.log").exists());
     }
 
     /** A merge file as another account's Create Merge File writes it. */
@@ -109,7 +113,8 @@ public class MergeTest {
         File zip = new File(base, "in.zip");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
         for (int i = 0; i < days.length; i++) {
-            out.putNextEntry(new ZipEntry(days[i].getPath().substring(base.getPath().length() + 1)));
+            String name = days[i].getPath().substring(base.getPath().length() + 1);
+            out.putNextEntry(new ZipEntry(name));
             out.write(Files.readAllBytes(days[i].toPath()));
         }
         out.close();

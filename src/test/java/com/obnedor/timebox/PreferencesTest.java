@@ -37,7 +37,9 @@ public class PreferencesTest {
         click(button(p, "In the title bar"));
         click(button(p, "Pulldown menus"));
         click(button(p, "Save"));
-        waitFor(new Check() { public boolean ok() { return main.getTitle().equals("TimeBox - 0.00"); } });
+        waitFor(new Check() { public boolean ok() {
+            return main.getTitle().equals("TimeBox - 0.00");
+        } });
         String x = saved("Format=\"1\"");
         assertTrue(x, x.indexOf("<DayTime:Totals Title=\"true\" Summary=\"false\"/>") != -1);
         assertTrue(x, x.indexOf("<DayTime:TimePicker Type=\"1\"/>") != -1);
@@ -45,13 +47,16 @@ public class PreferencesTest {
         Window s = window("Switch Activity");
         click(button(s, "Off-clock"));
         click(button(s, "OK"));
-        waitFor(new Check() { public boolean ok() { return all(main, TimePickerPulldowns.class).size() == 1; } });
+        waitFor(new Check() { public boolean ok() {
+            return all(main, TimePickerPulldowns.class).size() == 1;
+        } });
     }
 
     @Test
     public void b_wordyTotalInTheTotalsLineAndTwoHoursBack() throws Exception {
         Window p = prefs();
-        assertTrue(button(p, "Decimal (7.5)").isSelected() && button(p, "Pulldown menus").isSelected());
+        assertTrue(button(p, "Decimal (7.5)").isSelected());
+        assertTrue(button(p, "Pulldown menus").isSelected());
         click(button(p, "Hour, minute (7 hrs, 30 mins)"));
         click(button(p, "In the title bar"));
         click(button(p, "In the Time Totals line"));
@@ -66,7 +71,8 @@ public class PreferencesTest {
         waitFor(new Check() { public boolean ok() {
             List l = all(main, JLabel.class);
             for (int i = 0; i < l.size(); i++) {
-                if ("0 hrs, 00 mins".equals(((JLabel) l.get(i)).getText())) return main.getTitle().equals("TimeBox");
+                String t = ((JLabel) l.get(i)).getText();
+                if ("0 hrs, 00 mins".equals(t)) return main.getTitle().equals("TimeBox");
             }
             return false;
         } });

@@ -68,7 +68,8 @@ public class ReportTest {
         chooseFile("Save report as...", xml);
         String s = read(xml);
         assertTrue(s, s.indexOf("<DayTime:Title>January -- generated from an UNREGISTERED") != -1);
-        assertTrue(s, s.indexOf("<DayTime:DayTotal project=\"ACME\" task=\"Not specified\">1:30<") != -1);
+        String total = "<DayTime:DayTotal project=\"ACME\" task=\"Not specified\">1:30<";
+        assertTrue(s, s.indexOf(total) != -1);
         File rtf = new File(home, "r.rtf");
         click(button(frame, "Formatted for Viewing"));
         click(button(frame, "Save"));
@@ -88,7 +89,9 @@ public class ReportTest {
             Window[] ws = Window.getWindows();
             for (int i = 0; i < ws.length; i++) {
                 List l = all(ws[i], JTextArea.class);
-                if (l.size() > 0 && ((JTextArea) l.get(0)).getText().indexOf(day) != -1) return true;
+                if (l.size() > 0 && ((JTextArea) l.get(0)).getText().indexOf(day) != -1) {
+                    return true;
+                }
             }
             return false;
         } });

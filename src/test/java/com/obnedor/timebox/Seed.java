@@ -28,7 +28,8 @@ public class Seed {
 
     /** The export format: a header line, then key, nickname, active, locked, description. */
     static String list(String kind, String first, String[] keys) {
-        StringBuffer sb = new StringBuffer("@@@#" + kind + "#@@@\n" + first + "\t" + first + "\ttrue\ttrue\tdefault\n");
+        StringBuffer sb = new StringBuffer("@@@#" + kind + "#@@@\n");
+        sb.append(first + "\t" + first + "\ttrue\ttrue\tdefault\n");
         for (int i = 0; i < keys.length; i++) {
             sb.append(keys[i] + "\t" + keys[i] + "\ttrue\tfalse\t" + keys[i] + " work\n");
         }
@@ -62,7 +63,8 @@ public class Seed {
 
     /** The program's name for a date: year, zero-based month, day. */
     static String name(Calendar c) {
-        return c.get(Calendar.YEAR) + "-" + two(c.get(Calendar.MONTH)) + "-" + two(c.get(Calendar.DATE));
+        return c.get(Calendar.YEAR) + "-" + two(c.get(Calendar.MONTH)) + "-"
+            + two(c.get(Calendar.DATE));
     }
 
     private static String two(int i) {
