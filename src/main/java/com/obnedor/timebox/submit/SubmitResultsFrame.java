@@ -159,6 +159,7 @@ public class SubmitResultsFrame extends JFrame implements TableModelListener, Wi
 		}
 		if (!delete) return;
 		this.manager.clearResults();
+		refreshTableColumns();
 	}
 	
 	public void nullViewer() {
