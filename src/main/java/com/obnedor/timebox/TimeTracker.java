@@ -426,7 +426,7 @@ public class TimeTracker
     /** returns the day of the month*/
     public int getCurrentDate() {
         Calendar cal = new GregorianCalendar();
-        cal.setTime(new Date());
+        cal.setTime(TBUtils.getCurrentDate());
         int retVal = cal.get(Calendar.DATE);
         return retVal;
     }

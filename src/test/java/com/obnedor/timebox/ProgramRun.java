@@ -148,4 +148,28 @@ public class ProgramRun {
         t.setDaemon(true);
         t.start();
     }
+
+    /** The text of today's day file as the program last wrote it. */
+    public static String todayFile() throws Exception {
+        com.obnedor.timebox.entities.DayEntity d = TimeTracker.getInstance().getToday();
+        File f = new File(TimeWriter.getCurrentDataDir() + d.getDirectoryName() + d.getFileName());
+        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    /** Types the text into the field as a user would, ending with the key release it listens for. */
+    public static void type(final javax.swing.text.JTextComponent f, final String s) throws Exception {
+        edt(new Runnable() { public void run() {
+            f.setText(s);
+            f.dispatchEvent(new java.awt.event.KeyEvent(f, java.awt.event.KeyEvent.KEY_RELEASED,
+                System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, s.charAt(s.length() - 1)));
+        } });
+    }
+
+    /** Clicks a component that listens for mouse clicks (labels), without waiting. */
+    public static void mouseClick(final Component c, final int clicks) {
+        later(new Runnable() { public void run() {
+            c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 2, 2, clicks, false));
+        } });
+    }
 }
