@@ -149,11 +149,11 @@ public class ProgramRun {
         t.start();
     }
 
-    /** The text of today's day file as the program last wrote it. */
+    /** The text of today's day file as the program last wrote it ("" before the first write). */
     public static String todayFile() throws Exception {
         com.obnedor.timebox.entities.DayEntity d = TimeTracker.getInstance().getToday();
         File f = new File(TimeWriter.getCurrentDataDir() + d.getDirectoryName() + d.getFileName());
-        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+        return f.exists() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8") : "";
     }
 
     /** Types the text into the field as a user would, ending with the key release it listens for. */
@@ -171,5 +171,30 @@ public class ProgramRun {
             c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_CLICKED,
                 System.currentTimeMillis(), 0, 2, 2, clicks, false));
         } });
+    }
+
+    /** Waits until today's day file holds the text. */
+    public static void waitForToday(final String text) throws Exception {
+        waitFor(new Check() { public boolean ok() throws Exception { return todayFile().indexOf(text) != -1; } });
+    }
+
+    /** Presses the button that opens a popup menu and chooses the item, without waiting for it. */
+    public static void popupItem(final AbstractButton opener, final String text) throws Exception {
+        final AbstractButton[] item = new AbstractButton[1];
+        edt(new Runnable() { public void run() {
+            opener.doClick();
+            item[0] = button((Component) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0], text);
+        } });
+        click(item[0]);
+    }
+
+    /** Today at the given hour and minute, in milliseconds. */
+    public static long todayAt(int hour, int minute) {
+        java.util.Calendar c = new java.util.GregorianCalendar();
+        c.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        c.set(java.util.Calendar.MINUTE, minute);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 }
