@@ -1,0 +1,62 @@
+package com.obnedor.timebox;
+
+import static org.junit.Assert.assertTrue;
+
+import com.obnedor.timebox.entities.Project;
+
+import java.awt.Window;
+
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J04: Switch Activity logs the chosen project and task in today's day file. */
+public class SwitchActivityTest {
+
+    static TimeTracker tt;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        tt = ProgramRun.start();
+    }
+
+    static Window openPicker() throws Exception {
+        ProgramRun.click(ProgramRun.button(tt.getMasterFrame(), "Switch Activity..."));
+        return ProgramRun.window("Switch Activity");
+    }
+
+    static void create(Window picker, String button, String title, String name) throws Exception {
+        ProgramRun.click(ProgramRun.button(picker, button));
+        Window w = ProgramRun.window(title);
+        ProgramRun.type((JTextField) ProgramRun.all(w, JTextField.class).get(0), name);
+        ProgramRun.click(ProgramRun.button(w, "OK"));
+    }
+
+    static void pick(final Window picker, final String project, final String task) throws Exception {
+        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
+            return ProgramRun.all(picker, javax.swing.JRadioButton.class).toString().indexOf("text=" + task) != -1;
+        } });
+        ProgramRun.click(ProgramRun.button(picker, project));
+        ProgramRun.click(ProgramRun.button(picker, task));
+        ProgramRun.click(ProgramRun.button(picker, "OK"));
+    }
+
+    @Test
+    public void newProjectAndTaskFromThePickerAreLogged() throws Exception {
+        Window picker = openPicker();
+        create(picker, "New Project...", "New Project", "ACME");
+        create(picker, "New Task...", "New Task", "Design");
+        pick(picker, "ACME", "Design");
+        ProgramRun.waitForToday("type=\"ACME\" task=\"Design\"");
+    }
+
+    @Test
+    public void aProjectIsShownByNicknameAndLoggedByKey() throws Exception {
+        ProgramRun.edt(new Runnable() { public void run() {
+            tt.getDescriptorPickerDialog().addDescriptor(new Project("BETA", "Beta Ltd", true, ""));
+        } });
+        pick(openPicker(), "Beta Ltd", "Not specified");
+        ProgramRun.waitForToday("type=\"BETA\" task=\"Not specified\"");
+    }
+}
