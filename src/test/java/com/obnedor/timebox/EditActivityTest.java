@@ -47,9 +47,6 @@ public class EditActivityTest {
     static ActivityWidget editSecondTo(int hour, int minute) throws Exception {
         final ActivityWidget w = (ActivityWidget) ProgramRun.all(tt.getMasterFrame(), ActivityWidget.class).get(1);
         ProgramRun.popupItem(ProgramRun.button(w, "»"), "Edit");
-        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
-            return ProgramRun.all(w, TimePickerPulldowns.class).get(0) != null;
-        } });
         final List combos = ProgramRun.all((TimePickerPulldowns) ProgramRun.all(w, TimePickerPulldowns.class).get(0), JComboBox.class);
         final int h = hour % 12, m = minute, ampm = hour / 12;
         ProgramRun.edt(new Runnable() { public void run() {

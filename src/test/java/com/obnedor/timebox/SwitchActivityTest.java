@@ -35,7 +35,12 @@ public class SwitchActivityTest {
 
     static void pick(final Window picker, final String project, final String task) throws Exception {
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
-            return ProgramRun.all(picker, javax.swing.JRadioButton.class).toString().indexOf("text=" + task) != -1;
+            try {
+                return ProgramRun.button(picker, task) != null;
+            }
+            catch (AssertionError notYet) {
+                return false;
+            }
         } });
         ProgramRun.click(ProgramRun.button(picker, project));
         ProgramRun.click(ProgramRun.button(picker, task));
