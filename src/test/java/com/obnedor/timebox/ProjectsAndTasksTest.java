@@ -52,6 +52,7 @@ public class ProjectsAndTasksTest {
         add("new task...", "New Task", "Design");
         ProgramRun.click(ProgramRun.button(w, "Abc"));
         ProgramRun.mouseClick(rowLabel("Zeta", 2), 1);
+        ProgramRun.edt(new Runnable() { public void run() {} });   // the rows are rebuilt
         ProgramRun.click(ProgramRun.button(w, "Mid"));
         ProgramRun.mouseClick(rowLabel("Gone", 0), 1);
         ProgramRun.click(ProgramRun.button(ProgramRun.window("Confirm Delete"), "Yes"));
