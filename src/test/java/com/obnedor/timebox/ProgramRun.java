@@ -118,6 +118,21 @@ public class ProgramRun {
         throw new AssertionError("no button " + text);
     }
 
+    /** Waits until a button or menu item with the text is under c and enabled, and returns it. */
+    public static AbstractButton enabledButton(final Component c, final String text) throws Exception {
+        final AbstractButton[] found = new AbstractButton[1];
+        waitFor(new Check() { public boolean ok() {
+            try {
+                found[0] = button(c, text);
+            }
+            catch (AssertionError notYet) {
+                return false;
+            }
+            return found[0].isEnabled();
+        } });
+        return found[0];
+    }
+
     /** Chooses a menu item of the main window, as a user would, without waiting for it. */
     public static void menu(String text) throws Exception {
         JMenuBar bar = TimeTracker.getInstance().getMasterFrame().getJMenuBar();
@@ -163,6 +178,7 @@ public class ProgramRun {
             List l = all(fd, Button.class);
             return l.size() > 0 && ((Button) l.get(l.size() - 1)).isShowing();
         } });
+        synchronized (fd.getTreeLock()) { }   // a dialog shown off the event thread has ended its show
         List fields = all(fd, TextField.class);
         final TextField name = (TextField) fields.get(fields.size() - 1);
         final String path = f.getAbsolutePath();

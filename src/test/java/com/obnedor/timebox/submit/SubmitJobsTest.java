@@ -10,10 +10,7 @@ import com.obnedor.timebox.entities.ActivityManager;
 import com.obnedor.timebox.entities.Project;
 import com.obnedor.timebox.guicomponents.TimeWidget;
 
-import java.awt.Button;
 import java.awt.Component;
-import java.awt.FileDialog;
-import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -208,7 +205,7 @@ public class SubmitJobsTest {
         press(s, "OK");
 
         // the main window's submit button: the day was sent, so only not-yet-sent days go
-        ProgramRun.click(ProgramRun.button(TimeTracker.getInstance().getMasterFrame(), "Submit"));
+        submit();
         line = next("/load: alice:");
         assertTrue(line, line.indexOf("days []") != -1);
 
@@ -218,14 +215,7 @@ public class SubmitJobsTest {
         press(s, "Output to File");
         check(s, "Only submit times not yet sent", false);
         ProgramRun.click(ProgramRun.button(s, "Ouput to File Now..."));
-        final FileDialog fd = (FileDialog) ProgramRun.window("Output File");
-        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return awtButton(fd, "Save") != null; } });
-        List names = ProgramRun.all(fd, TextField.class);
-        ((TextField) names.get(names.size() - 1)).setText(file.getPath());
-        final Button save = (Button) awtButton(fd, "Save");
-        ProgramRun.later(new Runnable() { public void run() {
-            save.dispatchEvent(new ActionEvent(save, ActionEvent.ACTION_PERFORMED, "Save"));
-        } });
+        ProgramRun.chooseFile("Output File", file);
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return read(file).endsWith("\n\n"); } });
         String request = read(file);
         assertTrue(request, request.startsWith("POST /load HTTP/1.0\nAuthorization: Basic "));
@@ -386,14 +376,14 @@ public class SubmitJobsTest {
         return ProgramRun.window("Time Submission (ClokBox) Settings");
     }
 
+    /** The main window's Submit button, once a submission before has given it back. */
     static void submit() throws Exception {
-        ProgramRun.click(ProgramRun.button(TimeTracker.getInstance().getMasterFrame(), "Submit"));
+        ProgramRun.click(ProgramRun.enabledButton(TimeTracker.getInstance().getMasterFrame(), "Submit"));
     }
 
-    /** Presses a button and waits until the event thread has run it. */
+    /** Presses a button once it is enabled and waits until the event thread has run it. */
     static void press(Component w, String text) throws Exception {
-        final AbstractButton b = ProgramRun.button(w, text);
-        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return b.isEnabled(); } });
+        final AbstractButton b = ProgramRun.enabledButton(w, text);
         ProgramRun.edt(new Runnable() { public void run() { b.doClick(); } });
     }
 
@@ -445,13 +435,6 @@ public class SubmitJobsTest {
             return false;
         } });
         return found[0];
-    }
-
-    /** An AWT button, as the file dialog has them, or null. */
-    static Component awtButton(Component w, String label) {
-        List l = ProgramRun.all(w, Button.class);
-        for (int i = 0; i < l.size(); i++) if (label.equals(((Button) l.get(i)).getLabel())) return (Component) l.get(i);
-        return null;
     }
 
     static int results() {
