@@ -77,8 +77,7 @@ public class BackupTest {
         click(button(w, "..."));
         final File f = new File(home, name);
         chooseFile("Create Backup File", f);
-        final AbstractButton ok = button(w, "OK");
-        waitFor(new Check() { public boolean ok() { return ok.isEnabled(); } });
+        final AbstractButton ok = enabledButton(w, "OK");
         click(ok);
         waitFor(new Check() { public boolean ok() { return !ok.isShowing(); } });
         return f;

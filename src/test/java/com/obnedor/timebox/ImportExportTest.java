@@ -11,8 +11,6 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -93,9 +91,7 @@ public class ImportExportTest {
         click(button(d, "..."));
         final File f = new File(home, what + ".txt");
         chooseFile("Export " + what + " to File", f);
-        final AbstractButton ok = button(d, "OK");
-        waitFor(new Check() { public boolean ok() { return ok.isEnabled(); } });
-        click(ok);
+        click(enabledButton(d, "OK"));
         waitFor(new Check() { public boolean ok() { return f.exists(); } });
         return f;
     }

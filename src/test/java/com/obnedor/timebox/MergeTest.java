@@ -59,8 +59,7 @@ public class MergeTest {
         click(button(m, "..."));
         final File zip = new File(home, "m.zip");
         chooseFile("Export Merge File", zip);
-        final AbstractButton ok = button(m, "OK");
-        waitFor(new Check() { public boolean ok() { return ok.isEnabled(); } });
+        final AbstractButton ok = enabledButton(m, "OK");
         click(ok);
         waitFor(new Check() { public boolean ok() { return !ok.isShowing(); } });
         ZipFile z = new ZipFile(zip);
