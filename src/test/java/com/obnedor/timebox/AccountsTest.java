@@ -2,10 +2,8 @@ package com.obnedor.timebox;
 
 import static com.obnedor.timebox.ProgramRun.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
@@ -25,10 +23,7 @@ public class AccountsTest {
         menu("Preferences...");
         Window p = window("Preferences");
         click(button(p, "Enable user accounts"));
-        click(button(p, "New account..."));
-        Window n = window("New Account");
-        type((JTextField) all(n, JTextField.class).get(0), "Bob");
-        click(button(n, "OK"));
+        newDescriptor(p, "New account...", "New Account", "Bob");
         account("Bob", true);
 
         click(button(p, "Manage accounts..."));
@@ -57,16 +52,5 @@ public class AccountsTest {
         waitFor(new Check() { public boolean ok() {
             return new File(root(), "acct" + name).isDirectory() == exists;
         } });
-    }
-
-    /** Types the text into the field key by key, as a user does. */
-    static void type(final JTextField f, final String s) throws Exception {
-        edt(new Runnable() { public void run() {
-            for (int i = 0; i < s.length(); i++) {
-                f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
-                    KeyEvent.VK_UNDEFINED, s.charAt(i)));
-            }
-        } });
-        assertTrue(f.getText(), f.getText().endsWith(s));
     }
 }

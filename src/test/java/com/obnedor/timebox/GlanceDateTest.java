@@ -41,7 +41,7 @@ public class GlanceDateTest {
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
             return labels(tt, "Custom \u00bb").size() == 1;
         } });
-        ProgramRun.mouseClick((JLabel) labels(tt, "Custom \u00bb").get(0), 1);
+        ProgramRun.mouseClick((JLabel) labels(tt, "Custom \u00bb").get(0), 2, 2, 1);
         Window w = ProgramRun.window("New Day");
         ProgramRun.type((JTextField) ProgramRun.all(w, JTextField.class).get(0), "" + first.get(Calendar.YEAR));
         final List combos = ProgramRun.all(w, JComboBox.class);

@@ -47,7 +47,7 @@ public class HelpMenuTest {
         assertEquals("Projects and Tasks", tabs.getTitleAt(tabs.getSelectedIndex()));
         List labels = ProgramRun.all(w, JLabel.class);
         for (int i = 0; i < labels.size(); i++)
-            if ("Back".equals(((JLabel) labels.get(i)).getText().trim())) TestData.click((JLabel) labels.get(i), 2, 2, 1);
+            if ("Back".equals(((JLabel) labels.get(i)).getText().trim())) ProgramRun.mouseClick((JLabel) labels.get(i), 2, 2, 1);
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return tabs.getSelectedIndex() == 0; } });
 
         final JTextField find = (JTextField) ProgramRun.all(w, JTextField.class).get(0);

@@ -173,7 +173,7 @@ public class PastDaysTest {
         assertEquals(3, labels.size());
         JLabel hit = (JLabel) labels.get(0);
         assertEquals(day + ": ", hit.getText());
-        TestData.click(hit, 2, 2, 1);
+        ProgramRun.mouseClick(hit, 2, 2, 1);
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
             return ((JFrame) editor).getTitle().endsWith(day) && ProgramRun.all(editor, PastActivityWidget.class).size() == 3;
         } });

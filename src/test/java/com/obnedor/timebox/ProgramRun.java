@@ -11,6 +11,8 @@ import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +21,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Assert;
 
 /**
  * Test helper: starts the program from TimeTracker.main in a fresh scratch home (each test class
@@ -195,21 +201,37 @@ public class ProgramRun {
         return f.exists() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8") : "";
     }
 
-    /** Types the text into the field as a user would, ending with the key release it listens for. */
-    public static void type(final javax.swing.text.JTextComponent f, final String s) throws Exception {
+    /** Types into a field key by key, as a user does, so its key listeners see the typing. */
+    public static void type(final JTextComponent f, final String text) throws Exception {
         edt(new Runnable() { public void run() {
-            f.setText(s);
-            f.dispatchEvent(new java.awt.event.KeyEvent(f, java.awt.event.KeyEvent.KEY_RELEASED,
-                System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, s.charAt(s.length() - 1)));
+            f.setText("");
+            for (int i = 0; i < text.length(); i++) {
+                char ch = text.charAt(i);
+                long now = System.currentTimeMillis();
+                f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, ch));
+                f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, now, 0, KeyEvent.getExtendedKeyCodeForChar(ch), ch));
+            }
+        } });
+        Assert.assertEquals(text, f.getText());
+    }
+
+    /** A mouse click at x, y on c, delivered on the event thread without waiting. */
+    public static void mouseClick(final Component c, final int x, final int y, final int count) {
+        later(new Runnable() { public void run() {
+            long now = System.currentTimeMillis();
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, MouseEvent.BUTTON1_MASK, x, y, count, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, MouseEvent.BUTTON1_MASK, x, y, count, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, now, MouseEvent.BUTTON1_MASK, x, y, count, false, MouseEvent.BUTTON1));
         } });
     }
 
-    /** Clicks a component that listens for mouse clicks (labels), without waiting. */
-    public static void mouseClick(final Component c, final int clicks) {
-        later(new Runnable() { public void run() {
-            c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_CLICKED,
-                System.currentTimeMillis(), 0, 2, 2, clicks, false));
-        } });
+    /** Presses the button that opens the titled dialog, types the name, presses OK; waits until it closes. */
+    public static void newDescriptor(Window w, String button, String title, String name) throws Exception {
+        click(button(w, button));
+        final Window d = window(title);
+        type((JTextField) all(d, JTextField.class).get(0), name);
+        click(button(d, "OK"));
+        waitFor(new Check() { public boolean ok() { return !d.isShowing(); } });
     }
 
     /** Waits until today's day file holds the text. */

@@ -7,7 +7,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -20,14 +19,6 @@ import org.junit.Test;
 public class ProjectsAndTasksTest {
 
     static Window w;
-
-    static void add(String button, String title, String name) throws Exception {
-        ProgramRun.click(ProgramRun.button(w, button));
-        Window nd = ProgramRun.window(title);
-        ProgramRun.type((JTextField) ProgramRun.all(nd, JTextField.class).get(0), name);
-        ProgramRun.click(ProgramRun.button(nd, "OK"));
-        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return !nd.isShowing(); } });
-    }
 
     /** The row's delete, edit..., up and down labels, in that order. */
     static JLabel rowLabel(String key, int which) throws Exception {
@@ -45,18 +36,18 @@ public class ProjectsAndTasksTest {
         ProgramRun.start();
         ProgramRun.menu("Projects and Tasks...");
         w = ProgramRun.window("Projects and Tasks");
-        add("new project...", "New Project", "Zeta");
-        add("new project...", "New Project", "Mid");
-        add("new project...", "New Project", "Alpha");
-        add("new project...", "New Project", "Gone");
-        add("new task...", "New Task", "Design");
+        ProgramRun.newDescriptor(w, "new project...", "New Project", "Zeta");
+        ProgramRun.newDescriptor(w, "new project...", "New Project", "Mid");
+        ProgramRun.newDescriptor(w, "new project...", "New Project", "Alpha");
+        ProgramRun.newDescriptor(w, "new project...", "New Project", "Gone");
+        ProgramRun.newDescriptor(w, "new task...", "New Task", "Design");
         ProgramRun.click(ProgramRun.button(w, "Abc"));
-        ProgramRun.mouseClick(rowLabel("Zeta", 2), 1);
+        ProgramRun.mouseClick(rowLabel("Zeta", 2), 2, 2, 1);
         ProgramRun.edt(new Runnable() { public void run() {} });   // the rows are rebuilt
         ProgramRun.click(ProgramRun.button(w, "Mid"));
-        ProgramRun.mouseClick(rowLabel("Gone", 0), 1);
+        ProgramRun.mouseClick(rowLabel("Gone", 0), 2, 2, 1);
         ProgramRun.click(ProgramRun.button(ProgramRun.window("Confirm Delete"), "Yes"));
-        ProgramRun.mouseClick(rowLabel("Alpha", 1), 1);
+        ProgramRun.mouseClick(rowLabel("Alpha", 1), 2, 2, 1);
         Window ed = ProgramRun.window("Edit Alpha");
         ProgramRun.type((JTextField) ProgramRun.all(ed, JTextField.class).get(0), "Alpha Inc");
         ProgramRun.type((JTextArea) ProgramRun.all(ed, JTextArea.class).get(0), "first client");

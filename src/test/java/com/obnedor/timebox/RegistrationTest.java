@@ -7,7 +7,6 @@ import com.obnedor.timebox.guicomponents.NagDialog;
 import com.obnedor.timebox.guicomponents.SplashScreen;
 
 import java.awt.Window;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,11 +50,9 @@ public class RegistrationTest {
     public void registerKeepsOkDisabledForAWrongCode() throws Exception {
         ProgramRun.menu("Register...");
         Window w = ProgramRun.window("Register TimeBox");
-        final List fields = ProgramRun.all(w, JTextField.class);
-        ProgramRun.edt(new Runnable() { public void run() {
-            type((JTextField) fields.get(0), "Jane Doe");
-            type((JTextField) fields.get(1), "WRONG-CODE-1234");
-        } });
+        List fields = ProgramRun.all(w, JTextField.class);
+        ProgramRun.type((JTextField) fields.get(0), "Jane Doe");
+        ProgramRun.type((JTextField) fields.get(1), "WRONG-CODE-1234");
         assertFalse(ProgramRun.button(w, "OK").isEnabled());
         ProgramRun.click(ProgramRun.button(w, "Cancel"));
         String prefs = new String(Files.readAllBytes(new File(ProgramRun.root(), "ttprefs.xml").toPath()));
@@ -99,11 +96,5 @@ public class RegistrationTest {
 
     private static String title(Window w) {
         return w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle() : null;
-    }
-
-    /** Types text into the field: the text, then a key release. */
-    private static void type(JTextField f, String text) {
-        f.setText(text);
-        f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
     }
 }

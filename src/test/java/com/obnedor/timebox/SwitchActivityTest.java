@@ -6,8 +6,6 @@ import com.obnedor.timebox.entities.Project;
 
 import java.awt.Window;
 
-import javax.swing.JTextField;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,13 +22,6 @@ public class SwitchActivityTest {
     static Window openPicker() throws Exception {
         ProgramRun.click(ProgramRun.button(tt.getMasterFrame(), "Switch Activity..."));
         return ProgramRun.window("Switch Activity");
-    }
-
-    static void create(Window picker, String button, String title, String name) throws Exception {
-        ProgramRun.click(ProgramRun.button(picker, button));
-        Window w = ProgramRun.window(title);
-        ProgramRun.type((JTextField) ProgramRun.all(w, JTextField.class).get(0), name);
-        ProgramRun.click(ProgramRun.button(w, "OK"));
     }
 
     static void pick(final Window picker, final String project, final String task) throws Exception {
@@ -50,8 +41,8 @@ public class SwitchActivityTest {
     @Test
     public void newProjectAndTaskFromThePickerAreLogged() throws Exception {
         Window picker = openPicker();
-        create(picker, "New Project...", "New Project", "ACME");
-        create(picker, "New Task...", "New Task", "Design");
+        ProgramRun.newDescriptor(picker, "New Project...", "New Project", "ACME");
+        ProgramRun.newDescriptor(picker, "New Task...", "New Task", "Design");
         pick(picker, "ACME", "Design");
         ProgramRun.waitForToday("type=\"ACME\" task=\"Design\"");
     }

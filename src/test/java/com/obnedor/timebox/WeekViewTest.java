@@ -54,7 +54,7 @@ public class WeekViewTest {
         JTable shown = (JTable) ProgramRun.all(w, JTable.class).get(0);
         final String tuesday = DayEntity.convertMonthIntToMonthAbbr(TestData.name(TestData.date(1, 1)));
         Rectangle r = shown.getCellRect(row(shown, tuesday), 0, true);
-        TestData.click(shown, r.x + 2, r.y + 2, 2);
+        ProgramRun.mouseClick(shown, r.x + 2, r.y + 2, 2);
         Window details = ProgramRun.window("Details for " + tuesday);
         String html = ((JLabel) ProgramRun.all(details, JLabel.class).get(0)).getText();
         assertTrue(html, html.indexOf("met the client") != -1);

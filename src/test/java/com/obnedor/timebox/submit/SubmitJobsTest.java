@@ -12,9 +12,6 @@ import com.obnedor.timebox.guicomponents.TimeWidget;
 
 import java.awt.Component;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
@@ -42,7 +39,6 @@ import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
-import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -104,10 +100,10 @@ public class SubmitJobsTest {
         // Remote > Time Submission > Settings...: the stand-in's address, port and account
         Window s = settings();
         List f = ProgramRun.all(s, JTextField.class);
-        type((JTextField) f.get(0), "127.0.0.1");
-        type((JTextField) f.get(1), String.valueOf(port));
-        type((JTextField) f.get(2), "alice");
-        type((JTextField) f.get(3), "secret");
+        ProgramRun.type((JTextField) f.get(0), "127.0.0.1");
+        ProgramRun.type((JTextField) f.get(1), String.valueOf(port));
+        ProgramRun.type((JTextField) f.get(2), "alice");
+        ProgramRun.type((JTextField) f.get(3), "secret");
         press(s, "OK");
     }
 
@@ -148,7 +144,7 @@ public class SubmitJobsTest {
         check(s, "Use project name mapping", true);
         ProgramRun.click(ProgramRun.button(s, "Show/edit mappings..."));
         Window map = ProgramRun.window("Data Mapping");
-        type((JTextField) ProgramRun.all(map, JTextField.class).get(0), "Client A");
+        ProgramRun.type((JTextField) ProgramRun.all(map, JTextField.class).get(0), "Client A");
         press(map, "Save");
         check(s, "Specify tasks to send", true);
         ProgramRun.click(ProgramRun.button(s, "Show/edit tasks..."));
@@ -258,14 +254,11 @@ public class SubmitJobsTest {
     @Test
     public void f_j33_changedPasswordIsTheOneTheServerTakes() throws Exception {
         Window s = settings();
-        final JLabel pwdLabel = label(s, "Password");
-        ProgramRun.later(new Runnable() { public void run() {
-            pwdLabel.dispatchEvent(new MouseEvent(pwdLabel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
-        } });
+        ProgramRun.mouseClick(label(s, "Password"), 5, 5, 1);
         Window d = ProgramRun.window("Change Password");
         List f = ProgramRun.all(d, JTextField.class);
-        type((JTextField) f.get(0), "newpass1");
-        type((JTextField) f.get(1), "newpass1");
+        ProgramRun.type((JTextField) f.get(0), "newpass1");
+        ProgramRun.type((JTextField) f.get(1), "newpass1");
         press(d, "Commit Change");
         assertTrue(next("/clientpwd: ").endsWith("alice: password changed"));
         assertEquals("Password changed!", ((JProgressBar) ProgramRun.all(d, JProgressBar.class).get(0)).getString());
@@ -279,7 +272,7 @@ public class SubmitJobsTest {
         assertEquals("Unauthorized", awaitResult(before).get(0));
 
         s = settings();
-        type((JTextField) ProgramRun.all(s, JTextField.class).get(3), "newpass1");
+        ProgramRun.type((JTextField) ProgramRun.all(s, JTextField.class).get(3), "newpass1");
         press(s, "OK");
         before = results();
         submit();
@@ -293,13 +286,13 @@ public class SubmitJobsTest {
         String down = String.valueOf(free.getLocalPort());
         free.close();
         Window s = settings();
-        type((JTextField) ProgramRun.all(s, JTextField.class).get(1), down);
+        ProgramRun.type((JTextField) ProgramRun.all(s, JTextField.class).get(1), down);
         press(s, "OK");
         int before = results();
         submit();
         assertEquals("Connection Failure", awaitResult(before).get(0));
         s = settings();
-        type((JTextField) ProgramRun.all(s, JTextField.class).get(1), String.valueOf(port));
+        ProgramRun.type((JTextField) ProgramRun.all(s, JTextField.class).get(1), String.valueOf(port));
         press(s, "OK");
     }
 
@@ -320,13 +313,11 @@ public class SubmitJobsTest {
         // the Users list shows both; clicking bob sends him a QwikMessage
         AbstractButton users = ProgramRun.button(TimeTracker.getInstance().getMasterFrame(), "Users \u00bb");
         if (!users.isSelected()) ProgramRun.click(users);
-        final JLabel bob = usersLabel("bob");
+        JLabel bob = usersLabel("bob");
         usersLabel("alice");
-        ProgramRun.later(new Runnable() { public void run() {
-            bob.dispatchEvent(new MouseEvent(bob, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
-        } });
+        ProgramRun.mouseClick(bob, 5, 5, 1);
         Window ask = ProgramRun.window("QwikMessage");
-        type((JTextField) ProgramRun.all(ask, JTextField.class).get(0), "On my way");
+        ProgramRun.type((JTextField) ProgramRun.all(ask, JTextField.class).get(0), "On my way");
         press(ask, "OK");
         next("/announce: alice online, queued 1");
         new Thread(new Announcer("127.0.0.1", port, "bob", "hunter2", true, null, m)).start();
@@ -389,20 +380,6 @@ public class SubmitJobsTest {
 
     static void check(Component w, String text, boolean on) throws Exception {
         if (ProgramRun.button(w, text).isSelected() != on) press(w, text);
-    }
-
-    /** Types into a field key by key, as a user does, so its key listeners see the typing. */
-    static void type(final JTextComponent f, final String text) throws Exception {
-        ProgramRun.edt(new Runnable() { public void run() {
-            f.setText("");
-            for (int i = 0; i < text.length(); i++) {
-                char ch = text.charAt(i);
-                long now = System.currentTimeMillis();
-                f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, ch));
-                f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, now, 0, KeyEvent.getExtendedKeyCodeForChar(ch), ch));
-            }
-        } });
-        assertEquals(text, f.getText());
     }
 
     static JLabel label(Component w, String text) {

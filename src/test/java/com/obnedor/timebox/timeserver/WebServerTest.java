@@ -11,7 +11,6 @@ import com.obnedor.timebox.actions.remote.RunServerAction;
 import com.obnedor.timebox.entities.DayEntity;
 
 import java.awt.Window;
-import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -28,7 +27,6 @@ import javax.swing.Action;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -54,17 +52,17 @@ public class WebServerTest {
 
         ProgramRun.menu("Projects and Tasks...");
         Window pt = ProgramRun.window("Projects and Tasks");
-        newDescriptor(pt, "new project...", "New Project", "ACME");
-        newDescriptor(pt, "new project...", "New Project", "Beta");
-        newDescriptor(pt, "new task...", "New Task", "Design");
+        ProgramRun.newDescriptor(pt, "new project...", "New Project", "ACME");
+        ProgramRun.newDescriptor(pt, "new project...", "New Project", "Beta");
+        ProgramRun.newDescriptor(pt, "new task...", "New Task", "Design");
         ProgramRun.click(ProgramRun.button(pt, "OK"));
 
         ProgramRun.menu("Server Settings...");
         Window w = ProgramRun.window("Web Server");
         List f = ProgramRun.all(w, JTextField.class);
-        type((JTextField) f.get(0), "tester");
-        type((JTextField) f.get(1), "pa ss");
-        type((JTextField) f.get(2), "" + port);
+        ProgramRun.type((JTextField) f.get(0), "tester");
+        ProgramRun.type((JTextField) f.get(1), "pa ss");
+        ProgramRun.type((JTextField) f.get(2), "" + port);
         ProgramRun.click(ProgramRun.button(w, "OK"));
 
         ProgramRun.menu("Start Server");
@@ -159,23 +157,6 @@ public class WebServerTest {
         ProgramRun.menu("Stop Server");
         waitForMenuItem("Start Server");
         new ServerSocket(port).close();
-    }
-
-    static void newDescriptor(Window frame, String button, String title, String name) throws Exception {
-        ProgramRun.click(ProgramRun.button(frame, button));
-        final Window d = ProgramRun.window(title);
-        type((JTextField) ProgramRun.all(d, JTextField.class).get(0), name);
-        ProgramRun.click(ProgramRun.button(d, "OK"));
-        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return !d.isShowing(); } });
-    }
-
-    /** Sets the text and sends the key release the windows check their OK button on. */
-    static void type(final JTextComponent f, final String s) throws Exception {
-        ProgramRun.edt(new Runnable() { public void run() {
-            f.setText(s);
-            f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
-                KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
-        } });
     }
 
     static String text(Window w) {
