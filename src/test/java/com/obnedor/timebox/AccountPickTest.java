@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
-import java.io.FileWriter;
 
 import javax.swing.JComboBox;
 
@@ -20,9 +19,7 @@ public class AccountPickTest {
         ProgramRun.newHome();
         File root = ProgramRun.root();
         new File(root, "acctBob").mkdirs();
-        FileWriter w = new FileWriter(new File(root, "tb.properties"));
-        w.write("accounts.use=true\n");
-        w.close();
+        Seed.write(new File(root, "tb.properties"), "accounts.use=true\n");
         new Thread() {
             public void run() {
                 try {

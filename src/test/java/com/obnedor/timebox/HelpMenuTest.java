@@ -27,7 +27,7 @@ public class HelpMenuTest {
     @BeforeClass
     public static void start() throws Exception {
         ProgramRun.newHome();
-        amp = TestData.day("data", 1, 1, "", new String[] {"9:00:R&D:Not specified"});
+        amp = Seed.day(Seed.data(), Seed.date(1, 1), new String[] {"9:00|R&D|Not specified"}, "");
         ProgramRun.start();
     }
 

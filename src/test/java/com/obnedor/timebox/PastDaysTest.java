@@ -43,16 +43,19 @@ public class PastDaysTest {
     @BeforeClass
     public static void start() throws Exception {
         ProgramRun.newHome();
-        TestData.prefs();
-        TestData.day("data", 1, 1, "met the client about ACME", new String[] {
-            "9:00:ACME:Design", "11:30:Beta:Code", "17:00:Off-clock:Not specified"});
-        TestData.day("data", 1, 0, "client call", new String[] {"9:00:ACME:Design", "10:00:Off-clock:Not specified"});
-        TestData.day("data", 1, 2, "quiet day", new String[] {"9:00:ACME:Code", "12:00:Off-clock:Not specified"});
-        TestData.day("data", 2, 1, "", new String[] {"9:00:ACME:Design"});
-        TestData.day("archive", 3, 1, "", new String[] {"9:00:Beta:Code"});
-        TestData.day("archive", 4, 1, "", new String[] {"9:00:Beta:Code"});
+        Seed.prefs();
+        Seed.day(Seed.data(), Seed.date(1, 1), new String[] {"9:00|ACME|Design", "11:30|Beta|Code",
+            "17:00|Off-clock|Not specified"}, "met the client about ACME");
+        Seed.day(Seed.data(), Seed.date(1, 0), new String[] {"9:00|ACME|Design", "10:00|Off-clock|Not specified"},
+            "client call");
+        Seed.day(Seed.data(), Seed.date(1, 2), new String[] {"9:00|ACME|Code", "12:00|Off-clock|Not specified"},
+            "quiet day");
+        Seed.day(Seed.data(), Seed.date(2, 1), new String[] {"9:00|ACME|Design"}, "");
+        File archive = new File(ProgramRun.root(), "archive");
+        Seed.day(archive, Seed.date(3, 1), new String[] {"9:00|Beta|Code"}, "");
+        Seed.day(archive, Seed.date(4, 1), new String[] {"9:00|Beta|Code"}, "");
         // more weeks, so that the search's week lists show if they keep the file system's order
-        for (int i = 6; i < 12; i++) TestData.week("data", i).mkdirs();
+        for (int i = 6; i < 12; i++) Seed.week("data", i).mkdirs();
         ProgramRun.start();
         ProgramRun.menu("Past Days...");
         editor = ProgramRun.window("Day Editor");
@@ -90,11 +93,11 @@ public class PastDaysTest {
 
     @Test
     public void newDayForAPastDateIsWrittenOnceAndRefusedWhenItExists() throws Exception {
-        final Calendar thu = TestData.date(5, 3);
+        final Calendar thu = Seed.date(5, 3);
         File f = file("data", 5, 3);
         newDay(thu);
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
-            return ((JFrame) editor).getTitle().endsWith(DayEntity.convertMonthIntToMonthAbbr(TestData.name(thu)));
+            return ((JFrame) editor).getTitle().endsWith(DayEntity.convertMonthIntToMonthAbbr(Seed.name(thu)));
         } });
         assertTrue(read(f), read(f).indexOf("<DayTime:Notes>") != -1);
         newDay(thu);
@@ -107,7 +110,7 @@ public class PastDaysTest {
     public void archivingAWeekMovesItAndAnOpenArchivesWindowShowsIt() throws Exception {
         ProgramRun.menu("Archives...");
         final Window archives = ProgramRun.window("Archive");
-        File week = TestData.week("data", 2);
+        File week = Seed.week("data", 2);
         select((JTree) ProgramRun.all(editor, JTree.class).get(0), week.getName(), null);
         ProgramRun.click(ProgramRun.button(((JFrame) editor).getJMenuBar(), "Archive Week"));
         ProgramRun.click(ProgramRun.button(ProgramRun.window("Confirm Archive Weeks"), "Yes"));
@@ -124,12 +127,12 @@ public class PastDaysTest {
         ProgramRun.menu("Archives...");
         Window archives = ProgramRun.window("Archive");
         JTree tree = (JTree) ProgramRun.all(archives, JTree.class).get(0);
-        select(tree, TestData.week("archive", 3).getName(), null);
+        select(tree, Seed.week("archive", 3).getName(), null);
         ProgramRun.click(tip(archives, "Unarchive the selected week"));
         ProgramRun.click(ProgramRun.button(ProgramRun.window("Confirm Unarchive Weeks"), "Yes"));
         final File back = file("data", 3, 1);
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return back.exists(); } });
-        assertFalse(TestData.week("archive", 3).exists());
+        assertFalse(Seed.week("archive", 3).exists());
 
         final File doomed = file("archive", 4, 1);
         select(tree, doomed.getParentFile().getName(), null);
@@ -159,7 +162,7 @@ public class PastDaysTest {
         Arrays.sort(weeks);
         assertEquals(DayEntity.convertMonthIntToMonthAbbr(weeks[0]), ((JComboBox) combos.get(2)).getSelectedItem());
         assertEquals(DayEntity.convertMonthIntToMonthAbbr(weeks[weeks.length - 1]), ((JComboBox) combos.get(3)).getSelectedItem());
-        final String week = DayEntity.convertMonthIntToMonthAbbr(TestData.name(TestData.date(1, 0)));
+        final String week = DayEntity.convertMonthIntToMonthAbbr(Seed.name(Seed.date(1, 0)));
         ProgramRun.edt(new Runnable() { public void run() {
             phrase.setText("CLIENT");
             // "Include all selected projects": Monday's client call had ACME only
@@ -168,7 +171,7 @@ public class PastDaysTest {
         } });
         ProgramRun.click(ProgramRun.button(search, "Search"));
         Window results = ProgramRun.window("Search Results");
-        final String day = DayEntity.convertMonthIntToMonthAbbr(TestData.name(TestData.date(1, 1)));
+        final String day = DayEntity.convertMonthIntToMonthAbbr(Seed.name(Seed.date(1, 1)));
         List labels = ProgramRun.all(results, JLabel.class);
         assertEquals(3, labels.size());
         JLabel hit = (JLabel) labels.get(0);
@@ -232,13 +235,13 @@ public class PastDaysTest {
     }
 
     private static long at(int weeksAgo, int weekday, int hour) {
-        Calendar c = TestData.date(weeksAgo, weekday);
+        Calendar c = Seed.date(weeksAgo, weekday);
         c.set(Calendar.HOUR_OF_DAY, hour);
         return c.getTimeInMillis();
     }
 
     private static File file(String folder, int weeksAgo, int weekday) {
-        return new File(TestData.week(folder, weeksAgo), TestData.name(TestData.date(weeksAgo, weekday)) + ".xml");
+        return new File(Seed.week(folder, weeksAgo), Seed.name(Seed.date(weeksAgo, weekday)) + ".xml");
     }
 
     private static void select(final JTree tree, final String week, final String day) throws Exception {

@@ -26,7 +26,7 @@ public class RegistrationTest {
     public static void start() throws Exception {
         ProgramRun.newHome();
         // five week folders make the nag wait (5 + 1) / 3 = 2 seconds
-        for (int i = 1; i <= 5; i++) TestData.week("data", i).mkdirs();
+        for (int i = 1; i <= 5; i++) Seed.week("data", i).mkdirs();
         ProgramRun.start();
     }
 

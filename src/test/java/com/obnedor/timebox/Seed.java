@@ -7,8 +7,8 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Test data a user already has before the program starts: projects in at.bak (read on a first
- * start) and day files, in the program's own formats.
+ * Test data a user already has before the program starts, in the program's own formats: projects
+ * in at.bak (read on a first start) or in ttprefs.xml, and day files.
  */
 public class Seed {
 
@@ -36,21 +36,61 @@ public class Seed {
         return sb.toString();
     }
 
-    /**
-     * The day file of the given date in a data (or archive) folder, one activity per
-     * "HH:MM|project|task" entry.
-     */
+    /** Writes ttprefs.xml before the start: the projects ACME and Beta, the tasks Design and Code. */
+    public static void prefs() throws Exception {
+        String[] p = {"Off-clock", "ACME", "Beta"};
+        String[] t = {"Not specified", "Design", "Code"};
+        StringBuffer sb = new StringBuffer("<?xml version=\"1.0\"?>\n"
+            + "<DayTime:Prefs xmlns:DayTime=\"http://www.daytime.example\">\n");
+        for (int i = 0; i < 3; i++) sb.append(item("Activity_type", p[i], i == 0));
+        for (int i = 0; i < 3; i++) sb.append(item("Task", t[i], i == 0));
+        write(new File(ProgramRun.root(), "ttprefs.xml"), sb + "</DayTime:Prefs>\n");
+    }
+
+    private static String item(String tag, String key, boolean locked) {
+        String k = TBUtils.passEncode(key);
+        return "<DayTime:" + tag + " key=\"" + k + "\" active=\"true\" locked=\"" + locked + "\">"
+            + "<DayTime:Nickname><![CDATA[" + k + "]]></DayTime:Nickname>"
+            + "<DayTime:Description><![CDATA[" + k + "]]></DayTime:Description></DayTime:" + tag + ">\n";
+    }
+
+    /** Midnight of the given weekday (0 = Monday) in the week weeksAgo weeks before this one. */
+    public static Calendar date(int weeksAgo, int weekday) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DATE, weekday - (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 - 7 * weeksAgo);
+        return c;
+    }
+
+    /** The week's folder under ROOT/data or ROOT/archive. */
+    public static File week(String folder, int weeksAgo) {
+        return new File(ProgramRun.root(), folder + "/" + name(date(weeksAgo, 0)));
+    }
+
+    /** The day file of year, month (from 1) and day: see below. */
     public static File day(File weeks, int year, int month, int day, String[] acts, String notes)
             throws Exception {
-        Calendar c = new GregorianCalendar(year, month - 1, day);
+        return day(weeks, new GregorianCalendar(year, month - 1, day), acts, notes);
+    }
+
+    /**
+     * The day file of the given date in a data (or archive) folder, one activity per
+     * "H:MM|project|task" entry.
+     */
+    public static File day(File weeks, Calendar date, String[] acts, String notes) throws Exception {
+        Calendar c = (Calendar) date.clone();
         String name = name(c);
         c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         StringBuffer sb = new StringBuffer("<?xml version=\"1.0\"?>\n"
             + "<DayTime:Day xmlns:DayTime=\"http://www.daytime.example\">\n");
         for (int i = 0; i < acts.length; i++) {
             String[] a = acts[i].split("\\|");
-            Calendar t = new GregorianCalendar(year, month - 1, day,
-                Integer.parseInt(a[0].substring(0, 2)), Integer.parseInt(a[0].substring(3)));
+            Calendar t = (Calendar) date.clone();
+            t.set(Calendar.HOUR_OF_DAY, Integer.parseInt(a[0].split(":")[0]));
+            t.set(Calendar.MINUTE, Integer.parseInt(a[0].split(":")[1]));
             sb.append("  <DayTime:Activity type=\"" + a[1] + "\" task=\"" + a[2] + "\" stamp=\""
                 + t.getTimeInMillis() + "\">" + DateFormat.getInstance().format(t.getTime())
                 + "</DayTime:Activity>\n");
@@ -62,7 +102,7 @@ public class Seed {
     }
 
     /** The program's name for a date: year, zero-based month, day. */
-    static String name(Calendar c) {
+    public static String name(Calendar c) {
         return c.get(Calendar.YEAR) + "-" + two(c.get(Calendar.MONTH)) + "-"
             + two(c.get(Calendar.DATE));
     }
@@ -71,7 +111,7 @@ public class Seed {
         return (i < 10 ? "0" : "") + i;
     }
 
-    static void write(File f, String s) throws Exception {
+    public static void write(File f, String s) throws Exception {
         f.getParentFile().mkdirs();
         FileWriter w = new FileWriter(f);
         w.write(s);

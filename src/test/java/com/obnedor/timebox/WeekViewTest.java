@@ -25,16 +25,17 @@ public class WeekViewTest {
     @Test
     public void weekShowsTotalsByProjectTaskAndBothAndADaysDetails() throws Exception {
         ProgramRun.newHome();
-        TestData.prefs();
-        TestData.day("data", 1, 1, "met the client", new String[] {
-            "9:00:ACME:Design", "11:30:Beta:Code", "17:00:Off-clock:Not specified"});
-        TestData.day("data", 1, 2, "", new String[] {"9:00:ACME:Code", "10:00:Off-clock:Not specified"});
+        Seed.prefs();
+        Seed.day(Seed.data(), Seed.date(1, 1), new String[] {"9:00|ACME|Design", "11:30|Beta|Code",
+            "17:00|Off-clock|Not specified"}, "met the client");
+        Seed.day(Seed.data(), Seed.date(1, 2), new String[] {"9:00|ACME|Code", "10:00|Off-clock|Not specified"},
+            "");
         ProgramRun.start();
 
         ProgramRun.menu("Weekly Summaries...");
         Window w = ProgramRun.window("Weekly Summaries");
         final JList weeks = (JList) ProgramRun.all(w, JList.class).get(0);
-        final String monday = TestData.name(TestData.date(1, 0));
+        final String monday = Seed.name(Seed.date(1, 0));
         ProgramRun.edt(new Runnable() { public void run() {
             ListModel m = weeks.getModel();
             for (int i = 0; i < m.getSize(); i++)
@@ -52,7 +53,7 @@ public class WeekViewTest {
         assertEquals("6:30", totalsIn(w, view, 1, "Code"));
 
         JTable shown = (JTable) ProgramRun.all(w, JTable.class).get(0);
-        final String tuesday = DayEntity.convertMonthIntToMonthAbbr(TestData.name(TestData.date(1, 1)));
+        final String tuesday = DayEntity.convertMonthIntToMonthAbbr(Seed.name(Seed.date(1, 1)));
         Rectangle r = shown.getCellRect(row(shown, tuesday), 0, true);
         ProgramRun.mouseClick(shown, r.x + 2, r.y + 2, 2);
         Window details = ProgramRun.window("Details for " + tuesday);

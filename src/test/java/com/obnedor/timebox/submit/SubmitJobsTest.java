@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnedor.timebox.ProgramRun;
+import com.obnedor.timebox.Seed;
 import com.obnedor.timebox.TimeTracker;
 import com.obnedor.timebox.entities.ActivityManager;
 import com.obnedor.timebox.entities.Project;
@@ -14,7 +15,6 @@ import java.awt.Component;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -63,18 +63,11 @@ public class SubmitJobsTest {
     @BeforeClass
     public static void startServerAndProgram() throws Exception {
         File home = ProgramRun.newHome();
-        // a past day: Alpha/Code from 9:00 to 10:30 on 15 March 2008 (files use 0-based months)
-        File week = new File(ProgramRun.root(), "data/2008-02-10");
-        week.mkdirs();
-        FileWriter w = new FileWriter(new File(week, "2008-02-15.xml"));
-        w.write("<?xml version=\"1.0\"?>\n<DayTime:Day xmlns:DayTime=\"http://www.daytime.example\">\n"
-                + activity("Alpha", "Code", 9, 0) + activity("Off-clock", "Not specified", 10, 30)
-                + "  <DayTime:Notes><![CDATA[Release]]></DayTime:Notes>\n</DayTime:Day>\n");
-        w.close();
+        // a past day: Alpha/Code from 9:00 to 10:30 on 15 March 2008
+        Seed.day(Seed.data(), 2008, 3, 15, new String[] {"9:00|Alpha|Code", "10:30|Off-clock|Not specified"},
+            "Release");
         File users = new File(home, "users.txt");
-        w = new FileWriter(users);
-        w.write("alice:secret\nbob:hunter2\n");
-        w.close();
+        Seed.write(users, "alice:secret\nbob:hunter2\n");
         ServerSocket free = new ServerSocket(0);
         port = free.getLocalPort();
         free.close();
@@ -328,12 +321,6 @@ public class SubmitJobsTest {
     }
 
     // ---- helpers ----
-
-    static String activity(String type, String task, int hour, int min) {
-        Calendar c = new GregorianCalendar(2008, Calendar.MARCH, 15, hour, min);
-        return "  <DayTime:Activity type=\"" + type + "\" task=\"" + task + "\" stamp=\"" + c.getTimeInMillis() + "\">"
-                + c.getTime() + "</DayTime:Activity>\n";
-    }
 
     /** Waits for the next line of the stand-in, past those already taken, that starts so. */
     static String next(final String start) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnedor.timebox.ProgramRun;
+import com.obnedor.timebox.Seed;
 import com.obnedor.timebox.TimeTracker;
 import com.obnedor.timebox.TimeWriter;
 import com.obnedor.timebox.actions.remote.RunServerAction;
@@ -13,14 +14,12 @@ import com.obnedor.timebox.entities.DayEntity;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.swing.Action;
@@ -114,13 +113,8 @@ public class WebServerTest {
 
     @Test
     public void summaryShowsMinutesOfTheWeek() throws Exception {
-        File dir = new File(TimeWriter.getCurrentDataDir(), "2024-00-22");
-        dir.mkdirs();
-        FileWriter w = new FileWriter(new File(dir, "2024-00-23.xml"));
-        w.write("<?xml version=\"1.0\"?>\n<DayTime:Day xmlns:DayTime=\"http://www.daytime.example\">\n"
-            + activity("ACME", "Design", 9, 0) + activity("Off-clock", "Not specified", 10, 45)
-            + "<DayTime:Notes><![CDATA[sketches]]></DayTime:Notes>\n</DayTime:Day>\n");
-        w.close();
+        Seed.day(new File(TimeWriter.getCurrentDataDir()), 2024, 1, 23,
+            new String[] {"9:00|ACME|Design", "10:45|Off-clock|Not specified"}, "sketches");
         String r = http("GET /?action=summary&currentWeek=2024-Jan-22 HTTP/1.0\r\n" + auth(AUTH) + "\r\n");
         assertTrue(r, r.startsWith("HTTP/1.0 200"));
         assertTrue(r, r.indexOf("2024-Jan-23") != -1);
@@ -161,11 +155,6 @@ public class WebServerTest {
 
     static String text(Window w) {
         return ((JTextArea) ProgramRun.all(w, JTextArea.class).get(0)).getText();
-    }
-
-    static String activity(String project, String task, int hour, int minute) {
-        long stamp = new GregorianCalendar(2024, 0, 23, hour, minute).getTimeInMillis();
-        return "<DayTime:Activity type=\"" + project + "\" task=\"" + task + "\" stamp=\"" + stamp + "\">x</DayTime:Activity>\n";
     }
 
     static String auth(String nameAndPassword) {
