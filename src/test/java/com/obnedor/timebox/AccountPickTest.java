@@ -8,13 +8,14 @@ import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 
 import org.junit.Test;
 
-/** J02: with user accounts on, the user picks an account at start and works in it. */
+/** J02 (J21 at the next start): with user accounts on, the user picks an account at start and works in it. */
 public class AccountPickTest {
 
-    @Test
+    @Test(timeout = 60000)
     public void chosenAccountGetsTheDataAndTheTitle() throws Exception {
         ProgramRun.newHome();
         File root = ProgramRun.root();
@@ -24,8 +25,13 @@ public class AccountPickTest {
             public void run() {
                 try {
                     Window d = ProgramRun.window("TimeBox");
-                    final JComboBox combo = (JComboBox) ProgramRun.all(d, JComboBox.class).get(0);
-                    ProgramRun.edt(new Runnable() { public void run() { combo.setSelectedIndex(1); } });
+                    assertTrue(d instanceof JDialog);
+                    final JComboBox c = (JComboBox) ProgramRun.all(d, JComboBox.class).get(0);
+                    ProgramRun.edt(new Runnable() { public void run() {
+                        for (int i = 0; i < c.getItemCount(); i++) {
+                            if (c.getItemAt(i).toString().equals("Bob")) c.setSelectedIndex(i);
+                        }
+                    } });
                     ProgramRun.click(ProgramRun.button(d, "OK"));
                 }
                 catch (Exception ex) {}
