@@ -11,14 +11,12 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -47,15 +45,7 @@ public class MergeTest {
     public void createMergeFileHoldsTheDaysInRange() throws Exception {
         menu("Create Merge File...");
         Window m = window("Export Times to Merge");
-        final List combos = all(m, JComboBox.class);
-        final List texts = all(m, JTextField.class);
-        edt(new Runnable() { public void run() {
-            ((JComboBox) combos.get(1)).setSelectedIndex(21);
-            ((JTextField) texts.get(0)).setText("2024");
-            ((JComboBox) combos.get(2)).setSelectedIndex(0);
-            ((JComboBox) combos.get(3)).setSelectedIndex(27);
-            ((JTextField) texts.get(1)).setText("2024");
-        } });
+        from22To28January2024(m);
         click(button(m, "..."));
         final File zip = new File(home, "m.zip");
         chooseFile("Export Merge File", zip);

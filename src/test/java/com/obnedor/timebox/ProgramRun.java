@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -247,6 +248,20 @@ public class ProgramRun {
             item[0] = button((Component) javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0], text);
         } });
         click(item[0]);
+    }
+
+    /** Sets a window's From and To dates (its first four combos and two fields) to 22 and 28 January 2024. */
+    public static void from22To28January2024(Window w) throws Exception {
+        final List combos = all(w, JComboBox.class);
+        final List years = all(w, JTextField.class);
+        edt(new Runnable() { public void run() {
+            ((JComboBox) combos.get(0)).setSelectedIndex(0);
+            ((JComboBox) combos.get(1)).setSelectedIndex(21);
+            ((JTextField) years.get(0)).setText("2024");
+            ((JComboBox) combos.get(2)).setSelectedIndex(0);
+            ((JComboBox) combos.get(3)).setSelectedIndex(27);
+            ((JTextField) years.get(1)).setText("2024");
+        } });
     }
 
     /** Today at the given hour and minute, in milliseconds. */

@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -33,17 +32,9 @@ public class ReportTest {
         start();
         menu("Report Generator...");
         frame = window("Report Generator");
-        final List combos = all(frame, JComboBox.class);
-        final List texts = all(frame, JTextField.class);
-        edt(new Runnable() { public void run() {
-            ((JComboBox) combos.get(0)).setSelectedIndex(0);
-            ((JComboBox) combos.get(1)).setSelectedIndex(21);
-            ((JTextField) texts.get(0)).setText("2024");
-            ((JComboBox) combos.get(2)).setSelectedIndex(0);
-            ((JComboBox) combos.get(3)).setSelectedIndex(27);
-            ((JTextField) texts.get(1)).setText("2024");
-            ((JTextField) texts.get(2)).setText("January");
-        } });
+        from22To28January2024(frame);
+        final JTextField title = (JTextField) all(frame, JTextField.class).get(2);
+        edt(new Runnable() { public void run() { title.setText("January"); } });
     }
 
     @Test
