@@ -25,7 +25,7 @@ public class ReportTest {
     public static void startWithAWeekOfData() throws Exception {
         newHome();
         Seed.projects(new String[] {"ACME", "Beta"});
-        Seed.day(Seed.data(), 2024, 1, 24, new String[] {"09:00|ACME|Not specified",
+        Seed.day(Seed.data(), 2024, 1, 24, new String[] {"09:07|ACME|Not specified",
             "10:30|Beta|Not specified", "11:00|Off-clock|Not specified"}, "met client");
         Seed.day(Seed.data(), 2024, 1, 25, new String[] {"09:00|ACME|Not specified",
             "10:00|Off-clock|Not specified"}, "");
@@ -45,7 +45,7 @@ public class ReportTest {
         Window viewer = viewer();
         JTable table = (JTable) all(viewer, JTable.class).get(0);
         assertEquals("2024-Jan-24", table.getValueAt(0, 2).toString().trim());
-        assertEquals("1:30", table.getValueAt(0, 3));
+        assertEquals("1:23", table.getValueAt(0, 3));
         assertEquals("0:30", table.getValueAt(0, 4));
         assertEquals("met client", table.getValueAt(0, 5));
     }
@@ -59,7 +59,7 @@ public class ReportTest {
         chooseFile("Save report as...", xml);
         String s = read(xml);
         assertTrue(s, s.indexOf("<DayTime:Title>January -- generated from an UNREGISTERED") != -1);
-        String total = "<DayTime:DayTotal project=\"ACME\" task=\"Not specified\">1:30<";
+        String total = "<DayTime:DayTotal project=\"ACME\" task=\"Not specified\">1:23<";
         assertTrue(s, s.indexOf(total) != -1);
         File rtf = new File(home, "r.rtf");
         click(button(frame, "Formatted for Viewing"));

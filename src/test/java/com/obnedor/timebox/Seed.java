@@ -83,7 +83,8 @@ public class Seed {
     public static File day(File weeks, Calendar date, String[] acts, String notes) throws Exception {
         Calendar c = (Calendar) date.clone();
         String name = name(c);
-        c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        // the folder of its week's Monday; the program files a Sunday under the next Monday
+        c.add(Calendar.DATE, c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 1 : -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         StringBuffer sb = new StringBuffer("<?xml version=\"1.0\"?>\n"
             + "<DayTime:Day xmlns:DayTime=\"http://www.daytime.example\">\n");
         for (int i = 0; i < acts.length; i++) {

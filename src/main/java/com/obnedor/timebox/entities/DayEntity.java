@@ -594,8 +594,8 @@ public class DayEntity {
 
 		long milliOne;
 		long milliTwo;
-		float milliOneInt;
-		float milliTwoInt;
+		long milliOneInt;
+		long milliTwoInt;
 		for (short i = 0; i < currActivities.length - 1; i++) {
 
 			milliOne = currActivities[i].getTime().getTime();
@@ -624,8 +624,8 @@ public class DayEntity {
 		Activity currA;
 		String typeKey;
 		String taskKey;
-		float milliOneFlt;
-		float milliTwoFlt;
+		long milliOneFlt;
+		long milliTwoFlt;
 		float mins;
 
 		Activity[] currActivities = getActivities();
