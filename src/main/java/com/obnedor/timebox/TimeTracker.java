@@ -729,8 +729,8 @@ public class TimeTracker
     public void goingAway()
     {
            Activity activity =today.getLastActivityLogged();
-           // Off-clock is detected by reference comparison with Activity.offClockActivity.
-           if (activity!=null && activity.getType()!=Activity.offClockActivity){
+           // Off-clock is detected by the key of Activity.offClockActivity.
+           if (activity!=null && !Activity.offClockActivity.getKey().equals(activity.getTypeKey())){
               int overwrite= JOptionPane.showConfirmDialog(trackerFrame,
                  "You haven't clocked out; are you sure you want to quit?",
                  "Really quit?",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);

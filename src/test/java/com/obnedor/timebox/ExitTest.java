@@ -13,7 +13,10 @@ import javax.swing.JFrame;
 
 import org.junit.Test;
 
-/** J22: Time > Exit while clocked in: No keeps the program; Yes writes the backups and ends it. */
+/**
+ * J22: Time > Exit while clocked in: No keeps the program; Yes writes the backups and ends it.
+ * Once clocked out, Exit ends it without asking.
+ */
 public class ExitTest {
 
     static volatile Integer exitStatus;
@@ -51,6 +54,15 @@ public class ExitTest {
             assertFalse(at.exists() || exitStatus != null);
             menu("Exit");
             click(button(window("Really quit?"), "Yes"));
+            waitFor(new Check() { public boolean ok() { return exitStatus != null; } });
+            // clocked out, Exit doesn't ask (Off-clock was rebuilt from at.bak at the start)
+            exitStatus = null;
+            menu("Switch Activity...");
+            s = window("Switch Activity");
+            click(button(s, "Off-clock"));
+            click(button(s, "OK"));
+            waitForToday("type=\"Off-clock\"");
+            menu("Exit");
             waitFor(new Check() { public boolean ok() { return exitStatus != null; } });
         }
         finally {
