@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnedor.timebox.entities.ActivityManager;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.swing.JComboBox;
 
 import org.junit.Test;
 
@@ -36,11 +33,7 @@ public class BackupIntoEmptyHomeTest {
         out.close();
         start();
         menu("Import Backup File...");
-        chooseFile("Import Backup File", zip);
-        Window w = window("Confirm Overwrite Data");   // at.bak exists since the first start
-        final JComboBox choice = (JComboBox) all(w, JComboBox.class).get(0);
-        edt(new Runnable() { public void run() { choice.setSelectedIndex(2); } });
-        click(button(w, "OK"));
+        chooseFile("Import Backup File", zip);   // no day exists, so it restores without asking
         final File bak = new File(root(), "at.bak");
         waitFor(new Check() { public boolean ok() throws Exception {
             String s = new String(Files.readAllBytes(bak.toPath()));

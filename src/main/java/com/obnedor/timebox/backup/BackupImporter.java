@@ -65,6 +65,11 @@ public class BackupImporter
 	    		enumer.hasMoreElements(); ) 
 	    {
 	        ZipEntry entry = (ZipEntry)enumer.nextElement();
+	        // at.bak and tasks.bak are merged by importBackup, not restored as files
+	        if (entry.getName().endsWith("at.bak") || entry.getName().endsWith("tasks.bak"))
+	        {
+	        	continue;
+	        }
 	        File fileToCheck = 
 	        	new File (TimeWriter.getCurrentAccountDir() + entry.getName());
 	        if (fileToCheck.exists())
