@@ -14,8 +14,10 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -54,8 +56,14 @@ public class PastDaysTest {
         File archive = new File(ProgramRun.root(), "archive");
         Seed.day(archive, Seed.date(3, 1), new String[] {"9:00|Beta|Code"}, "");
         Seed.day(archive, Seed.date(4, 1), new String[] {"9:00|Beta|Code"}, "");
-        // more weeks, so that the search's week lists show if they keep the file system's order
-        for (int i = 6; i < 12; i++) Seed.week("data", i).mkdirs();
+        // more days and weeks, so that the trees and the search's week lists show if they keep the
+        // file system's order
+        String[] off = {"9:00|Off-clock|Not specified"};
+        for (int d = 5; d > 2; d--) Seed.day(Seed.data(), Seed.date(1, d), off, "");
+        for (int i = 6; i < 12; i++) {
+            Seed.day(Seed.data(), Seed.date(i, 1), off, "");
+            Seed.week("archive", i + 6).mkdirs();
+        }
         ProgramRun.start();
         ProgramRun.menu("Past Days...");
         editor = ProgramRun.window("Day Editor");
@@ -180,6 +188,27 @@ public class PastDaysTest {
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
             return ((JFrame) editor).getTitle().endsWith(day) && ProgramRun.all(editor, PastActivityWidget.class).size() == 3;
         } });
+    }
+
+    @Test
+    public void theTreesListWeeksAndDaysInDateOrder() throws Exception {
+        ProgramRun.menu("Archives...");
+        Window archives = ProgramRun.window("Archive");
+        inDateOrder((DefaultMutableTreeNode) ((JTree) ProgramRun.all(editor, JTree.class).get(0)).getModel().getRoot());
+        inDateOrder((DefaultMutableTreeNode) ((JTree) ProgramRun.all(archives, JTree.class).get(0)).getModel().getRoot());
+    }
+
+    /** The node's children, and theirs, run in name order, which is date order. */
+    private static void inDateOrder(DefaultMutableTreeNode node) {
+        List names = new ArrayList();
+        for (int i = 0; i < node.getChildCount(); i++) {
+            DefaultMutableTreeNode kid = (DefaultMutableTreeNode) node.getChildAt(i);
+            names.add(((File) kid.getUserObject()).getName());
+            inDateOrder(kid);
+        }
+        List sorted = new ArrayList(names);
+        Collections.sort(sorted);
+        assertEquals(sorted, names);
     }
 
     /** The field is showing, has a size, and lies inside the window. */

@@ -212,6 +212,8 @@ public class ArchiveFileFrame extends javax.swing.JFrame implements FilesystemCh
             if (files == null) {
                 return;
             }
+            // sorted by name, which is date order
+            java.util.Arrays.sort(files);
             
             // loop over each file
             for (int i = 0; i < files.length; i++) {

@@ -374,8 +374,8 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
     /**
      * Recursive scan. Files lying directly in the directory named by getDataDirName, hidden files
      * and today's file are skipped. A directory is added only if it is non-empty and holds more
-     * than just today's file. An exception is reported once and ends the whole scan. Node order
-     * follows listFiles.
+     * than just today's file. An exception is reported once and ends the whole scan. Nodes run in
+     * name order, which is date order.
      */
     private void createNodes(DefaultMutableTreeNode top, File currDir) {
         try {
@@ -384,6 +384,7 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
             File[] files = currDir.listFiles();
             if (files == null)
                 return;
+            java.util.Arrays.sort(files);
 
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isFile()) {

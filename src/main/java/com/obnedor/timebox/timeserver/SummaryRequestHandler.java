@@ -111,8 +111,10 @@ public class SummaryRequestHandler extends TimeRequestHandler implements WeekLis
 				Thread thread = (Thread)wg;
 				thread.setPriority(Thread.MIN_PRIORITY);
 				thread.start();
-				while (!this.daysAreReady) {
-					// loop until the other thread returns
+				try {
+					// wait until the other thread returns
+					thread.join();
+				} catch (InterruptedException e) {
 				}
 
 				if (this.exceptionString != null) {

@@ -62,6 +62,8 @@ public class WeekGetter extends Thread
 							+ currWeekDir.getName());
 			return;
 		}
+		// the names are dates, so sorted they run in date order
+		java.util.Arrays.sort(days);
 
 		// We have some days, so go get'em!
 		Vector vec = new Vector();

@@ -221,6 +221,9 @@ public class WeekManager implements WeekListener, FilesystemChangeListener,
 		File baseDirectory = new File(TimeWriter.getCurrentDataDir());
 		// Null when the data directory cannot be listed.
 		String[] directoryNames = baseDirectory.list(directoryFilter);
+		// the names are dates, so sorted they run in date order
+		if (directoryNames != null)
+			java.util.Arrays.sort(directoryNames);
 		return directoryNames;
 	}
 

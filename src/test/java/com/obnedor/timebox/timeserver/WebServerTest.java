@@ -111,15 +111,33 @@ public class WebServerTest {
         } });
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void summaryShowsMinutesOfTheWeek() throws Exception {
-        Seed.day(new File(TimeWriter.getCurrentDataDir()), 2024, 1, 23,
+        File data = new File(TimeWriter.getCurrentDataDir());
+        String[] off = {"9:00|Off-clock|Not specified"};
+        Seed.day(data, 2024, 2, 12, off, "");
+        Seed.day(data, 2024, 1, 25, off, "");
+        Seed.day(data, 2024, 1, 23,
             new String[] {"9:00|ACME|Design", "10:45|Off-clock|Not specified"}, "sketches");
+        Seed.day(data, 2024, 1, 29, off, "");
+        Seed.day(data, 2024, 1, 24, off, "");
+        Seed.day(data, 2024, 2, 5, off, "");
+        Seed.day(data, 2024, 1, 26, off, "");
         String r = http("GET /?action=summary&currentWeek=2024-Jan-22 HTTP/1.0\r\n" + auth(AUTH) + "\r\n");
         assertTrue(r, r.startsWith("HTTP/1.0 200"));
-        assertTrue(r, r.indexOf("2024-Jan-23") != -1);
         assertTrue(r, r.indexOf(">1:45<") != -1);
         assertTrue(r, r.indexOf("sketches") != -1);
+        // the weeks, then the week's days, in date order
+        String[] order = {"\"2024-Jan-22\"", "\"2024-Jan-29\"", "\"2024-Feb-05\"", "\"2024-Feb-12\"",
+            ">2024-Jan-23<", ">2024-Jan-24<", ">2024-Jan-25<", ">2024-Jan-26<"};
+        for (int i = 0, at = 0; i < order.length; i++) {
+            at = r.indexOf(order[i], at);
+            assertTrue(order[i] + " in order: " + r, at != -1);
+        }
+
+        // a week whose folder has gone answers at once with the error
+        r = http("GET /?action=summary&currentWeek=2025-Jan-06 HTTP/1.0\r\n" + auth(AUTH) + "\r\n");
+        assertTrue(r, r.indexOf("An error occured</b>: Couldn't find any days for 2025-00-06") != -1);
     }
 
     @Test
