@@ -39,7 +39,7 @@ public class ResultsTableModel extends AbstractTableModel {
 	}
 	
 	public int getRowCount () {
-		return results.getResultCount();
+		return resultKeys.size();
 	}
 	
 	public int getColumnCount () {

@@ -408,7 +408,7 @@ public class SubmitDescriptorsFrame extends JFrame implements WindowUtils.Cancel
                     }
                     String key = thisBox.getText();
                     Project thisType = ActivityManager.getActivityTypeForNickName(key);
-                    projSb.append(key).append(wordSep);
+                    projSb.append(thisType.getKey()).append(wordSep);
                     projSb.append(thisType.getNickName()).append(wordSep);
                     projSb.append("true").append(wordSep);
                     projSb.append(thisType.isLocked() ? "true" : "false").append(wordSep);
@@ -434,7 +434,7 @@ public class SubmitDescriptorsFrame extends JFrame implements WindowUtils.Cancel
                     }
                     String key = thisBox.getText();
                     Task thisTask = ActivityManager.getTaskForNickName(key);
-                    taskSb.append(key).append(wordSep);
+                    taskSb.append(thisTask.getKey()).append(wordSep);
                     taskSb.append(thisTask.getNickName()).append(wordSep);
                     taskSb.append("true").append(wordSep);
                     taskSb.append(thisTask.isLocked() ? "true" : "false").append(wordSep);

@@ -13,6 +13,7 @@ import com.obnedor.timebox.guicomponents.TimeWidget;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -222,6 +223,19 @@ public class SubmitJobsTest {
         String days = "";
         for (int i = 0; i < t.getRowCount(); i++) days += t.getValueAt(i, 2);
         assertTrue(days, days.indexOf("2008-Mar-15") != -1);
+        // a result that arrives while the window is open: resized, it shows the rows it had
+        final int rows = t.getRowCount();
+        int before = results();
+        submit();
+        next("/load: alice:");
+        awaitResult(before);
+        final Window shown = w;
+        ProgramRun.edt(new Runnable() { public void run() {
+            shown.setSize(shown.getWidth() + 40, shown.getHeight() + 40);
+            shown.validate();
+            t.paint(new BufferedImage(t.getWidth(), t.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+        } });
+        assertEquals(rows, t.getRowCount());
         ProgramRun.click(ProgramRun.button(w, "Clear Results"));
         press(ProgramRun.window("Confirm Delete"), "Yes");
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return t.getRowCount() == 0; } });
@@ -231,11 +245,12 @@ public class SubmitJobsTest {
 
     @Test
     public void e_j32_submitProjectsAddsThemToTheServersCatalog() throws Exception {
-        // a project of the user's own, added the way Retrieve adds one
-        ActivityManager.addActivityDescriptor(new Project("Gamma", true));
+        // a project of the user's own, added the way Retrieve adds one; it is listed by its
+        // nickname and sent by its key
+        ActivityManager.addActivityDescriptor(new Project("Gamma", "Gamma Ltd", true, ""));
         ProgramRun.menu("Submit Projects/Tasks...");
         Window w = ProgramRun.window("Submit Projects and Tasks");
-        check(w, "Gamma", true);
+        check(w, "Gamma Ltd", true);
         ProgramRun.click(ProgramRun.button(w, "Submit"));
         String line = next("/submitdescriptors: alice:");
         assertTrue(line, line.indexOf("added 1, catalog projects [Alpha, Gamma]") != -1);
