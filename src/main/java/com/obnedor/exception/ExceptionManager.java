@@ -134,10 +134,16 @@ public class ExceptionManager
 			sb.append("] - ");
 			sb.append(msg);
 			RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
-			// Seeking to the end makes the "rw" file append instead of overwriting from the start.
-			raf.seek(raf.length());
-			raf.write(sb.toString().getBytes());
-			raf.close();
+			try
+			{
+				// Seeking to the end makes the "rw" file append instead of overwriting from the start.
+				raf.seek(raf.length());
+				raf.write(sb.toString().getBytes());
+			}
+			finally
+			{
+				raf.close();
+			}
 		}
 		catch (Exception f)
 		{
