@@ -1,5 +1,6 @@
 package com.obnedor.filesystem;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,13 +34,15 @@ public class Compressor
 		if (!resultantFile.exists())
 		{
 			File dir = resultantFile.getParentFile();
-			if (!dir.exists())
+			if (dir != null && !dir.exists())
 				dir.mkdirs();
 			resultantFile.createNewFile();
 		}
 
 		FileOutputStream fos = new FileOutputStream(resultantFile);
 		ZipOutputStream zos = new ZipOutputStream(fos);
+		try
+		{
 				
 		for (int i = 0; i < files.length; i++)
 		{
@@ -74,8 +77,14 @@ public class Compressor
 			// Each file is held whole in memory, in an array sized from its length.
 			int fileLength = (int)currFile.length();
 			byte[] bytes = new byte[fileLength];
-			fis.read(bytes);
-			fis.close();
+			try
+			{
+				new DataInputStream(fis).readFully(bytes);
+			}
+			finally
+			{
+				fis.close();
+			}
 			
 			zos.write(bytes);
 		}		
@@ -83,6 +92,26 @@ public class Compressor
 		// archive cannot be read.
 		zos.close();
 		fos.close();
+		}
+		catch (Exception e)
+		{
+			try
+			{
+				zos.close();
+			}
+			catch (Exception ce)
+			{
+			}
+			try
+			{
+				fos.close();
+			}
+			catch (Exception ce)
+			{
+			}
+			resultantFile.delete();
+			throw e;
+		}
 	}
 	
 	
