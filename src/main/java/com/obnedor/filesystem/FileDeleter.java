@@ -46,7 +46,8 @@ public class FileDeleter
 				{
 					try
 					{
-						oldFile.delete();
+						if (!oldFile.delete())
+							throw new Exception("delete failed");
 					} 
 					catch (Exception e)
 					{
