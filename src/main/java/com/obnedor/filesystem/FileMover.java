@@ -81,28 +81,37 @@ public class FileMover
 
 						FileReader in = new FileReader(oldFile);
 						BufferedReader bufIn = new BufferedReader(in);
-
-						FileWriter out = new FileWriter(newFile);
-						BufferedWriter bufOut = new BufferedWriter(out);
-
-						// The copy goes one char at a time through the platform default charset,
-						// so the text is decoded and re-encoded rather than copied byte for byte.
-						for (int c; (c = in.read()) != -1;)
-							bufOut.write(c);
-
-						// The writer is closed before setReadOnly and before the original is
-						// deleted, so the copy is complete first.
-						bufOut.close();
-						out.close();
-
-						bufIn.close();
-						in.close();
+						try
+						{
+							FileWriter out = new FileWriter(newFile);
+							BufferedWriter bufOut = new BufferedWriter(out);
+							try
+							{
+								// The copy goes one char at a time through the platform default charset,
+								// so the text is decoded and re-encoded rather than copied byte for byte.
+								for (int c; (c = in.read()) != -1;)
+									bufOut.write(c);
+							}
+							finally
+							{
+								// The writer is closed before setReadOnly and before the original is
+								// deleted, so the copy is complete first.
+								bufOut.close();
+								out.close();
+							}
+						}
+						finally
+						{
+							bufIn.close();
+							in.close();
+						}
 						if (makeReadOnly)
 							newFile.setReadOnly();
 
 						// The original is deleted only after its copy was written. A failed copy
 						// throws and leaves the original in place.
-						oldFile.delete();
+						if (!oldFile.delete())
+							throw new Exception("delete failed");
 					}
 					catch (Exception e)
 					{
