@@ -23,6 +23,8 @@ public class FilesystemReader
 			try
 			{
 				BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+				try
+				{
 	            
 	            long fileLength = file.length();
 	            // Each byte becomes one char with no charset decoding, so a two-byte UTF-8
@@ -33,6 +35,11 @@ public class FilesystemReader
 	            
 	            while ((line = in.read()) >= 0)
 	            	sb.append((char)line);
+				}
+				finally
+				{
+					in.close();
+				}
 			}
 			catch (IOException ioe)
 			{
