@@ -24,7 +24,7 @@ public class FilesystemWriter
 			{
 				File parent = file.getParentFile();
 				
-				if (!parent.exists())
+				if (parent != null && !parent.exists())
 					parent.mkdirs();
 
 				// createNewFile returns true only when the file did not exist, so listeners are
@@ -75,26 +75,34 @@ public class FilesystemWriter
 			{
 				File toDirectory = newFile.getParentFile();
 	
-				if (!toDirectory.exists())
+				if (toDirectory != null && !toDirectory.exists())
 					toDirectory.mkdirs();
 
 				newFile.createNewFile();
 	
 				FileReader in = new FileReader(origFile);
 				BufferedReader bufIn = new BufferedReader(in);
-	
-				FileWriter out = new FileWriter(newFile);
-				BufferedWriter bufOut = new BufferedWriter(out);
-	
-				// Copies as text, one char at a time, through the platform default charset.
-				for (int c; (c = in.read()) != -1;)
-					bufOut.write(c);
-	
-				bufOut.close();
-				out.close();
-	
-				bufIn.close();
-				in.close();
+				try
+				{
+					FileWriter out = new FileWriter(newFile);
+					BufferedWriter bufOut = new BufferedWriter(out);
+					try
+					{
+						// Copies as text, one char at a time, through the platform default charset.
+						for (int c; (c = in.read()) != -1;)
+							bufOut.write(c);
+					}
+					finally
+					{
+						bufOut.close();
+						out.close();
+					}
+				}
+				finally
+				{
+					bufIn.close();
+					in.close();
+				}
 			}
 			catch (Exception e)
 			{
