@@ -109,6 +109,8 @@ public class JarResourceGetter
 		int size = 0;
 		 
 		// Second pass: entries are streamed in order and their contents are kept in memory.
+		try
+		{
 		while ((ze = zis.getNextEntry()) != null)
 		{
 			if (ze.isDirectory())
@@ -148,5 +150,10 @@ public class JarResourceGetter
 			else if (isHtml(ze.getName()))
 				htmlContents.put(ze.getName(), b);
 		}	
+		}
+		finally
+		{
+			zis.close();
+		}
 	}
 }
