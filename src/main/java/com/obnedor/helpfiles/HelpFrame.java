@@ -177,7 +177,7 @@ implements SearchTarget, WindowUtils.Cancelable {
             // Check parent directory.
             File parentDir = indexFile.getParentFile();
             // If parent directory dosen't exist, create.
-            if (!parentDir.exists()) {
+            if (parentDir != null && !parentDir.exists()) {
                 parentDir.mkdirs();
             }
         }
@@ -293,8 +293,7 @@ implements SearchTarget, WindowUtils.Cancelable {
             fileText = null;
             try {
                 if (hfc.getType() == TYPE_FILE) {
-                    // Lines are joined with no separator, so the last word of one line runs into
-                    // the first word of the next.
+                    // Lines are joined with a newline, so words on adjacent lines stay apart.
                     fileText = loadHelpFile(hfc.getHtmlFileName());
                     currEditor.setText(fileText);
                 }
@@ -400,7 +399,7 @@ implements SearchTarget, WindowUtils.Cancelable {
             StringBuffer sb = new StringBuffer(2048);
             String s;
             while ((s = br.readLine()) != null) {
-                sb.append(s);
+                sb.append(s).append('\n');
             }
             br.close();
             fr.close();
@@ -596,6 +595,7 @@ implements SearchTarget, WindowUtils.Cancelable {
         // -- nothing to do.
         if (lastLinkTmp == null)
             return;
+        lastLink = lastLinkTmp;
         
         String scrollTo = null;
         // Same split as in hyperlinkUpdate: a link without "#" leaves scrollTo null, so the tab
