@@ -54,11 +54,14 @@ public class SimpleSearchIndexer implements SearchIndexer {
 					wordSb.delete(0, wordSb.length());
 					if (len>(cursor+8))
 						if (pageText.substring(cursor, cursor+7).equalsIgnoreCase("<a name")) {
-						sb.append(refSep);
 						// Expects the form <a name="x">, so the name starts 9 characters after '<'
 						// and runs to the next double quote.
-						sb.append(pageText.substring(cursor+9, pageText.indexOf("\"", cursor+9)));
-						sb.append(refSep);
+						int nameEnd = pageText.indexOf("\"", cursor+9);
+						if (nameEnd>=0) {
+							sb.append(refSep);
+							sb.append(pageText.substring(cursor+9, nameEnd));
+							sb.append(refSep);
+						}
 					}
 					skipMode = true;
 				}
@@ -85,15 +88,23 @@ public class SimpleSearchIndexer implements SearchIndexer {
 			cursor++;
 		}
 		
+		if (wordSb.length()>0 && !SearchUtils.isSkipWord(wordSb.toString())) {
+			sb.append(wordSep);
+			sb.append(wordSb.toString());
+		}
+		
 		if (sb.length()>1) {
 			try {
 				// Opens the file in append mode, so every call adds its record to the same file
 				// with no line break between records.
 				FileWriter writer = new FileWriter(indexFile.getPath(), true);
 				BufferedWriter buf = new BufferedWriter(writer);
-				buf.write(sb.toString());
-				buf.close();
-				writer.close();
+				try {
+					buf.write(sb.toString());
+				} finally {
+					buf.close();
+					writer.close();
+				}
 			} catch (IOException ioe) {
 				// An I/O failure is reported in a dialog and not thrown.
 				doAlert("There was an error indexing the help files. Search may not function.");
