@@ -44,8 +44,11 @@ public class SimpleSearcher implements Searcher {
 		// The index is read once and kept for the life of this searcher, so records appended later
 		// are not seen.
 		if (indexString==null) {
-			if (!indexFile.exists())
+			if (!indexFile.exists()) {
+				target.setFinding(false);
 				return false;
+			}
+			try {
 			Reader reader = new FileReader(indexFile);
 			BufferedReader buf = new BufferedReader(reader);
 			StringBuffer sb = new StringBuffer();
@@ -60,6 +63,10 @@ public class SimpleSearcher implements Searcher {
 			indexString = sb.toString();
 			buf.close();
 			reader.close();
+			} catch (IOException e) {
+				target.setFinding(false);
+				throw e;
+			}
 		}
 		
 		term = term.toLowerCase();
