@@ -41,7 +41,10 @@ public class ServerLog
 			logs[logType] = logSb.delete(0, logSb.length() - maxCapacity);
 		}
 
-		Iterator iter = serverLogListeners.iterator();
+		Iterator iter;
+		synchronized (ServerLog.class) {
+			iter = new ArrayList(serverLogListeners).iterator();
+		}
 		ServerLogListener sll;
 		while (iter.hasNext()) {
 			sll = (ServerLogListener)iter.next();
@@ -56,10 +59,10 @@ public class ServerLog
 	public static void log(int logType, String msg) { log(logType, msg, true); }
 	
 
-	public static void addServerLogListener(ServerLogListener sll) { serverLogListeners.add(sll); }
+	public static synchronized void addServerLogListener(ServerLogListener sll) { serverLogListeners.add(sll); }
 
 	
-	public static void removeServerLogListener(ServerLogListener sll) {
+	public static synchronized void removeServerLogListener(ServerLogListener sll) {
 		if (serverLogListeners.contains(sll)) {
 			int index = serverLogListeners.indexOf(sll);
 			serverLogListeners.remove(index);
