@@ -36,9 +36,9 @@ public class ServerUtil {
             // Scanning resumes just after the decoded character, so a decoded "%" (from "%25") is
             // not decoded again.
             cursor = prct+1;
-            hexString = query.substring(prct+1, prct+3);
             code = ' ';
             try {
+                hexString = query.substring(prct+1, prct+3);
                 int codeInt = Integer.parseInt(hexString, 16);
                 code = (char)codeInt;
             } catch (Exception nfe) {
@@ -86,9 +86,10 @@ public class ServerUtil {
      */
     public static String readFileContents(File file) throws IOException {
         StringBuffer sb;
+        BufferedInputStream in = null;
         try {
             // Read the file...
-            BufferedInputStream in = new BufferedInputStream(
+            in = new BufferedInputStream(
                                     new FileInputStream(file));
             int line;
             int sbLength = 2048;
@@ -100,6 +101,10 @@ public class ServerUtil {
         } catch (IOException ioe) {
             ServerLog.log(2, "Problem reading file "+file.getPath()+": "+ioe);
             throw ioe;
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
         return sb.toString();
     }
