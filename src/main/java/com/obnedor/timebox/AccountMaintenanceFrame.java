@@ -93,7 +93,7 @@ public class AccountMaintenanceFrame extends JDialog {
         "Existing accounts", TitledBorder.LEFT,
         TitledBorder.TOP, ImageCan.miniFont));
     accountsPanel.add(scroller);
-    getContentPane().add(scroller, BorderLayout.CENTER);
+    getContentPane().add(accountsPanel, BorderLayout.CENTER);
     JPanel controlPanel = new JPanel();
     controlPanel.setLayout(new BoxLayout(controlPanel, BoxLayout.Y_AXIS));
     controlPanel.setBorder(new EmptyBorder(6, 6, 6, 6));
