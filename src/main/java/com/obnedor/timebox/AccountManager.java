@@ -115,6 +115,9 @@ public class AccountManager {
    * Deletes the Account by the specified name
    */
   public static void deleteAccount(Account account) {
+    if (account.getDirectory().length() == 0) {
+      return; //the default account's directory is the root prefs directory
+    }
     File f = getFileFromAccount(account);
     deleteFile(f);
   }
@@ -158,9 +161,12 @@ public class AccountManager {
     }
     // The old path must be taken before setName changes the directory.
     File oldFile = getFileFromAccount(account);
+    String oldName = account.getName();
     account.setName(newName);
     File newFile = getFileFromAccount(account);
-    oldFile.renameTo(newFile);
+    if (!oldFile.renameTo(newFile)) {
+      account.setName(oldName);
+    }
   }
 
   /**
