@@ -80,11 +80,13 @@ public class AccountSwitcher {
       }
     }
 
+    selAccount = null;
     AccountDialog ad = new AccountDialog();
     // Modal, so this blocks until OK disposes the dialog.
     ad.setVisible(true);
-  	// If the dialog is closed without OK, this returns whatever selAccount already held, which is
-  	// null on the first call.
+    ad.getOwner().dispose();
+  	// If the dialog is closed without OK, selAccount is still null, so this
+  	// returns null.
   	return selAccount;
   }
 
