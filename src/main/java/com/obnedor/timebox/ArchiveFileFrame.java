@@ -288,8 +288,9 @@ public class ArchiveFileFrame extends JFrame implements FilesystemChangeListener
 	}
 
 	/**
-	 * Acts on every selected path, not only activeWeek. Any node holding a FileInfo is included,
-	 * whatever the selection listener enabled. With verify false no dialog is shown.
+	 * Acts on every selected path, not only activeWeek. Any node holding a FileInfo is counted,
+	 * whatever the selection listener enabled, but only old week directories are moved. With
+	 * verify false no dialog is shown.
 	 */
 	private void unarchiveSelectedWeek(boolean verify) {
 		
@@ -324,6 +325,7 @@ public class ArchiveFileFrame extends JFrame implements FilesystemChangeListener
 			JOptionPane pane = new JOptionPane("You are about to unarchive " + weekCount + " weeks. Continue?", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 			dialog = pane.createDialog(this, "Confirm Unarchive Weeks");
 			dialog.show();
+			dialog.dispose();
 			Object selectedValue = pane.getValue();
 			// A null value means the dialog was closed without a choice, and nothing is moved.
 			if (selectedValue == null) {
@@ -352,6 +354,7 @@ public class ArchiveFileFrame extends JFrame implements FilesystemChangeListener
 		
 		while(iter.hasNext()) {
 		    fileInfo = (FileInfo)iter.next();
+			if (!fileInfo.isOldWeekDirectory()) continue;
 			moveFiles = fileInfo.listFiles();
 			mover = new FileMover(moveFiles);
 			// The target joins the data directory string directly to the week name, so
@@ -409,6 +412,7 @@ public class ArchiveFileFrame extends JFrame implements FilesystemChangeListener
 			JOptionPane pane = new JOptionPane("You are about to permanently delete " + weekCount + " weeks. Continue?", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 			dialog = pane.createDialog(this, "Confirm Delete Weeks");
 			dialog.show();
+			dialog.dispose();
 			Object selectedValue = pane.getValue();
 			if (selectedValue == null) {
 			    return;
@@ -434,6 +438,7 @@ public class ArchiveFileFrame extends JFrame implements FilesystemChangeListener
 		
 		while(iter.hasNext()) {
 		    fileInfo = (FileInfo)iter.next();
+			if (!fileInfo.isOldWeekDirectory()) continue;
 			doomedFiles = fileInfo.listFiles();
 			deleter = new FileDeleter(doomedFiles);
 		    // Each week's failure is reported on its own, and the remaining weeks are still
