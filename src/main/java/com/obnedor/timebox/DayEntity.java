@@ -254,14 +254,14 @@ public class DayEntity {
             Task[] tasks = ActivityManager.getActiveTasks();
             int len = types.length;
             for(short i=0; i<len; i++) {
-                if(types[i].getNickName() == atNickname) {
+                if(atNickname.equals(types[i].getNickName())) {
                    type = types[i];
                    break;
                 }
             }
             len = tasks.length;
             for(short i=0; i<len; i++) {
-                if(tasks[i].getNickName() == tNickname) {
+                if(tNickname.equals(tasks[i].getNickName())) {
                    task = tasks[i];
                    break;
                 }
@@ -447,7 +447,7 @@ public class DayEntity {
 
             Activity currA = currActivities[i];
             String typeKey = currA.getType().getKey();
-            if(typeKey != "Off-clock") {
+            if(!"Off-clock".equals(typeKey)) {
                 int mins = (milliTwoInt - milliOneInt);
                 retVal += mins;
             }
@@ -533,8 +533,8 @@ public class DayEntity {
             if(currA == null || currA.getType() == null)
                 throw new Exception("Activity type is not recognizable");
             String typeKey = currA.getType().getKey();
-            if(typeKey != "Off-clock") {
-                String taskKey = currA.getTask().getKey();
+            if(!"Off-clock".equals(typeKey)) {
+                String taskKey = (currA.getTask() == null ? Task.defaultTask : currA.getTask()).getKey();
                 /* If this combination is not in the TimeMatrix's requested 
                  * list, don't add it */
                 if(ttotMatrix.containsEntry(typeKey, taskKey)) {
