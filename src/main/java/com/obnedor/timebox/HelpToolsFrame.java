@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 
@@ -185,10 +186,14 @@ public class HelpToolsFrame extends JDialog implements WindowUtils.Cancelable {
 			}.start();
     	}
 	}
-	private void doneFix(String header, String message) {
-		JOptionPane.showMessageDialog(this, message, header, JOptionPane.INFORMATION_MESSAGE);
-		
-		doneButton.setEnabled(true);
+	private void doneFix(final String header, final String message) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JOptionPane.showMessageDialog(HelpToolsFrame.this, message, header, JOptionPane.INFORMATION_MESSAGE);
+				
+				doneButton.setEnabled(true);
+			}
+		});
 	}
 	private void showEntityFixHelp() {
 		class EntityFixHelpDialog extends JDialog {
