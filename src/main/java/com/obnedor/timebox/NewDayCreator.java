@@ -330,6 +330,10 @@ public class NewDayCreator extends JDialog {
 			cal.set(Calendar.MILLISECOND, 0);
 			cal.set(Calendar.AM_PM, Calendar.AM);
 			cal.set(year, month, day, 0, 0, 0);
+			// A day past the month's end rolls into the next month and is a bad date.
+			if (cal.get(Calendar.DAY_OF_MONTH) != day) {
+				return false;
+			}
 			createdDate = cal.getTime();
 			return true;
 		} catch (Exception e) {
