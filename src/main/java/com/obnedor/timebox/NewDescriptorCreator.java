@@ -200,7 +200,8 @@ public class NewDescriptorCreator extends JDialog
 	private void okButtonActionPerformed(ActionEvent evt)
 	{
 		saveActivityType();
-		closeMe();
+		if(isOkayToExit)
+			closeMe();
 	}
 	
 	//the user cancelled!
@@ -218,10 +219,11 @@ public class NewDescriptorCreator extends JDialog
 	private void saveActivityType()
 	{
 		// On a duplicate name nothing is added and the method returns early;
-		// okButtonActionPerformed still closes the dialog afterward.
+		// okButtonActionPerformed then keeps the dialog open.
 		if(manager.isDuplicateDescriptor(nameText.getText(), descriptorType))
 		{
 			ExceptionManager.showException( "Duplicate name", new Exception("The name \"" + nameText.getText() + "\" is already being used by another activity type. Please pick another name."));
+			isOkayToExit= false;
 			return;
 		}
 		
@@ -233,6 +235,7 @@ public class NewDescriptorCreator extends JDialog
 			ad= new Task(nameText.getText(), nameText.getText(), activeCheck.isSelected(), descText.getText());
 		
 		manager.addDescriptor(ad);
+		isOkayToExit= true;
 	}
 		
 	public void checkForReadiness()
