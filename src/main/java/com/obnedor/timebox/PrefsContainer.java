@@ -565,9 +565,9 @@ public int getNumTasks(){
 			}
 			task= null;
 		} else if(NICKNAME.equalsIgnoreCase(localName)) {
-			// at is only set between an Activity_type start and end tag, so a Nickname inside a
-			// Task is read but not applied.
-			if(at != null){
+			// at is only set between an Activity_type start and end tag, and task only between
+			// Task tags, so a Nickname goes to the element that holds it.
+			if(at != null || task != null){
 				String s = sb.toString();
 				try { 
 					s = TBUtils.passDecode(s);
@@ -575,11 +575,11 @@ public int getNumTasks(){
 					// no sweat
 				}
 
-				at.setNickName(s);
+				if(at != null){at.setNickName(s);} else {task.setNickName(s);}
 			}
 
 		} else if(DESCRIPTION.equalsIgnoreCase(localName)) {
-			if(at != null){
+			if(at != null || task != null){
 				String s = sb.toString();
 				try { 
 					s = TBUtils.passDecode(s);
@@ -587,7 +587,7 @@ public int getNumTasks(){
 					// no sweat
 				}
 
-				at.setDescription(s);
+				if(at != null){at.setDescription(s);} else {task.setDescription(s);}
 			}
 
 		} else if(NAME.equalsIgnoreCase(localName)) {
