@@ -79,12 +79,17 @@ public class PrefsFactory {
           parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 
           //Create our file stream
-          InputSource source = new InputSource(new FileInputStream(xmlFile));
+          FileInputStream xmlFis = new FileInputStream(xmlFile);
+          try {
+          InputSource source = new InputSource(xmlFis);
 
           // Parse the XML
           parser.parse(source);	
           // Reached only if parse returns without throwing.
           retVal = true;
+          } finally {
+            xmlFis.close();
+          }
         }	
         catch (IOException ioe) {
           ExceptionManager.showException(ioe);
@@ -108,11 +113,15 @@ public class PrefsFactory {
         // wrong object type, gives false without a message.
         if (file.exists()) {
           FileInputStream fis = new FileInputStream(file);
-          ObjectInputStream ois = new ObjectInputStream(fis);
-          HashMap map = (HashMap)ois.readObject();
-          ois.close();
-          prefsContainer = new PrefsContainer(map);
-          retVal = true;
+          try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            HashMap map = (HashMap)ois.readObject();
+            ois.close();
+            prefsContainer = new PrefsContainer(map);
+            retVal = true;
+          } finally {
+            fis.close();
+          }
         } else {
           retVal = false;
         }
@@ -132,9 +141,13 @@ public class PrefsFactory {
       if(!prefsFile.exists()){
         prefsFile.mkdirs();
       }
+      byte[] xmlBytes = pc.toXmlBytes();
       FileOutputStream xmlFos = new FileOutputStream(prefsXmlString);		
-      xmlFos.write(pc.toXmlBytes());
-      xmlFos.close();
+      try {
+        xmlFos.write(xmlBytes);
+      } finally {
+        xmlFos.close();
+      }
     }
     catch (Exception e) {
       ExceptionManager.showException("There was an error saving your preferences",e);
