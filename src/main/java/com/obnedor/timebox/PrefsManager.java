@@ -32,10 +32,14 @@ public class PrefsManager {
 		// Published statically before anything else, because PrefsFrame reads the container
 		// through this field.
 		prefs = prefsContainer;
-		// With no stored prefs, the types are rebuilt from the backup. havePrefs becomes true only
+		// With no stored prefs, types and tasks are rebuilt from the backups. havePrefs becomes true only
 		// if that succeeds and savePrefs runs.
 		if (!prefsContainer.isExisting()) {
 			ActivityType[] activityTypes = reconstructActivityTypes();
+			Task[] tasks = reconstructTasks();
+			if (tasks != null) {
+				prefsContainer.setTasks(tasks);
+			}
 			if (activityTypes != null) {
 				prefsContainer.setActivityTypes(activityTypes);
 				savePrefs();
