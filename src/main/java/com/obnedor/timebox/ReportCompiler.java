@@ -502,9 +502,11 @@ public class ReportCompiler extends Thread implements ProgressListener {
 					if(timeArray == null || typeArray == null || timeArray.length != typeArray.length) {
 						ExceptionManager.showException("Unable to create data for day: " + DayEntity.constructFileName(dayDate));
 					}
-					//load the times
-					for(int k=0; k<timeArray.length; k++) {
-						de1.addActivity(new Activity(typeArray[k], timeArray[k]));
+					else {
+						//load the times
+						for(int k=0; k<timeArray.length; k++) {
+							de1.addActivity(new Activity(typeArray[k], timeArray[k]));
+						}
 					}
 					//load the notes
 					de1.setNotes(timer.getNotes());
