@@ -361,6 +361,11 @@ public class ReportFrame extends JFrame implements FilesystemChangeListener {
 		// Default the end of the range to the last week in the list.
 		if (this.dateToCombo.getItemCount() > 1)
 			this.dateToCombo.setSelectedIndex(this.dateToCombo.getItemCount() - 1);
+		boolean anyWeeks = this.dateFromCombo.getItemCount() > 0;
+		this.dateFromCombo.setEnabled(anyWeeks);
+		this.dateToCombo.setEnabled(anyWeeks);
+		if (anyWeeks)
+			this.haveWeeks = true;
 	}
 
 	public void closeButtonActionPerformed(ActionEvent e) {
