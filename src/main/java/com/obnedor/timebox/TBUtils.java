@@ -113,7 +113,7 @@ public class TBUtils {
         if (!rootDir.exists()) return empty;
         String[] clientNames = rootDir.list(new FilenameFilter() {
             public boolean accept(File file, String name) {
-                if (file.isDirectory()) return true;
+                if (new File(file, name).isDirectory()) return true;
                 return false;
             }
         });
@@ -376,7 +376,7 @@ public class TBUtils {
         StringBuffer sb = new StringBuffer();
         synchronized (syncObject) {
             cal.setTime(d);
-            sb.append(cal.get(Calendar.HOUR));
+            sb.append(cal.get(Calendar.HOUR) == 0 ? "12" : String.valueOf(cal.get(Calendar.HOUR)));
             sb.append(":");
             int min = cal.get(Calendar.MINUTE);
             sb.append((min < 10) ? "0" + min : String.valueOf(min));
