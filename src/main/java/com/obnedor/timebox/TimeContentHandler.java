@@ -84,6 +84,7 @@ public class TimeContentHandler
         if (localName.equals("Activity")) {
             sb = new StringBuffer(20);
             isTime = true;
+            currentTime = 0;
             boolean hasTask = false;
             boolean hasNote = false;
             // Attribute names are matched case-insensitively.
@@ -115,7 +116,7 @@ public class TimeContentHandler
                     hasNote = true;
                 } else if (atts.getLocalName(i).equalsIgnoreCase("stamp")) {
                     String thisStamp = atts.getValue(i);
-                    // A non-numeric stamp is ignored, and currentTime keeps its previous value.
+                    // A non-numeric stamp is ignored, and the element text is read instead.
                     try {
                         currentTime = Long.parseLong(thisStamp);
                     } catch (Exception e) {
@@ -163,6 +164,7 @@ public class TimeContentHandler
                 DateFormat df = DateFormat.getInstance();
                 try {
                     d = df.parse(currentTimeString);
+                    currentTime = d.getTime();
                 } catch (Exception e) {
                     try {
                         d = makeDate(currentTimeString);
@@ -179,7 +181,7 @@ public class TimeContentHandler
             dayTimesList.add(d);
             // An out-of-order time is reported but still added.
             if (currentTime < lastTime)
-                ExceptionManager.showException("The time " + TBUtils.formatTime(lastTime) +
+                ExceptionManager.showException("The time " + TBUtils.formatTime(currentTime) +
                                                " is listed out of order. Times must occur in ascending order. Please fix the times.", new Exception());
             lastTime = currentTime;
         }
@@ -278,6 +280,12 @@ public class TimeContentHandler
         if (firstChunk.indexOf(":") != -1 || firstChunk.indexOf(".") != -1) {
             time = firstChunk;
         }
+        if (amPm != null) {
+            int newAmPm = 0;
+            if ("PM".equals(amPm))
+                newAmPm = 1;
+            currentCal.set(Calendar.AM_PM, newAmPm);
+        }
         if (time != null) {
             int colonLoc = time.indexOf(':');
             if (colonLoc == -1)
@@ -291,12 +299,6 @@ public class TimeContentHandler
                 hr += 12;
             currentCal.set(Calendar.MINUTE, min);
             currentCal.set(Calendar.HOUR_OF_DAY, hr);
-        }
-        if (amPm != null) {
-            int newAmPm = 0;
-            if ("PM".equals(amPm))
-                newAmPm = 1;
-            currentCal.set(Calendar.AM_PM, newAmPm);
         }
         // Seconds and milliseconds come from the current clock.
         return currentCal.getTime();

@@ -150,6 +150,24 @@ public class PastDaysTest {
     }
 
     @Test
+    public void aDayWithoutStampsKeepsEachActivitysTime() throws Exception {
+        Calendar c = Seed.date(5, 2);
+        File f = Seed.day(Seed.data(), c, new String[0], "");
+        Seed.write(f, "<?xml version=\"1.0\"?>\n<DayTime:Day xmlns:DayTime=\"http://www.daytime.example\">\n"
+            + "  <DayTime:Activity type=\"ACME\" task=\"Design\">9:07 AM</DayTime:Activity>\n"
+            + "  <DayTime:Activity type=\"Beta\" task=\"Code\">1:30 PM</DayTime:Activity>\n"
+            + "  <DayTime:Notes><![CDATA[]]></DayTime:Notes>\n</DayTime:Day>");
+        com.obnedor.timebox.entities.Activity[] a = XmlTimeReader.getPastDay(c.getTime()).getActivities();
+        String got = "";
+        for (int i = 0; i < a.length; i++) {
+            Calendar t = Calendar.getInstance();
+            t.setTime(a[i].getTime());
+            got += t.get(Calendar.HOUR_OF_DAY) + ":" + t.get(Calendar.MINUTE) + " ";
+        }
+        assertEquals("9:7 13:30 ", got);
+    }
+
+    @Test
     public void searchFindsANotesPhraseInAWeekRangeAndOpensTheDay() throws Exception {
         ProgramRun.click(ProgramRun.button(editor, "Find"));
         Window search = ProgramRun.window("Search for Days");
