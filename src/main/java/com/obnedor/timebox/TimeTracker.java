@@ -130,7 +130,13 @@ public class TimeTracker
         // directory is used.
         if (propsFile.exists()) {
             try {
-                props.load(new FileInputStream(propsFile));
+                FileInputStream in=new FileInputStream(propsFile);
+                try {
+                    props.load(in);
+                }
+                finally {
+                    in.close();
+                }
                 String useAcctStr=props.getProperty(userAccountKey,"false");
                 useAccounts=Boolean.valueOf(useAcctStr).booleanValue();
             }
@@ -294,7 +300,10 @@ public class TimeTracker
     {
         if (updateMainList)
         {
+            Vector listeners=today.getDayEntityListeners();
             today = DayEntity.newInstance();
+            if (today==null) today=new DayEntity();
+            today.setDayEntityListeners(listeners);
         }
     }
 
@@ -767,7 +776,13 @@ public class TimeTracker
         props.setProperty(userAccountKey, accounts?"true":"false");
         try {
             // A failed store is ignored, and the in-memory setting still changes.
-            props.store(new FileOutputStream(propsFile),null);
+            FileOutputStream out=new FileOutputStream(propsFile);
+            try {
+                props.store(out,null);
+            }
+            finally {
+                out.close();
+            }
         }
         catch (IOException ex) {}
     }
@@ -839,11 +854,11 @@ public class TimeTracker
     }
 
     public static final File getActivityTypeBackupFile() {
-        return atBakFile;
+        return new File(TimeWriter.getCurrentAccountDir(), atBakFileName);
     }
 
     public static final File getTaskBackupFile() {
-        return taskBakFile;
+        return new File(TimeWriter.getCurrentAccountDir(), taskBakFileName);
     }
 
 

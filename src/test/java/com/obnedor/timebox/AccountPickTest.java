@@ -44,5 +44,8 @@ public class AccountPickTest {
         assertTrue(new File(root, "acctBob/data").isDirectory());
         assertTrue(new File(root, "acctBob/ttprefs.xml").exists());
         assertFalse(new File(root, "ttprefs.xml").exists());
+        // the account keeps its own backups too
+        assertTrue(new File(root, "acctBob/at.bak").exists());
+        assertFalse(new File(root, "at.bak").exists());
     }
 }
