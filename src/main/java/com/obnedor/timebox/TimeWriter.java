@@ -110,16 +110,22 @@ public class TimeWriter
 			sb.append(today.toXml());
 
 			FileOutputStream xmlFos = new FileOutputStream(save_day_xml);
-			// The declaration names no encoding, and XML reads that as UTF-8, so the writer must
-			// encode as UTF-8 to match.
-			OutputStreamWriter xmlOsw = new OutputStreamWriter(xmlFos, "UTF-8");
-			String xmlStr = sb.toString();
-			int xmlLen = xmlStr.length();
-			xmlOsw.write(xmlStr, 0, xmlLen);
-			// Closing the writer flushes its buffered characters and also closes the underlying
-			// stream, so the second close has no effect.
-			xmlOsw.close();
-			xmlFos.close();
+			try
+			{
+				// The declaration names no encoding, and XML reads that as UTF-8, so the writer must
+				// encode as UTF-8 to match.
+				OutputStreamWriter xmlOsw = new OutputStreamWriter(xmlFos, "UTF-8");
+				String xmlStr = sb.toString();
+				int xmlLen = xmlStr.length();
+				xmlOsw.write(xmlStr, 0, xmlLen);
+				// Closing the writer flushes its buffered characters and also closes the underlying
+				// stream, so the second close has no effect.
+				xmlOsw.close();
+			}
+			finally
+			{
+				xmlFos.close();
+			}
 		}
 		catch (Exception exc)
 		{
@@ -227,9 +233,11 @@ public class TimeWriter
 	
 	public static boolean isCurrentAccount(Account acct)
 	{
-		// Adds the separator so the comparison matches the stored form. An account whose directory
-		// is "" becomes a lone separator here, so it never matches the blank default.
-		String compareDir = acct.getDirectory() + fileSep;
+		// Adds the separator to a non-blank name so the comparison matches the stored form; a
+		// blank name is compared as given, so it matches the blank default.
+		String compareDir = acct.getDirectory();
+		if (compareDir != null && !compareDir.trim().equals(""))
+			compareDir += fileSep;
 		return accountDirectory.equals(compareDir);
 	}
 	
