@@ -280,7 +280,7 @@ public class TypePickerDialog extends JDialog implements
         ActivityType[] types = ActivityManager.getActiveTypes();
         int numTypes = types.length;
         
-        while (e.hasMoreElements()) {
+        while ((count < numTypes) && e.hasMoreElements()) {
         	JRadioButton currButton = (JRadioButton)e.nextElement();
             currButton.setText(types[count].toString());
             count++;
