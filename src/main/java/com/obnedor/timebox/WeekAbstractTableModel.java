@@ -129,7 +129,7 @@ public abstract class WeekAbstractTableModel extends AbstractTableModel {
         if (retIndex != -1) {
             text2 = text1.substring(retIndex + 1) + " " + text2;
             text1 = text1.substring(0, retIndex);
-            sb.append(text1);
+            sb.append(text1).append(" ");
         } else {
             sb.append(text1);
         }
