@@ -129,6 +129,7 @@ public class WeekTableModel extends WeekAbstractTableModel {
 				}
 				catch (Exception e){
 					ExceptionManager.showException(new Exception("When reading in time for "+data[i][0]+", the application found a project or task that it did not recognize."));
+					colCount = (j + 1) * (numTasks != 1 ? numTasks : 1);
 				}
 			}
 			// Notes go right after the last time column.
