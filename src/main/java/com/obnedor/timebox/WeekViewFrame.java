@@ -237,14 +237,8 @@ public class WeekViewFrame extends JFrame implements javax.swing.event.TableMode
     */
    public void setTableColumns( int type ) {
 
-      // A new table is built on every call, including calls that return early at a type check.
-      createWholeWeekTable();
-
-      // remove the listener from the private table here, since
-      // in a moment there will be a new table.
-      if ( tableModel != null ) {
-         tableModel.removeTableModelListener( this );
-      }
+      // A new table is built only when the type changes; calls that return early keep the current one.
+      WeekAbstractTableModel oldModel = tableModel;
 
       switch ( type ) {
          case 0
@@ -275,6 +269,14 @@ public class WeekViewFrame extends JFrame implements javax.swing.event.TableMode
             }
             break;
       }
+      createWholeWeekTable();
+
+      // remove the listener from the previous model here, since
+      // there is now a new table.
+      if ( oldModel != null ) {
+         oldModel.removeTableModelListener( this );
+      }
+
       // The model is attached to the new table only when its type changed.
       wholeWeekTable.setModel( tableModel );
       tableModel.addTableModelListener( this );
