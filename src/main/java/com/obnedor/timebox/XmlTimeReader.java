@@ -81,8 +81,13 @@ public class XmlTimeReader implements TimeArrayListener {
             // resolve against it.
             String prop = System.getProperty("user.dir");
             String sysId = new File(prop).toURL().toExternalForm();
-            parser.parse(new FileInputStream(fl), 
-                            new TimeContentHandler(this), sysId);
+            FileInputStream in = new FileInputStream(fl);
+            try {
+                parser.parse(in, 
+                                new TimeContentHandler(this), sysId);
+            } finally {
+                in.close();
+            }
 
         }
         
