@@ -60,6 +60,7 @@ public class ImportBackupAction extends TBAction {
 			} catch (Exception ex) {
                 ExceptionManager.showException(
                         "Error trying restore file " + file, ex);
+				trackerFrame.setCursor(Cursor.DEFAULT_CURSOR);
 				return;
 			}
 			
