@@ -60,6 +60,8 @@ public class BackupImporter
 		boolean foundMatch = false;
 		boolean foundUnmatch = false;
 		ZipFile zipFile = new ZipFile (file);
+		try
+		{
 
 	    for (Enumeration enumer = zipFile.entries();
 	    		enumer.hasMoreElements(); ) 
@@ -106,6 +108,11 @@ public class BackupImporter
 	    }
 	    
 	    return retVal;
+		}
+		finally
+		{
+			zipFile.close();
+		}
 	}
 	
 	/**
@@ -118,6 +125,8 @@ public class BackupImporter
 	public void importBackup (boolean overwrite) throws Exception
 	{
 		ZipFile zipFile = new ZipFile (file);
+		try
+		{
 
 	    for (Enumeration enumer = zipFile.entries();
 	    		enumer.hasMoreElements(); ) 
@@ -190,19 +199,30 @@ public class BackupImporter
 			        BufferedInputStream bis = new BufferedInputStream (instrm);
 			        FileOutputStream fos = new FileOutputStream (file);
 			        BufferedOutputStream bos = new BufferedOutputStream ( fos);
+			        try
+			        {
 					int i;
 					while ((i = bis.read()) >= 0)
 					{
 						bos.write(i);
 					}
 					bos.flush();
+			        }
+			        finally
+			        {
 					bos.close();
 					fos.close();
 					bis.close();
 					instrm.close();
+			        }
 		        }
 	        }
 	    }    	
+		}
+		finally
+		{
+			zipFile.close();
+		}
 	}
 
 	/**
