@@ -124,9 +124,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
       }
       // Cancel is enabled only for existing prefs. Otherwise the dialog can only be left through
       // OK, which needs at least one project.
-      if (prefsContainer.isExisting()) {
-        setIsOkayToCancel(true);
-      }
+      setIsOkayToCancel(prefsContainer.isExisting());
       Project[] ats = prefsContainer.getActivityTypes();
       int len = ats.length;
       projectList.clear();
@@ -713,6 +711,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
   private void killSelf() {
     // Discards edits, since the cloned lists are never written back to prefsContainer. Any open
     // MiniEditor is closed too.
+    ActivityManager.removeActivityListener(this);
     setVisible(false);
     if (lilWin != null) {
       lilWin.closeMe();
@@ -813,16 +812,17 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
 
   public synchronized void activityTypeListChanged(Project[] types) {
     int len = types.length;
-    // Replaces the list with the passed objects, uncloned. Unsaved additions, deletions and
-    // reordering of projects in this dialog are lost. Unlike the edit methods, it doesn't re-run
+    // Replaces the list with clones of the passed objects. Unsaved additions, deletions and
+    // reordering of projects in this dialog are lost. Like the edit methods, it re-runs
     // checkForReadiness.
     projectList = new ArrayList(len);
     for (int i = 0; i < len; i++) {
-      projectList.add(types[i]);
+      projectList.add((Project)types[i].clone());
     }
     projectPanel.removeAll();
     setTypes();
     projectScroller.setViewportView(projectPanel);
+    checkForReadiness();
   }
 
   /**
@@ -832,7 +832,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
     int len = tasks.length;
     taskList = new ArrayList(len);
     for (int i = 0; i < len; i++) {
-      taskList.add(tasks[i]);
+      taskList.add((Task)tasks[i].clone());
     }
     taskPanel.removeAll();
     setTasks();
