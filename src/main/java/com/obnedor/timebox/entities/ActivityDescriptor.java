@@ -162,7 +162,7 @@ public abstract class ActivityDescriptor implements MiniEditable {
 	public boolean equals(Object o) {
 		boolean retVal = false;
 		
-		if (o != null && o.getClass().toString().endsWith(".ActivityDescriptor")) {
+		if (o instanceof ActivityDescriptor) {
 			ActivityDescriptor ad =(ActivityDescriptor) o;
 			
 			// Every property is compared, including getType, so a Project and a Task with
