@@ -160,10 +160,33 @@ public class ActivityManager implements Serializable {
             retVal = removeActivityType((Project) ad);
             break;
         case ActivityDescriptor.TASK:
+            retVal = removeTask((Task) ad);
             break;
         }
         return retVal;
     }
+
+	private static boolean removeTask (Task t) {
+		int len = allTasks.length;
+		if (len == 0) {
+			return false;
+		}
+		Task newArray[] = new Task[len - 1];
+		int successes = 0;
+		int newCount = 0;
+		for (int i = 0; i < len; i++) {
+			if (allTasks[i].equals(t)) {
+				successes++;
+			} else if (newCount < newArray.length) {
+				newArray[newCount++] = allTasks[i];
+			}
+		}
+		if (successes != 1) {
+			return false;
+		}
+		setAllTasks(newArray);
+		return true;
+	}
 
 
 	public static boolean removeActivityType (Project at) {
