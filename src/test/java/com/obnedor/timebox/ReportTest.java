@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JTable;
@@ -29,6 +30,8 @@ public class ReportTest {
             "10:30|Beta|Not specified", "11:00|Off-clock|Not specified"}, "met client");
         Seed.day(Seed.data(), 2024, 1, 25, new String[] {"09:00|ACME|Not specified",
             "10:00|Off-clock|Not specified"}, "");
+        Seed.day(Seed.data(), 2024, 1, 26, new String[] {"09:00|ACME|Not specified",
+            "10:00|Off-clock|Not specified", "12:00|ACME|Not specified", "13:00|Off-clock|Not specified"}, "");
         start();
         menu("Report Generator...");
         frame = window("Report Generator");
@@ -86,6 +89,32 @@ public class ReportTest {
             }
             return false;
         } });
+    }
+
+    @Test
+    public void tasksReportSkipsMidDayOffClockAfterProjectsAndTasksOk() throws Exception {
+        menu("Projects and Tasks...");
+        final Window pt = window("Projects and Tasks");
+        click(button(pt, "OK"));   // the projects become clones, their keys new strings
+        waitFor(new Check() { public boolean ok() { return !pt.isShowing(); } });
+        final List old = Arrays.asList(Window.getWindows());
+        click(button(frame, "XML"));
+        click(button(frame, "Tasks"));
+        click(button(frame, "View"));
+        final String day = "<DayTime:Day date=\"2024-Jan-26\">" + TimeWriter.lineSep
+            + "      <DayTime:DayTotal task=\"Not specified\">";
+        final String[] total = new String[1];
+        waitFor(new Check() { public boolean ok() {
+            Window[] ws = Window.getWindows();
+            for (int i = 0; i < ws.length; i++) {
+                List l = all(ws[i], JTextArea.class);
+                if (old.contains(ws[i]) || l.size() == 0) continue;
+                String t = ((JTextArea) l.get(0)).getText();
+                if (t.indexOf(day) != -1) total[0] = t.substring(t.indexOf(day) + day.length()).substring(0, 4);
+            }
+            return total[0] != null;
+        } });
+        assertEquals("9-10 and 12-13 on ACME, off the clock 10-12", "2:00", total[0]);
     }
 
     /** The report window: its title is just "Report". */

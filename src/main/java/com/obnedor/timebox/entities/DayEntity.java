@@ -424,14 +424,14 @@ public class DayEntity {
 
 		int len = types.length;
 		for(short i = 0; i < len; i++)
-			if(types[i].getNickName() == atNickname)
+			if(atNickname.equals(types[i].getNickName()))
 			{
 				type = types[i];
 				break;
 			}
 		len = tasks.length;
 		for(short i = 0; i < len; i++)
-			if(tasks[i].getNickName() == tNickname)
+			if(tNickname.equals(tasks[i].getNickName()))
 			{
 				task = tasks[i];
 				break;
@@ -606,7 +606,7 @@ public class DayEntity {
 			milliTwoInt = milliTwo/(1000l * 60);
 			Activity currA = (Activity) currActivities[i];
 			String typeKey = currA.getType().getKey();
-			if (typeKey != "Off-clock") {
+			if (!"Off-clock".equals(typeKey)) {
 				float mins = milliTwoInt - milliOneInt;
 				retVal += mins;
 			}
@@ -697,9 +697,9 @@ public class DayEntity {
 			typeKey = currA.getType().getKey();
 
 			// skip Off-clock Activities, which do not cause cumulative time to click
-			if (typeKey != "Off-clock")
+			if (!"Off-clock".equals(typeKey))
 			{
-				taskKey = currA.getTask().getKey();
+				taskKey = (currA.getTask() == null ? Task.defaultTask : currA.getTask()).getKey();
 
 				// only search if the types and tasks are in the lists passed in
 				if(!timeMatrix.containsEntry(typeKey, taskKey))
