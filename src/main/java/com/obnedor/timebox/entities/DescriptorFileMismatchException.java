@@ -67,4 +67,14 @@ public class DescriptorFileMismatchException extends Exception
 			"DescriptorFileMismatchException.ACTUAL_TASK");
 		this.type = type;
 	}
+
+	/**
+	 * Returns the true type of the file's contents: either
+	 * DescriptorFileMismatchException.ACTUAL_PROJECT or
+	 * DescriptorFileMismatchException.ACTUAL_TASK.
+	 */
+	public int getType()
+	{
+		return type;
+	}
 }
