@@ -354,7 +354,7 @@ public class DescriptorPickerDialog extends JDialog implements ActivityListener,
 
         Project[] types = ActivityManager.getActiveTypes();
         int numTypes = types.length;
-        while(e.hasMoreElements()){
+        while(count < numTypes && e.hasMoreElements()){
            	currButton = (JRadioButton)(e.nextElement());
            	   	currButton.setText(types[count].toString());
            	count++;
