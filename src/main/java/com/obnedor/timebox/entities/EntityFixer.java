@@ -56,6 +56,7 @@ public class EntityFixer {
 						// never runs.
 						tmpFile.deleteOnExit();
 						boolean backupSuccess;
+						boolean restoreFailed = false;
 						try {
 							FilesystemWriter.copyFile(dataFile, tmpFile);
 							backupSuccess = true;
@@ -84,14 +85,23 @@ public class EntityFixer {
 										FilesystemWriter.writeToFile(dataFile, buFileContents);
 									} catch (Exception e1) {
 										//another problem. very bad.
+										restoreFailed = true;
 										ExceptionManager.writeToLogFile(
 										        "Error restoring entity-fix backup file: " 
 										        + ExceptionManager.extractStackTrace(e1));
                                     }
                                 }
                             }
-							//delete the backup
-							if(tmpFile.exists())
+							//delete the backup, or keep a lasting copy of it in the account folder, outside
+							//the week folders, if the data file could not be restored
+							if(restoreFailed){
+								try {
+									FilesystemWriter.copyFile(tmpFile, new File(TimeWriter.getCurrentAccountDir(), dataFile.getName() + ".bak"));
+								} catch (Exception e2) {
+									ExceptionManager.writeToLogFile("Error keeping entity-fix backup file: "
+									        + ExceptionManager.extractStackTrace(e2));
+								}
+							} else if(tmpFile.exists())
 								tmpFile.delete();
                         }
                     }
