@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnedor.timebox.entities.ActivityManager;
 
+import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JDialog;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -33,6 +37,27 @@ public class ImportExportTest {
         File f = export("Projects", null);
         String[] keys = {"ACME", "Beta"};
         assertEquals(Seed.list("project", "Off-clock", keys).trim(), read(f));
+    }
+
+    @Test
+    public void j12NoToTheSpecifyConfirmThenEscapeExportsNothing() throws Exception {
+        menu("Export Projects...");
+        final Window d = window("Export Projects");
+        click(button(d, "Specify"));
+        click(button(d, "..."));
+        File f = new File(home, "none.txt");
+        chooseFile("Export Projects to File", f);
+        click(enabledButton(d, "OK"));
+        final Window confirm = window("Specify projects?");
+        click(button(confirm, "No"));
+        waitFor(new Check() { public boolean ok() { return !confirm.isShowing(); } });
+        later(new Runnable() { public void run() {
+            Component c = ((JDialog) d).getRootPane();
+            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+        } });
+        waitFor(new Check() { public boolean ok() { return !d.isShowing(); } });
+        edt(new Runnable() { public void run() {} });   // what follows the closing dialog has run
+        assertFalse("No, then Escape, exports nothing", f.exists());
     }
 
     @Test

@@ -208,8 +208,10 @@ public class ExportDescriptorFrame extends JDialog implements WindowUtils.Cancel
 					JOptionPane.QUESTION_MESSAGE);
 			// Only an explicit No aborts. Closing the confirm box returns CLOSED_OPTION and the
 			// export goes ahead.
-			if(goOn == JOptionPane.NO_OPTION)
+			if(goOn == JOptionPane.NO_OPTION){
+				saidOk = false;
 				return;
+			}
 			
 		}
 		bye();
@@ -440,7 +442,7 @@ public class ExportDescriptorFrame extends JDialog implements WindowUtils.Cancel
 	 *  value returned from {@link #saidOk()}.
 	 */
 	public void cancel() {
-		// saidOk keeps its last value, which is false unless OK was pressed earlier.
+		// saidOk keeps its last value, which is false here: an OK answered No resets it.
 		bye();
 	}
 	/**
