@@ -239,10 +239,11 @@ public class NewDescriptorCreator extends JDialog implements WindowUtils.Cancela
      */
     private void doOk()
     {
+        boolean duplicate = manager.isDuplicateDescriptor(nameText.getText(), descriptorType);
         saveActivityType();
-        // The dialog closes whether or not the save went through. After a duplicate-name message,
-        // the typed values are dropped.
-        closeMe();
+        // After a duplicate-name message the dialog stays open, so the typed values are kept.
+        if (!duplicate)
+            closeMe();
     }
 
     /**
