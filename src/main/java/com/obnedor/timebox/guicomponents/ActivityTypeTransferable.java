@@ -20,12 +20,14 @@ public class ActivityTypeTransferable implements Transferable {
   private Project activityType;
 
   /**
-   * Each new instance appends the same flavor to the shared static list; the list is only ever
-   * checked for membership.
+   * Each new instance adds the flavor to the shared static list unless it is already there; the
+   * list is only ever checked for membership.
    */
   public ActivityTypeTransferable(Project at){
     activityType = at;
-    flavorList.add(flavors[0]);
+    if (!flavorList.contains(flavors[0])) {
+      flavorList.add(flavors[0]);
+    }
   }
 
   public synchronized DataFlavor[] getTransferDataFlavors(){
