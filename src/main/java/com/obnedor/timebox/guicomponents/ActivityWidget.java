@@ -251,7 +251,8 @@ public class ActivityWidget extends JPanel implements NotesListener {
   }
 
   public void setEditMode(boolean editMode) {
-    editActivity();
+    if (editMode == justLabel)
+      editActivity();
   }
 
   /**
