@@ -143,6 +143,8 @@ public class DroppableImageToButton extends BorderlessButton {
                     }
                 } catch (Exception e) {
                     ExceptionManager.showException("An error occurred in the drag/drop operation", e);
+                    dtde.dropComplete(false);
+                    showHilite(false);
                     return;
                 }
 
@@ -205,6 +207,12 @@ public class DroppableImageToButton extends BorderlessButton {
                         dtde.dropComplete(false);
                         showHilite(false);
                         return;
+                    } finally {
+                        try {
+                            isr.close();
+                        } catch (IOException ioe) {
+                            // Nothing more can be done with a stream that fails to close.
+                        }
                     }
                 }
 
@@ -213,6 +221,8 @@ public class DroppableImageToButton extends BorderlessButton {
                         droppableImageToButtonListener.itemDropped(actionCode);
                     }
                 }
+                dtde.dropComplete(transferedText != null && transferedText.equals(acceptedTransfer));
+                showHilite(false);
             } // End drop()
 
             /** Is the drag acceptable? */
