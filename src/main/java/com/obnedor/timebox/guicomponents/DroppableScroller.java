@@ -109,8 +109,11 @@ public class DroppableScroller extends JScrollPane {
                     }
                 } catch (Exception e) {
                     ExceptionManager.showException("An error occurred in the drag/drop operation", e);
+                    showHilite(false);
                     return;
                 }
+
+                showHilite(false);
 
                 // A Project is passed on as it is. A String is used as a key for
                 // ActivityManager.getActivityTypeForKey. Any other type notifies no one.
@@ -142,7 +145,7 @@ public class DroppableScroller extends JScrollPane {
         if (c != null) {
             // Gives each new view a drop target that uses the same listener, so drops landing on
             // the view are handled like drops on the scroller.
-            c.setDropTarget(new DropTarget(this, acceptableActions, dtListener, true));
+            c.setDropTarget(new DropTarget(c, acceptableActions, dtListener, true));
         }
     }
     /**
