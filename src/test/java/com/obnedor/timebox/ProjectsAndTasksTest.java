@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -49,8 +50,18 @@ public class ProjectsAndTasksTest {
         ProgramRun.click(ProgramRun.button(ProgramRun.window("Confirm Delete"), "Yes"));
         ProgramRun.mouseClick(rowLabel("Alpha", 1), 2, 2, 1);
         Window ed = ProgramRun.window("Edit Alpha");
+        final JTextArea area = (JTextArea) ProgramRun.all(ed, JTextArea.class).get(0);
+        ProgramRun.edt(new Runnable() { public void run() {
+            area.setText("ab\ncd");
+            area.setCaretPosition(4);
+            long now = System.currentTimeMillis();   // Enter after the c: the area inserts a break on press
+            area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_PRESSED, now, 0, KeyEvent.VK_ENTER, '\n'));
+            area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, '\n'));
+            area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_RELEASED, now, 0, KeyEvent.VK_ENTER, '\n'));
+        } });
+        assertEquals("the typed newline goes, the loaded one stays", "ab\ncd", area.getText());
         ProgramRun.type((JTextField) ProgramRun.all(ed, JTextField.class).get(0), "Alpha Inc");
-        ProgramRun.type((JTextArea) ProgramRun.all(ed, JTextArea.class).get(0), "first client");
+        ProgramRun.type(area, "first client");
         ProgramRun.click(ProgramRun.button(ed, "OK"));
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return !ed.isShowing(); } });
         ProgramRun.click(ProgramRun.button(w, "OK"));

@@ -205,23 +205,16 @@ public class MiniEditor extends JFrame implements WindowUtils.Saveable, WindowUt
         {
             if (e.getKeyChar() == '\n' || e.getKeyChar() == '\t')
             {
+                char typed = e.getKeyChar();
                 Toolkit.getDefaultToolkit().beep();
                 e.setKeyChar('\b');
                 String ta = textArea.getText();
-                // Removes one character: a trailing newline or tab if there is one, else the first
-                // newline, else the first tab. For example, "ab", a newline, then "cd" becomes
-                // "abcd".
-                if (ta != null && (ta.endsWith("\n") || ta.endsWith("\t")))
+                int pos = textArea.getCaretPosition();
+                // Removes only the newline or tab just typed before the caret in the text area. For
+                // example, "ab", a newline, then "cd" becomes "abcd".
+                if (e.getSource() == textArea && ta != null && pos > 0 && ta.charAt(pos-1) == typed)
                 {
-                     textArea.setText(ta.substring(0, ta.length()-1));
-                }
-                else if (ta.indexOf("\n") != -1)
-                {
-                    textArea.setText(ta.substring(0, ta.indexOf("\n")) + ta.substring(ta.indexOf("\n")+1, ta.length()));
-                }
-                else if (ta.indexOf("\t") != -1)
-                {
-                     textArea.setText(ta.substring(0, ta.indexOf("\t")) + ta.substring(ta.indexOf("\t")+1, ta.length()));
+                     textArea.replaceRange("", pos-1, pos);
                 }
             }
         }
