@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.obnedor.timebox.entities.ActivityManager;
 import com.obnedor.timebox.entities.DayEntity;
 import com.obnedor.timebox.guicomponents.PastActivityWidget;
+import com.obnedor.timebox.guicomponents.StatusBar;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -112,6 +113,29 @@ public class PastDaysTest {
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() throws Exception {
             return log().indexOf("Sorry, that day already exists.") != -1;
         } });
+    }
+
+    @Test
+    public void newDayRefusesFebruary29OfACommonYear() throws Exception {
+        ProgramRun.click(ProgramRun.button(((JFrame) editor).getJMenuBar(), "New Day..."));
+        final Window d = ProgramRun.window("New Day");
+        final JTextField year = (JTextField) ProgramRun.all(d, JTextField.class).get(0);
+        final List combos = ProgramRun.all(d, JComboBox.class);
+        ProgramRun.edt(new Runnable() { public void run() {
+            year.setText("2023");
+            ((JComboBox) combos.get(0)).setSelectedItem("Feb");
+            ((JComboBox) combos.get(1)).setSelectedItem(new Integer(29));
+        } });
+        ProgramRun.click(ProgramRun.button(d, "OK"));
+        final JLabel status = (JLabel) ProgramRun.all((StatusBar) ProgramRun.all(d, StatusBar.class).get(0), JLabel.class).get(0);
+        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
+            return !d.isShowing() || status.getText().startsWith("Sorry");
+        } });
+        assertEquals("Sorry, that was a bad date.  Try again.", status.getText());
+        assertTrue(d.isShowing());
+        // 1 March 2023, a Wednesday, in the folder of Monday 27 February (months from 0)
+        assertFalse(new File(Seed.data(), "2023-01-27/2023-02-01.xml").exists());
+        ProgramRun.click(ProgramRun.button(d, "Cancel"));
     }
 
     @Test

@@ -242,9 +242,12 @@ public class NewDayCreator extends javax.swing.JDialog {
 			// to get an exact midnight.
 			cal.set (Calendar.MILLISECOND, 0);
 			cal.set (Calendar.AM_PM, Calendar.AM);
-			// GregorianCalendar is lenient by default, so out-of-range parts roll over instead of
-			// throwing; a year that fails to parse lands in the catch.
+			// The calendar is made strict, so out-of-range parts throw instead of rolling over;
+			// both that and a year that fails to parse land in the catch.
+			cal.setLenient (false);
 			cal.set (year, month, day, 0, 0, 0);
+			// A day past the month's end rolls into the next month and is a bad date.
+			if (cal.get (Calendar.DAY_OF_MONTH) != day) return false;
 			createdDate = cal.getTime ();
 		} catch (Exception e) {
 			return false;
