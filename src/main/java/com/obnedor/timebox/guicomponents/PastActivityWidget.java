@@ -273,8 +273,9 @@ implements com.obnedor.timebox.TimeElementListener {
 	 * Sets the fields to the intrinsic values of the Activity
 	 */
 	void revertValues () {
-		// Only the editor is reset; noteField keeps its current text.
+		// Both the editor and noteField are reset from the Activity.
 		activityEditor.setValues (activity);
+		noteField.setText (activity.getNote ());
 	}
 	
 	/**
