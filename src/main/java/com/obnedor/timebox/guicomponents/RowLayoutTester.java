@@ -18,6 +18,7 @@ public class RowLayoutTester {
 
     public static void main(String[] args) {
         JFrame f = new JFrame();
+        f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         JPanel p = new JPanel(new GridLayout(2,1));
 
         JPanel p1 = makePanel(false);
