@@ -57,6 +57,7 @@ public class PastDaysTest {
         File archive = new File(ProgramRun.root(), "archive");
         Seed.day(archive, Seed.date(3, 1), new String[] {"9:00|Beta|Code"}, "");
         Seed.day(archive, Seed.date(4, 1), new String[] {"9:00|Beta|Code"}, "");
+        Seed.day(archive, Seed.date(18, 1), new String[] {"9:00|Beta|Code"}, "");
         // more days and weeks, so that the trees and the search's week lists show if they keep the
         // file system's order
         String[] off = {"9:00|Off-clock|Not specified"};
@@ -171,6 +172,26 @@ public class PastDaysTest {
         ProgramRun.click(tip(archives, "Delete the selected week"));
         ProgramRun.click(ProgramRun.button(ProgramRun.window("Confirm Delete Weeks"), "Yes"));
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return !doomed.exists(); } });
+    }
+
+    @Test
+    public void unarchivingAWeekSelectedWithTheArchiveFolderMovesOnlyTheWeek() throws Exception {
+        ProgramRun.menu("Archives...");
+        Window archives = ProgramRun.window("Archive");
+        final JTree tree = (JTree) ProgramRun.all(archives, JTree.class).get(0);
+        final String week = Seed.week("archive", 18).getName();
+        select(tree, week, null);
+        ProgramRun.edt(new Runnable() { public void run() {
+            TreePath root = new TreePath(((DefaultMutableTreeNode) tree.getModel().getRoot()).getPath());
+            tree.setSelectionPaths(new TreePath[] {find(tree, week, null), root});
+        } });
+        ProgramRun.click(tip(archives, "Unarchive the selected week"));
+        ProgramRun.click(ProgramRun.button(ProgramRun.window("Confirm Unarchive Weeks"), "Yes"));
+        final File back = file("data", 18, 1);
+        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return back.exists(); } });
+        ProgramRun.edt(new Runnable() { public void run() {} });
+        assertFalse(new File(Seed.data(), "archive").exists());
+        assertTrue(Seed.week("archive", 12).exists());
     }
 
     @Test

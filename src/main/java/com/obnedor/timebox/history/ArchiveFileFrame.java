@@ -285,8 +285,8 @@ public class ArchiveFileFrame extends javax.swing.JFrame implements FilesystemCh
                 
         // -- GET THE LIST OF ITEMS TO UNARCHIVE -- 
         int weekCount = 0;
-        // Every selected node holding a FileInfo is queued and counted, not only old week
-        // directories; the count is what the dialog reports.
+        // Only selected nodes holding an old week directory are queued and counted; the count is
+        // what the dialog reports.
         for (row = 0; row < paths.length; row++) {
             Object nodeInfo = null;
             
@@ -296,7 +296,7 @@ public class ArchiveFileFrame extends javax.swing.JFrame implements FilesystemCh
             DefaultMutableTreeNode node = (DefaultMutableTreeNode)nodeInfo;
             nodeInfo = node.getUserObject();
             
-            if (nodeInfo instanceof FileInfo) {
+            if (nodeInfo instanceof FileInfo && ((FileInfo)nodeInfo).isOldWeekDirectory()) {
                 FileInfo fileInfo = (FileInfo)nodeInfo;
                 
                 // Set this week up for unarchiving
@@ -314,6 +314,7 @@ public class ArchiveFileFrame extends javax.swing.JFrame implements FilesystemCh
                                                JOptionPane.YES_NO_OPTION);
             JDialog dialog = pane.createDialog(this, "Confirm Unarchive Weeks");
             dialog.show();
+            dialog.dispose();
             Object selectedValue = pane.getValue();
             // A null value means the dialog was closed without pressing a button; this is treated
             // as cancel.
@@ -379,7 +380,7 @@ public class ArchiveFileFrame extends javax.swing.JFrame implements FilesystemCh
             DefaultMutableTreeNode node = (DefaultMutableTreeNode)nodeInfo;
             nodeInfo = node.getUserObject();
             
-            if (nodeInfo instanceof FileInfo) {
+            if (nodeInfo instanceof FileInfo && ((FileInfo)nodeInfo).isOldWeekDirectory()) {
                 FileInfo fileInfo = (FileInfo)nodeInfo;
                 
                 // Set this week up for deleting
@@ -397,6 +398,7 @@ public class ArchiveFileFrame extends javax.swing.JFrame implements FilesystemCh
                                                JOptionPane.YES_NO_OPTION);
             JDialog dialog = pane.createDialog(this, "Confirm Delete Weeks");
             dialog.show();
+            dialog.dispose();
             Object selectedValue = pane.getValue();
             if ( selectedValue == null )
                 return;
