@@ -310,6 +310,10 @@ public class SearchFrame extends JFrame implements FilesystemChangeListener, Win
                 dateFromCombo.addItem(dates[i]);
                 dateToCombo.addItem(dates[i]);
             }
+            if (dates.length > 0) {
+                dateFromCombo.setEnabled(true);
+                dateToCombo.setEnabled(true);
+            }
 
             if (dateToCombo.getItemCount() > 1) {
                 dateToCombo.setSelectedIndex(dateToCombo.getItemCount()-1);
@@ -444,6 +448,8 @@ public class SearchFrame extends JFrame implements FilesystemChangeListener, Win
     }
 
     public void save() {
+        cancelButton.setEnabled(false);
+        searchButton.setEnabled(false);
         doSearch();
     }
 }
