@@ -81,6 +81,7 @@ public class MergeContentHandler extends DefaultHandler {
         projectsList = new ArrayList();
         tasksList = new ArrayList();
         notesList = new ArrayList();
+        sbNotes = null;
         lastTime = 0;
     }
 
@@ -226,7 +227,7 @@ public class MergeContentHandler extends DefaultHandler {
             // An out-of-order time is reported, but parsing goes on and lastTime still moves to
             // the new value.
             if (currentTime < lastTime) {
-                ExceptionManager.showException("The time " + TBUtils.formatTime(lastTime) + " is listed out of order. Times must occur in ascending order. Please fix the times.", new Exception());
+                ExceptionManager.showException("The time " + TBUtils.formatTime(currentTime) + " is listed out of order. Times must occur in ascending order. Please fix the times.", new Exception());
             }
             lastTime = currentTime;
         }
