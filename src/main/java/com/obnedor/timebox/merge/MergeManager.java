@@ -168,6 +168,12 @@ public class MergeManager {
                 ExceptionManager.showException("There was a problem merging some data.");
             }
         }
+        try {
+            zipFile.close();
+        }
+        catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
         // Only merged days are in daysToWrite. Entries copied straight to disk are already written
         // and never refresh today's in-memory day.
         TimeWriter writer = new TimeWriter();
@@ -234,17 +240,25 @@ public class MergeManager {
             if (!parentDir.exists()) parentDir.mkdirs();
             InputStream instrm = zipFile.getInputStream(entry);
             BufferedInputStream bis = new BufferedInputStream(instrm);
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            int i;
-            while ((i = bis.read()) >= 0) {
-                bos.write(i);
+            try {
+                FileOutputStream fos = new FileOutputStream(file);
+                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                try {
+                    int i;
+                    while ((i = bis.read()) >= 0) {
+                        bos.write(i);
+                    }
+                    bos.flush();
+                }
+                finally {
+                    bos.close();
+                    fos.close();
+                }
             }
-            bos.flush();
-            bos.close();
-            fos.close();
-            bis.close();
-            instrm.close();
+            finally {
+                bis.close();
+                instrm.close();
+            }
             return;
         }
         try {
@@ -265,7 +279,13 @@ public class MergeManager {
             // The archive copy and the local copy feed the same handler. mergeBuckets then reads
             // buckets[0] and buckets[1], so the handler must yield at least two.
             parser.parse(zipFile.getInputStream(entry), handler, sysId);
-            parser.parse(new FileInputStream(file), handler, sysId);
+            FileInputStream fis = new FileInputStream(file);
+            try {
+                parser.parse(fis, handler, sysId);
+            }
+            finally {
+                fis.close();
+            }
             MergeTimeBucket buckets[] = handler.getBuckets();
             Date fileDate = DayEntity.deconstructFilePath(file.getPath());
             DayEntity day = mergeBuckets(buckets, fileDate);
