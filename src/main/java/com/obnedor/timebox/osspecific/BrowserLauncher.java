@@ -116,8 +116,16 @@ public class BrowserLauncher {
 			p.print(htmlString);
 			p.close();
 			htmlfile.close();
+			if (p.checkError()) {
+				throw new IOException("Could not write " + ofile.getPath());
+			}
 		} catch (Exception e) {
-			// Any failure while writing ends here quietly, with no browser and no dialog.
+			// Any failure while writing ends here with an error dialog and no browser.
+			JOptionPane.showMessageDialog(
+					TimeTracker.getInstance().getMasterFrame(), 
+					"Could not write the report for your Web browser", 
+					"Error launching browser", 
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		displayURL(ofile.getPath());
