@@ -92,7 +92,15 @@ public class PrefsFactory
           // The working directory, as a URL, is the base SAX uses to resolve relative references
           // made by the document.
           String sysId = new java.io.File(prop).toURL().toExternalForm();
-          parser.parse(new FileInputStream(xmlFile), prefsContainer, sysId);  	
+          FileInputStream xmlFis = new FileInputStream(xmlFile);
+          try
+          {
+            parser.parse(xmlFis, prefsContainer, sysId);
+          }
+          finally
+          {
+            xmlFis.close();
+          }
           retVal = true;
         }
         catch (IOException ioe)
@@ -117,10 +125,17 @@ public class PrefsFactory
         if (file.exists())
         {
           FileInputStream fis = new FileInputStream(file);
-          ObjectInputStream ois = new ObjectInputStream(fis);
-          HashMap hm = (HashMap)ois.readObject();
-          ois.close();
-          prefsContainer = new PrefsContainer(hm);
+          try
+          {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            HashMap hm = (HashMap)ois.readObject();
+            ois.close();
+            prefsContainer = new PrefsContainer(hm);
+          }
+          finally
+          {
+            fis.close();
+          }
           retVal = true;
         }
         else
@@ -152,12 +167,18 @@ public class PrefsFactory
       }
 
       FileOutputStream xmlFos = new FileOutputStream(prefsXmlString);
-      OutputStreamWriter xmlOsw = new OutputStreamWriter(xmlFos, "UTF-8");
-      String xmlStr = pc.toXml();
-      int xmlLen = xmlStr.length();
-      xmlOsw.write(xmlStr, 0, xmlLen);
-      xmlOsw.close();
-      xmlFos.close();
+      try
+      {
+        OutputStreamWriter xmlOsw = new OutputStreamWriter(xmlFos, "UTF-8");
+        String xmlStr = pc.toXml();
+        int xmlLen = xmlStr.length();
+        xmlOsw.write(xmlStr, 0, xmlLen);
+        xmlOsw.close();
+      }
+      finally
+      {
+        xmlFos.close();
+      }
     } 
     catch (Exception e) 
     {
