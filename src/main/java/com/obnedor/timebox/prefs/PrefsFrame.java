@@ -261,6 +261,8 @@ public class PrefsFrame extends JDialog implements WindowUtils.Cancelable, Windo
     });
     adjustTimeBox.setSelected(prefsContainer.adjustTime());   
     
+    adjustAddSubtractList.setEnabled(prefsContainer.adjustTime());
+    adjustHowManyHoursList.setEnabled(prefsContainer.adjustTime());
     JPanel adjustTimeSubPanel = new JPanel();
     // Negative hours mean subtracting; the magnitude picks the hour entry
     int howManyHours = prefsContainer.getAdjustHours();
