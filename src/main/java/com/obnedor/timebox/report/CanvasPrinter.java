@@ -45,7 +45,9 @@ class CanvasPrinter implements Printable, Pageable, ReportHandler, Runnable {
 		jf.setVisible(true);
 
 
-		canvas.paintComponent(canvas.getGraphics());
+		Graphics cg = canvas.getGraphics();
+		canvas.paintComponent(cg);
+		cg.dispose();
 		jf.setVisible(false);
 		jf.dispose();
 		job.setPageable(this);
