@@ -14,9 +14,9 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -27,6 +27,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -62,6 +63,10 @@ public class FormattedReportCanvas extends JPanel {
     * middle of a pass.
     */
    private Graphics2D g;
+   /**
+    * The graphics passed to the current render, which belong to the caller.
+    */
+   private Graphics renderGraphics;
    private final int nonPrintXStart = 20;
    private final int nonPrintYStart = 16;
    /**
@@ -217,7 +222,11 @@ public class FormattedReportCanvas extends JPanel {
       // Page numbers here are 1-based, while setSelectedPage takes a 0-based index.
       setSelectedPage(pageNumber - 1);
       // Paints immediately through getGraphics instead of scheduling a repaint.
-      paintComponent(getGraphics());
+      Graphics componentGraphics = getGraphics();
+      paintComponent(componentGraphics);
+      if (componentGraphics != null) {
+         componentGraphics.dispose();
+      }
    }
 
    /**
@@ -261,7 +270,9 @@ public class FormattedReportCanvas extends JPanel {
             // Restarts the page counter so the pass counts from the first page.
             currentPage = 0;
             currentImage = createImage(entireWidth, entireHeight);
-            render(currentImage.getGraphics());
+            Graphics imageGraphics = currentImage.getGraphics();
+            render(imageGraphics);
+            imageGraphics.dispose();
             // Clears the component to white before the cached image is drawn over it.
             graphics.setColor(Color.white);
             graphics.fillRect(0, 0, entireWidth, entireHeight);
@@ -282,6 +293,7 @@ public class FormattedReportCanvas extends JPanel {
 
       try {
          g = (Graphics2D) graphics;
+         renderGraphics = graphics;
          setUpGraphics(g);
          // In cached mode paintComponent resets currentPage to 0 first. In uncached mode
          // currentPage stays 0, so this enables drawing only for page 0, and startDocument and
@@ -305,8 +317,10 @@ public class FormattedReportCanvas extends JPanel {
          String prop = System.getProperty("user.dir");
          String sysId = new File(prop).toURL().toExternalForm();
 
-         // getBytes encodes with the platform default charset.
-         saxParser.parse(new ByteArrayInputStream(report.getReport().getBytes()), new InnerSAXParser(), sysId);
+         // The report text is read as characters, so no charset is involved.
+         InputSource source = new InputSource(new StringReader(report.getReport()));
+         source.setSystemId(sysId);
+         saxParser.parse(source, new InnerSAXParser());
       } catch (IOException ioe) {
          ExceptionManager.showException("There was an error displaying this report.", ioe);
       } catch (SAXException se) {
@@ -314,6 +328,10 @@ public class FormattedReportCanvas extends JPanel {
          se.printStackTrace();
       } catch (Exception e) {
          ExceptionManager.showException("There was an error displaying this report.", e);
+      } finally {
+         if (g != graphics) {
+            g.dispose();
+         }
       }
    }
 
@@ -490,6 +508,8 @@ public class FormattedReportCanvas extends JPanel {
          } else if (localName.equals("DayTotal")) {
             // Collects the text of the DayTotal, which must be in H:MM form.
             buffer = new StringBuffer();
+            currProject = null;
+            currTask = null;
 
             for (int i = 0; i < atts.getLength(); i++) {
                if (atts.getLocalName(i).equalsIgnoreCase("project")) {
@@ -566,9 +586,9 @@ public class FormattedReportCanvas extends JPanel {
                Iterator iter = projs.iterator();
                int count = 0;
 
-               // Names and times are only gathered while this page is being drawn. Otherwise the
-               // string stays empty and takes a single line.
-               while (iter.hasNext() && doDraw) {
+               // Names and times are always gathered, so the summary takes the same lines whether
+               // or not this page is being drawn.
+               while (iter.hasNext()) {
                   String thisProj = (String) iter.next();
                   if (count++ != 0) {
                      textBuf.append(", ");
@@ -678,7 +698,7 @@ public class FormattedReportCanvas extends JPanel {
                Iterator iter = tasks.iterator();
                int count = 0;
 
-               while (iter.hasNext() && doDraw) {
+               while (iter.hasNext()) {
                   String thisTask = (String) iter.next();
                   if (count++ != 0) {
                      textBuf.append(", ");
@@ -734,22 +754,22 @@ public class FormattedReportCanvas extends JPanel {
                if (doWeekTotal) {
                   // Each sum is kept by reading the running value and putting back the total,
                   // because put replaces the stored value.
-                  float f = weekTotals.getTaskMinutes(currTask).floatValue();
+                  float f = weekTotals.getTypeTaskMinutes("", currTask);
                   weekTotals.put("", currTask, new Float(flt.floatValue() + f));
                }
                if (doGrandTotal) {
-                  float f = grandTotals.getTaskMinutes(currTask).floatValue();
+                  float f = grandTotals.getTypeTaskMinutes("", currTask);
                   grandTotals.put("", currTask, new Float(flt.floatValue() + f));
                }
 
             } else if (currTask == null) {
                timeMatrix.put(currProject, "Not specified", flt);
                if (doWeekTotal) {
-                  float f = weekTotals.getTypeMinutes(currProject).floatValue();
+                  float f = weekTotals.getTypeTaskMinutes(currProject, "Not specified");
                   weekTotals.put(currProject, "Not specified", new Float(flt.floatValue() + f));
                }
                if (doGrandTotal) {
-                  float f = grandTotals.getTypeMinutes(currProject).floatValue();
+                  float f = grandTotals.getTypeTaskMinutes(currProject, "Not specified");
                   grandTotals.put(currProject, "Not specified", new Float(flt.floatValue() + f));
                }
             } else {
@@ -876,7 +896,7 @@ public class FormattedReportCanvas extends JPanel {
                Iterator iter = tasks.iterator();
                int count = 0;
 
-               while (iter.hasNext() && doDraw) {
+               while (iter.hasNext()) {
                   String thisTask = (String) iter.next();
                   if (count++ != 0) {
                      textBuf.append(", ");
@@ -1014,7 +1034,7 @@ public class FormattedReportCanvas extends JPanel {
             Iterator iter = projs.iterator();
             int count = 0;
 
-            while (iter.hasNext() && doDraw) {
+            while (iter.hasNext()) {
                String thisProj = (String) iter.next();
                if (count++ != 0) {
                   textBuf.append(", ");
@@ -1114,12 +1134,12 @@ public class FormattedReportCanvas extends JPanel {
                }
             }
          } else {
-            StringBuffer textBuf = new StringBuffer("        ");
+            StringBuffer textBuf = new StringBuffer();
             List tasks = grandTotals.getAllTasks();
             Iterator iter = tasks.iterator();
             int count = 0;
 
-            while (iter.hasNext() && doDraw) {
+            while (iter.hasNext()) {
                String thisTask = (String) iter.next();
                if (count++ != 0) {
                   textBuf.append(", ");
@@ -1206,7 +1226,9 @@ public class FormattedReportCanvas extends JPanel {
          if (!cacheImages) {
             // Records where the next page starts. In uncached mode getPageCount returns the size
             // of this list.
-            pageList.add(new Integer(elementCount));
+            if (!haveRecordedPages) {
+               pageList.add(new Integer(elementCount));
+            }
             doDraw = false;
          } else {
             // In cached mode a pass counts pages instead of elements. It draws only while the
@@ -1224,6 +1246,9 @@ public class FormattedReportCanvas extends JPanel {
 
             Image thisImg = createImage(entireWidth, entireHeight);
             pageCount++;
+            if (g != renderGraphics) {
+               g.dispose();
+            }
             g = (Graphics2D) thisImg.getGraphics();
             setUpGraphics(g);
             g.setColor(c);
@@ -1365,6 +1390,7 @@ public class FormattedReportCanvas extends JPanel {
       weekTotals = null;
       grandTotals = null;
       g = null;
+      renderGraphics = null;
       pageList = null;
       preferredSize = null;
       currentImage = null;
