@@ -16,6 +16,7 @@ import com.obnedor.timebox.prefs.PrefsManager;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FilenameFilter;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -430,8 +431,8 @@ public class ReportCompiler extends Thread implements ProgressListener {
 			report.setReportProjectsAndTasks(getProjectList(), getTaskList());
 		}
 				
-		// 604800000 ms is one week. Mondays 14 days apart give 2.
-		int numWeeksToTest = (int)((toDateMonday.getTime() - fromDateMonday.getTime()) / 604800000);
+		// 604800000 ms is one week. Mondays 14 days apart give 3, as both end weeks are counted.
+		int numWeeksToTest = (int)Math.round((toDateMonday.getTime() - fromDateMonday.getTime()) / 604800000.0) + 1;
 		File currDir = new File(TimeWriter.getCurrentDataDir());
 		
 		// Get all week directories in the currDir and loop through the weeks
@@ -445,6 +446,9 @@ public class ReportCompiler extends Thread implements ProgressListener {
 				}
 			}
 		});
+		if (weekFiles != null) {
+			Arrays.sort(weekFiles);
+		}
 		reportProgressFrame.setNumberOfIncrements(numWeeksToTest);
 		int thisIncrement = 1;
 		// A null listing, such as a missing data directory, gives a report with no weeks.
@@ -472,6 +476,7 @@ public class ReportCompiler extends Thread implements ProgressListener {
 				
 				// Loop through the days.
 				int dayNameLen = dayNames.length;
+				Arrays.sort(dayNames);
 				// Names are compared lexically with the filename forms of the dates. The day range
 				// is right only while makeDateFilename yields names that sort like the dates they
 				// stand for.
@@ -524,8 +529,8 @@ public class ReportCompiler extends Thread implements ProgressListener {
 
 					TimeMatrix todaysMins = null;
 					if (de != null) {
-						// On failure the error is shown and todaysMins stays null. The day is
-						// still reported.
+						// On failure the error is shown and the day is still reported, with no
+						// time.
 						try {
 							if (reportOn == 0) {
 								todaysMins = de.getTotalMinutes(projectList, null);
@@ -536,11 +541,12 @@ public class ReportCompiler extends Thread implements ProgressListener {
 							}
 						} catch (Exception e) {
 							ExceptionManager.showException("An error occured while processing " + readableDay + ": " + e.getMessage() + "; your report results may be off. Check that day for possible data loss.");
+							todaysMins = new TimeMatrix();
 						}
 					}
 					
 					// Are we supposed to skip empty days?
-					if (ignoreEmpty() && (!includeNotes() || "".equals(de.getAllNotes())) && todaysMins.getAllMinutes().floatValue() == 0) {
+					if (ignoreEmpty() && (!includeNotes() || "".equals(de.getAllNotes())) && (todaysMins != null) && todaysMins.getAllMinutes().floatValue() == 0) {
 						continue;
 					}
 					
