@@ -1,5 +1,6 @@
 package com.obnedor.timebox.report;
 
+import com.obnedor.exception.ExceptionManager;
 import com.obnedor.timebox.ImageCan;
 import com.obnedor.timebox.TimeWriter;
 
@@ -77,7 +78,10 @@ public class ReportPrinter implements Printable, Pageable, ReportHandler, Runnab
 			try {
 				job.print();
 			} catch (PrinterException pe) {
-				// No error we should handle.
+				// Close the progress window and tell the user that printing did not finish.
+				f.setVisible(false);
+				f.dispose();
+				ExceptionManager.showException(pe);
 			}
 		}
 	}
