@@ -67,12 +67,15 @@ public class ReportSaver implements ReportHandler {
 			}
 			try {
 				FileWriter fileOutStream = new FileWriter(file);
-				PrintWriter dataOutStream = new PrintWriter(fileOutStream);
-				BufferedWriter buffOutStream = new BufferedWriter(dataOutStream);
-				buffOutStream.write(msg);
-				buffOutStream.close();
-				dataOutStream.close();
-				fileOutStream.close();
+				try {
+					PrintWriter dataOutStream = new PrintWriter(fileOutStream);
+					BufferedWriter buffOutStream = new BufferedWriter(dataOutStream);
+					buffOutStream.write(msg);
+					buffOutStream.close();
+					dataOutStream.close();
+				} finally {
+					fileOutStream.close();
+				}
 			} catch (Exception e) {
 				// Failures are rethrown with the cause's message, which performAction shows to the
 				// user.
