@@ -117,14 +117,14 @@ public class ReportTest {
         assertEquals("9-10 and 12-13 on ACME, off the clock 10-12", "2:00", total[0]);
     }
 
-    /** The report window: its title is just "Report". */
+    /** The table report window: its title is "Report: " and the heading. */
     static Window viewer() throws Exception {
         final Window[] found = new Window[1];
         waitFor(new Check() { public boolean ok() {
             Window[] ws = Window.getWindows();
             for (int i = 0; i < ws.length; i++) {
                 if (ws[i] instanceof java.awt.Frame && ws[i].isShowing()
-                    && "Report".equals(((java.awt.Frame) ws[i]).getTitle())) found[0] = ws[i];
+                    && "Report: January -- generated from an UNREGISTERED copy of TimeBox".equals(((java.awt.Frame) ws[i]).getTitle())) found[0] = ws[i];
             }
             return found[0] != null;
         } });

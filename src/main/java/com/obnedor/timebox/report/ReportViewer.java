@@ -281,7 +281,9 @@ public class ReportViewer extends JFrame implements ReportHandler {
 		}
 		setSize(QuickPrefs.getInstance().getReportResultsFrameSize());
 		setLocation(QuickPrefs.getInstance().getReportResultsFrameLocation());
-		setTitle("Report");
+		if (!useTable) {
+			setTitle("Report");
+		}
 		setIconImage(ImageCan.reportImage);
 
 		// Handle closing from titlebar
