@@ -50,6 +50,10 @@ class TabReportTableModel extends AbstractTableModel {
     	}
     	currentRow++;
     } 
+    
+    if (data == null) {
+    	data = new String[1][0];
+    }
 
 	}
 	
