@@ -357,11 +357,11 @@ public class XmlReport implements Report {
                   .append(TimeWriter.lineSep);
                     
                 if (doWeek) {
-                    float thisWeekMin = weekTotals.getTypeMinutes(projKey).floatValue();
+                    float thisWeekMin = weekTotals.getTypeTaskMinutes(projKey, taskKey).floatValue();
                     weekTotals.put(projKey,taskKey, new Float(totalMins + thisWeekMin));        // Accumulate week total
                 }
                 if (doGrand) {
-                    float thisGrandMin = grandTotals.getTypeMinutes(projKey).floatValue();
+                    float thisGrandMin = grandTotals.getTypeTaskMinutes(projKey, taskKey).floatValue();
                     grandTotals.put(projKey,taskKey, new Float(totalMins + thisGrandMin));      // Accumulate grand total
                 }
             }
