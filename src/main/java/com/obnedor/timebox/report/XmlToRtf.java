@@ -4,9 +4,9 @@ import com.obnedor.exception.ExceptionManager;
 import com.obnedor.timebox.TimeMatrix;
 import com.obnedor.timebox.TimeTracker;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,6 +14,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -82,7 +83,9 @@ public class XmlToRtf extends DefaultHandler
 	String prop = System.getProperty("user.dir");
 	// Base URI for resolving relative references in the document.
 	String sysId = (new File(prop)).toURL().toExternalForm();
-	parser.parse (new ByteArrayInputStream (xml.getBytes()), converter, sysId);
+	InputSource is = new InputSource (new StringReader (xml));
+	is.setSystemId (sysId);
+	parser.parse (is, converter);
     } catch ( IOException ioe ) {
 	ExceptionManager.showException ( "There was an error displaying this report.", ioe );
     } catch ( SAXException se ) {
@@ -145,9 +148,10 @@ public class XmlToRtf extends DefaultHandler
     else if (localName.equals("DayTotal")) {
 	// Starts collecting the "H:MM" text of this total.
 	sb = new StringBuffer();
+	currProject = null;
+	currTask = null;
 	for (i=0;i<atts.getLength();i++) {
-	    // A DayTotal without a project or task attribute keeps the value left by the previous
-	    // DayTotal.
+	    // A DayTotal without a project or task attribute leaves that value null.
 	    if (atts.getLocalName(i).equalsIgnoreCase("project")) {
 		currProject = atts.getValue(i);
 	    } else if (atts.getLocalName(i).equalsIgnoreCase("task")) {
@@ -354,7 +358,7 @@ public class XmlToRtf extends DefaultHandler
 	// Cleared so that one day's notes never show under a later day.
 	currNotes = null;
     } 
-    else if (localName.equals("Notes")) {
+    else if (localName.equals("Notes") && doNotes) {
 	currNotes = sb.toString();
 	sb = null;
     }
@@ -507,10 +511,25 @@ public class XmlToRtf extends DefaultHandler
     rtfBuffer.append(fonts[font]);
     // The trailing space ends the last control word so that it does not run into the text.
     rtfBuffer.append("\\insrsid5119802\\charrsid5119802 ");
-    rtfBuffer.append(text);
+    rtfBuffer.append(escapeRtf(text));
     if (lineBreak)
       rtfBuffer.append(" \\par ");
     rtfBuffer.append("}");
+  }
+
+  private static String escapeRtf(String text)
+  {
+    StringBuffer out = new StringBuffer();
+    for (int i=0;i<text.length();i++) {
+      char c = text.charAt(i);
+      if (c=='\\' || c=='{' || c=='}')
+        out.append('\\').append(c);
+      else if (c>127)
+        out.append("\\u").append((int)(short)c).append('?');
+      else
+        out.append(c);
+    }
+    return out.toString();
   }
 
   private Float makeFloatFromTotal(String total)
