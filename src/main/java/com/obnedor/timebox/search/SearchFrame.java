@@ -363,6 +363,8 @@ public class SearchFrame extends JFrame implements
 			dateFromCombo.addItem(dates[i]);
 			dateToCombo.addItem(dates[i]);
 		}
+		dateFromCombo.setEnabled(dates.length > 0);
+		dateToCombo.setEnabled(dates.length > 0);
 		if (dateToCombo.getItemCount() > 1) {
 			dateToCombo.setSelectedIndex(dateToCombo.getItemCount() - 1);
 		}
