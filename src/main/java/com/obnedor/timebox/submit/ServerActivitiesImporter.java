@@ -68,4 +68,11 @@ public class ServerActivitiesImporter {
             activityTypes[i++] = at;
         }
 	}
+	
+	/**
+	 * Returns the activity descriptors read by readActivityTypes, or null if none were read.
+	 */
+	public Project[] getActivityTypes () {
+		return activityTypes;
+	}
 }
