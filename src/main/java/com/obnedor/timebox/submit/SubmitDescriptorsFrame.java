@@ -494,9 +494,13 @@ public class SubmitDescriptorsFrame extends JFrame implements WindowUtils.Cancel
                 
                 if (possibleException != null) {
                     // Set the progress bar.
-                    progressBar.setString("An error occurred");
-                    progressBar.setValue(6);
-                    JOptionPane.showMessageDialog(SubmitDescriptorsFrame.this, possibleException.getMessage(), "Error", JOptionPane.INFORMATION_MESSAGE);
+                    updateProgressBar("An error occurred", 6);
+                    final String errorMessage = possibleException.getMessage();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            JOptionPane.showMessageDialog(SubmitDescriptorsFrame.this, errorMessage, "Error", JOptionPane.INFORMATION_MESSAGE);
+                        }
+                    });
                     return;
                 }
                 
