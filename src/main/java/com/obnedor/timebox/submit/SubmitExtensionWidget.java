@@ -131,7 +131,7 @@ public class SubmitExtensionWidget extends JPanel implements ComponentListener, 
                 JDialog jd = pane.createDialog(manager.getMainFrame(),"QwikMessage");
                 jd.setVisible(true);
                 // getValue is null when the dialog is closed without pressing a button. Any
-                // exception below, including a failed cast, is swallowed, so nothing is sent.
+                // exception below, including a failed cast, is reported and nothing is sent.
                 Object selectedValue = pane.getValue();
                 if(selectedValue == null)
                     return;
@@ -141,7 +141,9 @@ public class SubmitExtensionWidget extends JPanel implements ComponentListener, 
                         String msg = (String)pane.getInputValue();
                         manager.sendMessage(users,msg);
                     }
-                } catch (Exception e2) {}
+                } catch (Exception e2) {
+                    JOptionPane.showMessageDialog(manager.getMainFrame(),"QwikMessage could not be sent","QwikMessage",JOptionPane.ERROR_MESSAGE);
+                }
             }
             public void mouseEntered(MouseEvent e)
             {
@@ -207,7 +209,9 @@ public class SubmitExtensionWidget extends JPanel implements ComponentListener, 
                                         String msg = (String)pane.getInputValue();
                                         manager.sendMessage(id,msg);
                                     }
-                                } catch (Exception e2) {}
+                                } catch (Exception e2) {
+                                    JOptionPane.showMessageDialog(manager.getMainFrame(),"QwikMessage could not be sent","QwikMessage",JOptionPane.ERROR_MESSAGE);
+                                }
                             }
                             public void mouseEntered(MouseEvent e)
                             {
