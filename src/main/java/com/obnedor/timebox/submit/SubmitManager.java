@@ -530,6 +530,7 @@ public class SubmitManager implements ActionListener, FrameManager, UpdateThread
                     sb = new StringBuffer( "The following tasks were not recognized by the " );
                     sb.append( "server, and thus were not submitted: " );
                     sb.append( bt );
+                    haveTask = true;
                 }
                 else if( !haveTask )
                 {
