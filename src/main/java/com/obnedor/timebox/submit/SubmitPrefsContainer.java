@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -186,8 +187,10 @@ public class SubmitPrefsContainer extends DefaultHandler {
 		else {
 			timeIncrement = new TimeIncrement(vec);
 		}
-		// Only the project maps are read from the map. taskDataMap and tasksMap are left null by
-		// this constructor, and startElement creates them when their elements appear.
+		// Only the project maps are read from the map. taskDataMap and tasksMap start empty here,
+		// and startElement fills them when their elements appear.
+		this.taskDataMap = new HashMap(ActivityManager.getNumActiveTasks());
+		this.tasksMap = new HashMap(ActivityManager.getNumActiveTasks());
 		this.projectDataMap = (Map)oneProfileMap.get(this.DATA_MAP);
 		if (projectDataMap == null) {
 			projectDataMap = new HashMap(ActivityManager.getNumActiveTypes());
@@ -486,6 +489,20 @@ public class SubmitPrefsContainer extends DefaultHandler {
     public String makeCdata(String s) {
     	return new StringBuilder("<![CDATA[").append(s).append("]]>").toString();
     }
+
+    private static String escapeAttr(Object o) {
+    	String s = String.valueOf(o);
+    	StringBuffer out = new StringBuffer(s.length());
+    	for (int i = 0; i < s.length(); i++) {
+    		char c = s.charAt(i);
+    		if (c == '&') out.append("&amp;");
+    		else if (c == '<') out.append("&lt;");
+    		else if (c == '>') out.append("&gt;");
+    		else if (c == '"') out.append("&quot;");
+    		else out.append(c);
+    	}
+    	return out.toString();
+    }
     
     /**
      * Both sel_profile and profile_id are always written as DEFAULT, so only one profile is
@@ -563,9 +580,9 @@ public class SubmitPrefsContainer extends DefaultHandler {
         	String key = (String)iter.next();
         	sb.append("\t\t\t").append("<").append("TimeSubmit").append(":").
         		append(XML_MAPPED_DATA).append(" ").
-        		append(XML_KEY).append("=\"").append(key).
+        		append(XML_KEY).append("=\"").append(escapeAttr(key)).
         		append("\" ").append(XML_VALUE).append("=\"").
-        		append(projectDataMap.get(key)).append("\"/>\n");
+        		append(escapeAttr(projectDataMap.get(key))).append("\"/>\n");
         }
         sb.append("\t\t</").append("TimeSubmit").append(":").append(XML_PROJECT_DATA_MAP).append(">").append("\n");
         // task data map
@@ -577,9 +594,9 @@ public class SubmitPrefsContainer extends DefaultHandler {
         	String key = (String)iter.next();
         	sb.append("\t\t\t").append("<").append("TimeSubmit").append(":").
         		append(XML_MAPPED_DATA).append(" ").
-        		append(XML_KEY).append("=\"").append(key).
+        		append(XML_KEY).append("=\"").append(escapeAttr(key)).
         		append("\" ").append(XML_VALUE).append("=\"").
-        		append(taskDataMap.get(key)).append("\"/>\n");
+        		append(escapeAttr(taskDataMap.get(key))).append("\"/>\n");
         }
         sb.append("\t\t</").append("TimeSubmit").append(":").append(XML_TASK_DATA_MAP).append(">").append("\n");
         // project
@@ -593,7 +610,7 @@ public class SubmitPrefsContainer extends DefaultHandler {
         	String key = (String)iter.next();
         	sb.append("\t\t\t").append("<").append("TimeSubmit").append(":").
         		append(XML_SEND_PROJECT).append(" ").
-        		append(XML_KEY).append("=\"").append(key).
+        		append(XML_KEY).append("=\"").append(escapeAttr(key)).
         		append("\" ").append(XML_SEND).append("=\"").
         		append(((Boolean)projectsMap.get(key)).
         		booleanValue()).append("\"/>\n");
@@ -608,7 +625,7 @@ public class SubmitPrefsContainer extends DefaultHandler {
         	String key = (String)iter.next();
         	sb.append("\t\t\t").append("<").append("TimeSubmit").append(":").
         		append(XML_SEND_TASK).append(" ").
-        		append(XML_KEY).append("=\"").append(key).
+        		append(XML_KEY).append("=\"").append(escapeAttr(key)).
         		append("\" ").append(XML_SEND).append("=\"").
         		append(((Boolean)tasksMap.get(key)).
         		booleanValue()).append("\"/>\n");
@@ -624,10 +641,10 @@ public class SubmitPrefsContainer extends DefaultHandler {
     }
     
     /**
-     * Encodes with the platform default charset.
+     * Encodes as UTF-8, the encoding the XML declaration implies.
      */
     public byte[] toXmlBytes() {
-		return toXml().getBytes();
+		return toXml().getBytes(Charset.forName("UTF-8"));
 	}
 
 	public void setDocumentLocator( Locator locator ) {
@@ -911,7 +928,7 @@ public class SubmitPrefsContainer extends DefaultHandler {
 	 */
 	public void endElement( String namespaceURI, String localName, String rawName ) throws SAXException {
 		if (XML_TS_ADDRESS.equalsIgnoreCase(localName)) {
-			setServerAddress(sb.toString());
+			setServerAddress("null".equals(sb.toString()) ? null : sb.toString());
 		}
 		else if (XML_AUTH_USER.equalsIgnoreCase(localName)) {
 			String s = sb.toString();
