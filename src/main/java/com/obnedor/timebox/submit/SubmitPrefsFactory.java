@@ -94,18 +94,34 @@ class SubmitPrefsFactory
                 SAXParser parser = parserFactory.newSAXParser();
                 String prop = System.getProperty( "user.dir" );
                 String sysId = new File( prop ).toURL().toExternalForm();
-                parser.parse
-                ( new FileInputStream( xmlFile ), prefsContainer, sysId );
+                FileInputStream xmlFis = new FileInputStream( xmlFile );
+                try
+                {
+                    parser.parse
+                    ( xmlFis, prefsContainer, sysId );
+                }
+                finally
+                {
+                    xmlFis.close();
+                }
                 retVal = true;
             }
             else if( prefsFile.exists() )
             {
                 FileInputStream fis = new FileInputStream( prefsFile );
-                ObjectInputStream ois = new ObjectInputStream( fis );
-                // The serialized map is keyed by profile name, and only the "Default" profile is
-                // used.
-                HashMap hm = (HashMap) ois.readObject();
-                ois.close();
+                HashMap hm;
+                try
+                {
+                    ObjectInputStream ois = new ObjectInputStream( fis );
+                    // The serialized map is keyed by profile name, and only the "Default" profile is
+                    // used.
+                    hm = (HashMap) ois.readObject();
+                    ois.close();
+                }
+                finally
+                {
+                    fis.close();
+                }
                 HashMap oneProfileHm = (HashMap) hm.get( "Default" );
                 prefsContainer = new SubmitPrefsContainer( oneProfileHm );
                 retVal = true;
@@ -138,12 +154,18 @@ class SubmitPrefsFactory
                 prefsPath.mkdirs();
             }
             FileOutputStream xmlFos = new FileOutputStream( prefsXmlString );
-            OutputStreamWriter xmlOsw = new OutputStreamWriter( xmlFos, "UTF-8" );
-            String xmlStr = prefsContainer.toXml();
-            final int xmlLen = xmlStr.length();
-            xmlOsw.write( xmlStr, 0, xmlLen );
-            xmlOsw.close();
-            xmlFos.close();
+            try
+            {
+                OutputStreamWriter xmlOsw = new OutputStreamWriter( xmlFos, "UTF-8" );
+                String xmlStr = prefsContainer.toXml();
+                final int xmlLen = xmlStr.length();
+                xmlOsw.write( xmlStr, 0, xmlLen );
+                xmlOsw.close();
+            }
+            finally
+            {
+                xmlFos.close();
+            }
         }
         catch( Exception e )
         {
