@@ -256,7 +256,7 @@ public class SubmitPrefsFrame extends javax.swing.JFrame implements WindowUtils.
         
         serverAddressText.addKeyListener(new KeyAdapter()
         {
-            public void keyTyped(KeyEvent ke)
+            public void keyReleased(KeyEvent ke)
             {
                 testForAddress();
             }
@@ -264,7 +264,7 @@ public class SubmitPrefsFrame extends javax.swing.JFrame implements WindowUtils.
         
         serverPortText.addKeyListener(new KeyAdapter()
         {
-            public void keyTyped(KeyEvent ke)
+            public void keyReleased(KeyEvent ke)
             {
                 testForAddress();
             }
@@ -272,7 +272,7 @@ public class SubmitPrefsFrame extends javax.swing.JFrame implements WindowUtils.
         
         usernameText.addKeyListener(new KeyAdapter()
         {
-            public void keyTyped(KeyEvent ke)
+            public void keyReleased(KeyEvent ke)
             {
                 testForAddress();
             }
@@ -280,7 +280,7 @@ public class SubmitPrefsFrame extends javax.swing.JFrame implements WindowUtils.
     
         passwordText.addKeyListener(new KeyAdapter()
         {
-            public void keyTyped(KeyEvent ke)
+            public void keyReleased(KeyEvent ke)
             {
                 testForAddress();
             }
@@ -720,7 +720,7 @@ public class SubmitPrefsFrame extends javax.swing.JFrame implements WindowUtils.
         // once the user types.
         submitNowButton.setEnabled(okToSubmit() && manualRadio.isSelected());
         incrementSetter.setEnabled(okToSubmit() && autoRadio.isSelected());
-        fileNowButton.setEnabled(okToSubmit() && fileRadio.isSelected());
+        fileNowButton.setEnabled(okToOutput() && fileRadio.isSelected());
     }
     
     private void testForAddress()
