@@ -26,16 +26,19 @@ class UserLabelMouseListener extends MouseAdapter {
     d.setVisible(true);
     Object ret = pane.getValue();
     // Closing the dialog without choosing leaves the value null.
-    if (ret==null) return;
+    if (!(ret instanceof Integer)) return;
     try {
-      // A non-Integer value, or any exception from sendMessage, is swallowed, so nothing is sent
-      // and no error is shown.
+      // Any exception from sendMessage is reported to the user in an error dialog.
       int intVal = ((Integer)ret).intValue();
       if (intVal==JOptionPane.OK_OPTION) {
         String message = (String) pane.getInputValue();
         label.widget.manager.sendMessage(label.id, message);
       }
-    } catch (Exception exc) {}
+    } catch (Exception exc) {
+      JOptionPane.showMessageDialog(label.widget.manager.getMainFrame(),
+          "Could not send QwikMessage to "+label.name+": "+exc.getMessage(),
+          "QwikMessage", JOptionPane.ERROR_MESSAGE);
+    }
   }
   public void mouseEntered(MouseEvent ev) {
     label.setForeground(ImageCan.activeColor);
