@@ -131,7 +131,7 @@ public class SwitchRequestHandler extends TimeRequestHandler {
 		sb.append(PARAM_NOTES);
 		sb.append("\">");
 		String todayNotes = tracker.getToday().getNotes();
-		sb.append((todayNotes == null) ? "null" : escapeHtml(todayNotes));
+		sb.append((todayNotes == null) ? "" : escapeHtml(todayNotes));
 		sb.append("</textarea></td></tr>");
 	
 		if (!isRegistered) {
