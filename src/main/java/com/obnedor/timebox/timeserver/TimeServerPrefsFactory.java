@@ -66,11 +66,10 @@ public class TimeServerPrefsFactory {
             // exists.
             if (xmlFile.exists()){
                 try {
-                    // The field is set before parsing, so if parsing fails it still holds the
-                    // partly filled instance, and later calls to getPrefsContainerInstance return
-                    // that instance.
-                    prefsContainer = new TimeServerPrefsContainer();
-                    prefsContainer.writeDtdIfNotExist();
+                    // The field is set only after parsing succeeds, so a failed parse leaves it
+                    // unset and later calls to getPrefsContainerInstance try again.
+                    TimeServerPrefsContainer built = new TimeServerPrefsContainer();
+                    built.writeDtdIfNotExist();
 
                     SAXParserFactory parserFactory = SAXParserFactory.newInstance();
                     parserFactory.setValidating(false);
@@ -88,7 +87,13 @@ public class TimeServerPrefsFactory {
                     // writeDtdIfNotExist creates the DTD, so the DOCTYPE's relative path resolves
                     // there.
                     String sysId = new java.io.File(prop).toURL().toExternalForm();
-                    parser.parse(new FileInputStream(xmlFile),prefsContainer,sysId);
+                    FileInputStream xmlFis = new FileInputStream(xmlFile);
+                    try {
+                        parser.parse(xmlFis,built,sysId);
+                    } finally {
+                        xmlFis.close();
+                    }
+                    prefsContainer = built;
                     retVal = true;
                 }
                 // Handle I/O exceptions
@@ -110,11 +115,16 @@ public class TimeServerPrefsFactory {
                 File file = new File(prefsFileString);
                 if (file.exists()) {
                     FileInputStream fis = new FileInputStream(file);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    // The file must hold a HashMap. Anything else ends in the outer catch, which
-                    // returns false.
-                    HashMap hm = (HashMap) ois.readObject();
-                    ois.close();
+                    HashMap hm;
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        // The file must hold a HashMap. Anything else ends in the outer catch, which
+                        // returns false.
+                        hm = (HashMap) ois.readObject();
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
                     // populate an object from the hash map
                     prefsContainer = new TimeServerPrefsContainer(hm);
                     retVal = true;
@@ -150,13 +160,16 @@ public class TimeServerPrefsFactory {
             // Opening the stream truncates the existing file, so a failure while writing can leave
             // it empty or partial.
             FileOutputStream xmlFos = new FileOutputStream(prefsXmlString);
-            OutputStreamWriter xmlOsw = new OutputStreamWriter(xmlFos,"UTF-8");
-            String xmlStr = pc.toXml();
-            int xmlLen = xmlStr.length();
-            xmlOsw.write(xmlStr,0,xmlLen);
-            // Closing the writer flushes it and also closes xmlFos.
-            xmlOsw.close();
-            xmlFos.close();
+            try {
+                OutputStreamWriter xmlOsw = new OutputStreamWriter(xmlFos,"UTF-8");
+                String xmlStr = pc.toXml();
+                int xmlLen = xmlStr.length();
+                xmlOsw.write(xmlStr,0,xmlLen);
+                // Closing the writer flushes it and also closes xmlFos.
+                xmlOsw.close();
+            } finally {
+                xmlFos.close();
+            }
 
         }
         catch (Exception e){
