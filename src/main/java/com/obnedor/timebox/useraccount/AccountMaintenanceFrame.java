@@ -68,12 +68,12 @@ public class AccountMaintenanceFrame extends JDialog {
                 JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         accountsList.addListSelectionListener(new ListSelectionListener() {
 
-            // Any selection change enables the rename and delete controls. Nothing disables them
-            // again afterwards.
+            // The rename and delete controls are enabled only while an account is selected.
             public void valueChanged(ListSelectionEvent e) {
-                deleteButton.setEnabled(true);
-                changeNameButton.setEnabled(true);
-                newNameText.setEnabled(true);
+                boolean selected = accountsList.getSelectedValue() != null;
+                deleteButton.setEnabled(selected);
+                changeNameButton.setEnabled(selected);
+                newNameText.setEnabled(selected);
                 updateAccountButtons();
             }
         });
@@ -97,7 +97,7 @@ public class AccountMaintenanceFrame extends JDialog {
                 "Existing accounts", TitledBorder.LEFT,
                 TitledBorder.TOP, ImageCan.miniFont));
         accountsPanel.add(scroller);
-        getContentPane().add(scroller, BorderLayout.CENTER);
+        getContentPane().add(accountsPanel, BorderLayout.CENTER);
 
         JPanel controlPanel = new JPanel();
         controlPanel.setLayout(new BoxLayout(controlPanel, BoxLayout.Y_AXIS));
