@@ -130,9 +130,11 @@ public class AccountManager {
             throw new BadAccountNameException(newName + " contains illegal account name characters.");
         // The old path is captured before setName, because setName changes the directory.
         File oldFile = getFileFromAccount(account);
+        String oldName = account.getName();
         account.setName(newName);
         File newFile = getFileFromAccount(account);
-        oldFile.renameTo(newFile);
+        if (!oldFile.renameTo(newFile))
+            account.setName(oldName);
     }
 
     // we get an account for a file in the root prefs dir
