@@ -37,6 +37,9 @@ public class AccountsTest {
         click(button(m, "Delete Robert"));
         account("Robert", false);
         click(button(m, "Done"));
+        // a one-letter name enables OK as soon as it is typed
+        newDescriptor(p, "New account...", "New Account", "Z");
+        account("Z", true);
 
         click(button(p, "Save"));
         waitFor(new Check() { public boolean ok() {

@@ -51,7 +51,7 @@ public class NewAccountFrame extends JDialog {
         nameText.addKeyListener(new KeyAdapter() {
 
             @Override
-            public void keyTyped(KeyEvent ke) {
+            public void keyReleased(KeyEvent ke) {
                 String s = nameText.getText();
                 // OK is enabled only while the field holds something other than spaces.
                 okButton.setEnabled(s.trim().length() > 0);
