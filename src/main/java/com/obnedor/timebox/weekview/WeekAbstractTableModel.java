@@ -140,6 +140,7 @@ public abstract class WeekAbstractTableModel extends AbstractTableModel
 			text2 = text1.substring(retIndex + 1) + " " + text2;
 			text1 = text1.substring(0, retIndex);
 			sb.append(text1);
+			sb.append(lineSep);
 		}
 		else
 		{
