@@ -30,6 +30,9 @@ public class WeekManager implements WeekListener, FilesystemChangeListener,
 
 	protected String currWeekName;
 
+	// The most recently started loader; only its results are shown.
+	private volatile Thread weekLoader;
+
 	private int frameCount;
 
 	public WeekManager()
@@ -181,6 +184,7 @@ public class WeekManager implements WeekListener, FilesystemChangeListener,
 			// Loading runs in the background at low priority. Results come back through
 			// displayDays.
 			t.setPriority(Thread.MIN_PRIORITY);
+			weekLoader = t;
 			t.start();
 		}
 	}
@@ -191,8 +195,9 @@ public class WeekManager implements WeekListener, FilesystemChangeListener,
 	public void displayDays(DayEntity[] dayEntities)
 	{
 		// If the frame has been closed while we were getting results,
-		// just go away quietly.
-		if (weekViewFrame != null)
+		// just go away quietly. Results from a loader that has since been
+		// replaced by a newer one are dropped as well.
+		if (weekViewFrame != null && Thread.currentThread() == weekLoader)
 		{
 			weekViewFrame.displayDays(dayEntities);
 		}
