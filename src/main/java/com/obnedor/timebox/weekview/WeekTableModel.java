@@ -44,8 +44,9 @@ public class WeekTableModel extends WeekAbstractTableModel
 		data[0] = tempArray;
 
 		// Load labels array
-		labels = new String[(columnProjects.length * columnTasks.length) + 1];
+		labels = new String[(columnProjects.length * columnTasks.length) + 2];
 		labels[0] = "Day";
+		labels[labels.length - 1] = "Notes";
 		int labelLen = labels.length;
 		int taskLen = columnTasks.length;
 		// With a single task, the labels are just project names.
@@ -145,6 +146,7 @@ public class WeekTableModel extends WeekAbstractTableModel
 			// store times
 			for (j = 0; j < numTypes; j++)
 			{
+				colCount = j * numTasks;
 				try
 				{
 					// The single-task case uses Task.defaultTask's key, not columnTasks[0].
@@ -187,13 +189,13 @@ public class WeekTableModel extends WeekAbstractTableModel
 											+ ", the application found a project or task that it did not recognize."));
 				}
 			}
-			data[i][colCount + 1] = formatNotes(de[i]);
+			data[i][(numTypes * numTasks) + 1] = formatNotes(de[i]);
 		}
 
 		// bottom total's row
 		int bottomRowIndex = i;
 		data[bottomRowIndex][0] = "TOTALS";
-		for (int l = 1; l < labels.length; l++)
+		for (int l = 1; l < labels.length - 1; l++)
 		{
 			s = TimeTracker.makeDisplayTime(totalsRow[l]);
 			data[bottomRowIndex][l] = s;
