@@ -123,8 +123,8 @@ public class WeekTableModelTask extends WeekAbstractTableModel
 		{
 			// add day
 			data[i][0] = de[i].getReadableDate();
-			// Read again for every day, and used as both the loop bound and the notes column.
-			numActiveTasks = ActivityManager.getNumActiveTasks();
+			// Taken from the columns built at construction, and used as both the loop bound and the notes column.
+			numActiveTasks = columnLen - 2;
 
 			// store times
 			for (j = 0; j < numActiveTasks; j++)
