@@ -24,6 +24,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 
 import javax.swing.DefaultListModel;
 import javax.swing.DefaultListSelectionModel;
@@ -260,13 +261,11 @@ public class WeekViewFrame extends JFrame implements TableModelListener, WindowU
 
     /**
      * Type 0 selects the project model and 1 the task model. Any other index, such as the 2 used
-     * during setup, falls through to WeekTableModel. A new table is built on every call, before
-     * the type check.
+     * during setup, falls through to WeekTableModel. A new table is built on every call that
+     * switches the type.
      */
     public void setTableColumns(int type) {
-        createWholeWeekTable();
-
-        if (tableModel != null) tableModel.removeTableModelListener(this);
+        WeekAbstractTableModel oldModel = tableModel;
 
         switch (type) {
             case 0:
@@ -284,6 +283,8 @@ public class WeekViewFrame extends JFrame implements TableModelListener, WindowU
                 tableModel = new WeekTableModel();
                 break;
         }
+        if (oldModel != null) oldModel.removeTableModelListener(this);
+        createWholeWeekTable();
         wholeWeekTable.setModel(tableModel);
         tableModel.addTableModelListener(this);
         jScrollPane1.setViewportView(wholeWeekTable);
@@ -312,6 +313,8 @@ public class WeekViewFrame extends JFrame implements TableModelListener, WindowU
 
         // Each week/row pair can have only one details viewer open at a time. The flag stays set
         // until removeShowWeek clears it.
+        if (selRow >= weekDetailsOpen[selWeek].length && weekDetailsOpen[selWeek].length > 0)
+            weekDetailsOpen[selWeek] = Arrays.copyOf(weekDetailsOpen[selWeek], selRow + 1);
         if (weekDetailsOpen[selWeek].length == 0 || weekDetailsOpen[selWeek][selRow]) return;
 
         DetailsViewer nv = new DetailsViewer(this, selWeek, selRow, (String) tableModel.getValueAt(selRow, 0),
@@ -342,7 +345,8 @@ public class WeekViewFrame extends JFrame implements TableModelListener, WindowU
         listModel.clear();
         if (dirs == null) return;
 
-        // Seven flags per week, indexed by table row, in the same order as the list entries.
+        // Seven flags per week to start, grown as needed, indexed by table row, in the same order
+        // as the list entries.
         // Reloading the list resets all flags. A null array only clears the list and keeps the old
         // flags.
         weekDetailsOpen = new boolean[dirs.length][7];
