@@ -517,6 +517,7 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
                     JOptionPane.YES_NO_OPTION);
             JDialog dialog = pane.createDialog(this, "Confirm Archive Weeks");
             dialog.show();
+            dialog.dispose();
             // getValue is null when the dialog is closed without a choice. Yes is option 0, so
             // only 0 proceeds.
             Object selectedValue = pane.getValue();
