@@ -12,7 +12,9 @@ public class AccountSwitcher {
     public static Account getUserAccount() {
         // The dialog is modal, so this blocks until it is hidden. If it is closed without OK,
         // selAccount keeps its previous value, which is null on the first call.
-        new AccountDialog().setVisible(true);
+        AccountDialog ad = new AccountDialog();
+        ad.setVisible(true);
+        ad.getOwner().dispose();
         return AccountSwitcher.selAccount;
         
     }
