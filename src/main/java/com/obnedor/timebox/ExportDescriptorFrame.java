@@ -195,6 +195,7 @@ public class ExportDescriptorFrame extends JDialog {
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.QUESTION_MESSAGE);
 			if (goOn == JOptionPane.NO_OPTION) {
+				saidOk = false;
 				return;
 			}
 		}
