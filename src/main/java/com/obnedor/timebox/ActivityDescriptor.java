@@ -116,7 +116,7 @@ public abstract class ActivityDescriptor implements MiniEditable {
 
 	public boolean equals(Object o) {
 		boolean retVal = false;
-		if ( (o != null) && o.getClass().toString().endsWith(".ActivityDescriptor")) {
+		if (o instanceof ActivityDescriptor) {
 			ActivityDescriptor ad = (ActivityDescriptor) o;
 			if (ad.getKey().equals(getKey()) && ad.getNickName().equals(getNickName()) &&
 				ad.getDescription().equals(getDescription()) &&
