@@ -187,7 +187,7 @@ public class SearchCompiler extends Thread implements ProgressListener {
 		Date toDate = getToDate();
 		
 		// one week in milliseconds
-		int numWeeksToTest = (int)((toDate.getTime() - fromDate.getTime()) / 604800000L);
+		int numWeeksToTest = (int)Math.round((toDate.getTime() - fromDate.getTime()) / 604800000.0) + 1;
 			
 		File currDir = new File(com.obnedor.timebox.TimeWriter.getCurrentDataDir());
 		// Only subdirectories count as weeks, and their names must parse with deconstructFileName.
@@ -204,6 +204,7 @@ public class SearchCompiler extends Thread implements ProgressListener {
 					}
 				}
 			);
+		java.util.Arrays.sort(weekNames);
 				
 		searchProgressFrame.setNumberOfIncrements(numWeeksToTest);
 			
@@ -231,6 +232,7 @@ public class SearchCompiler extends Thread implements ProgressListener {
 						}
 					}
 				);
+				java.util.Arrays.sort(dayNames);
 									
 				for (int j=0; j<dayNames.length; j++) {
 					String thisDayName = dayNames[j];
