@@ -120,8 +120,8 @@ public class WeekTableModelProject extends WeekAbstractTableModel
 		{
 			// add day
 			data[i][0] = de[i].getReadableDate();
-			// Read again for every day, and used as both the loop bound and the notes column.
-			numActiveTypes = ActivityManager.getNumActiveTypes();
+			// Taken from the columns built at construction, and used as both the loop bound and the notes column.
+			numActiveTypes = columnLen - 1;
 			// store times
 			for (j = 1; j < numActiveTypes; j++)
 			{
