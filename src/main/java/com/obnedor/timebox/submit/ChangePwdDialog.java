@@ -46,7 +46,7 @@ class ChangePwdDialog
         JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
         JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     private KeyListener pwdTextListener = new KeyAdapter() {
-        public void keyTyped(KeyEvent e) {
+        public void keyReleased(KeyEvent e) {
             okButton.setEnabled((pwd1.getText().length() > 0) && (pwd2.getText().length() > 0));
         }
     };
