@@ -179,7 +179,7 @@ public class MergeFrame
         selectField.setFont(ImageCan.standardFont);
         selectField.setColumns(30);
         selectField.addKeyListener(new KeyAdapter() {
-            public void keyTyped(KeyEvent ke) {
+            public void keyReleased(KeyEvent ke) {
                 // A keystroke means the name may no longer be the one the dialog chose, so
                 // badFileName checks it again.
                 fileSetByOs = false;
