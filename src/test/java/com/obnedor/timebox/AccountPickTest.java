@@ -12,7 +12,7 @@ import javax.swing.JDialog;
 
 import org.junit.Test;
 
-/** J02 (J21 at the next start): with user accounts on, the user picks an account at start and works in it. */
+/** With user accounts on, the user picks an account at start and works in it. */
 public class AccountPickTest {
 
     @Test(timeout = 60000)

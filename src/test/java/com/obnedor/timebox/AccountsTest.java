@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** J21: Preferences > Users: enable accounts, create one, rename it, delete it. */
+/** Preferences > Users: enable accounts, create one, rename it, delete it. */
 public class AccountsTest {
 
     @Test

@@ -13,7 +13,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
-/** J08: a note on one activity is saved encoded in the day file and reads back the same. */
+/** A note on one activity is saved encoded in the day file and reads back the same. */
 public class ActivityNoteTest {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
-/** J19: a backup (as J18 writes it) restored into a freshly started, empty home. */
+/** A backup (as BackupTest writes it) restored into a freshly started, empty home. */
 public class BackupIntoEmptyHomeTest {
 
     @Test

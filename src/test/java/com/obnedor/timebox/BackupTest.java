@@ -18,7 +18,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J18, J19: Time > Backup: backups with and without archives, restored over existing data. */
+/** Time > Backup: backups with and without archives, restored over existing data. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BackupTest {
 

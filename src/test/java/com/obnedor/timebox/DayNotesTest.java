@@ -6,7 +6,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
-/** J05: the day's notes from Add Note... are saved in today's day file. */
+/** The day's notes from Add Note... are saved in today's day file. */
 public class DayNotesTest {
 
     @Test

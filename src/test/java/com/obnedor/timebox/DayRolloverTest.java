@@ -13,7 +13,7 @@ import java.util.GregorianCalendar;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J03: the first timer tick after midnight starts the new day. */
+/** The first timer tick after midnight starts the new day. */
 public class DayRolloverTest {
 
     static TimeTracker tt;

@@ -19,7 +19,7 @@ import javax.swing.JLabel;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J07: a logged activity is edited with the pulldown time picker, or deleted. */
+/** A logged activity is edited with the pulldown time picker, or deleted. */
 public class EditActivityTest {
 
     static TimeTracker tt;

@@ -16,7 +16,7 @@ import javax.swing.border.TitledBorder;
 
 import org.junit.Test;
 
-/** E1 DtdViewer.main and E3 RowLayoutTester.main, run as their own programs. */
+/** DtdViewer.main and RowLayoutTester.main, run as their own programs. */
 public class EntryPointsTest {
 
     @Test

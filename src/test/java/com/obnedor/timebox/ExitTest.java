@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 import org.junit.Test;
 
 /**
- * J22: Time > Exit while clocked in: No keeps the program; Yes writes the backups and ends it.
+ * Time > Exit while clocked in: No keeps the program; Yes writes the backups and ends it.
  * Once clocked out, Exit ends it without asking.
  */
 public class ExitTest {

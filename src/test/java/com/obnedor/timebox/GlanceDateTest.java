@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** J09: Custom » sets a glance date, saved in the prefs, and the column totals time since then. */
+/** Custom » sets a glance date, saved in the prefs, and the column totals time since then. */
 public class GlanceDateTest {
 
     @Test

@@ -19,7 +19,7 @@ import javax.swing.event.HyperlinkEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J39 Help Topics and J41 Help Tools. */
+/** Help Topics and Help Tools. */
 public class HelpMenuTest {
 
     static File amp;

@@ -20,7 +20,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J12-J15: Time > Import/Export: projects and tasks out to a file and back in. */
+/** Time > Import/Export: projects and tasks out to a file and back in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ImportExportTest {
 

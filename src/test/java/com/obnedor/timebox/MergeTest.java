@@ -23,7 +23,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J16, J17: Time > Merge Times: a merge file out of this account; one from another account in. */
+/** Time > Merge Times: a merge file out of this account; one from another account in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MergeTest {
 

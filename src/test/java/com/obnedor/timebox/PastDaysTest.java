@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J24-J27: View > Past Days edits, creates, archives and searches past days; View > Archives
+ * View > Past Days edits, creates, archives and searches past days; View > Archives
  * unarchives and deletes archived weeks. Each test uses weeks of its own.
  */
 public class PastDaysTest {

@@ -19,7 +19,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J20: Time > Preferences: each choice is saved in ttprefs.xml and applied at once. */
+/** Time > Preferences: each choice is saved in ttprefs.xml and applied at once. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PreferencesTest {
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J06: dragging a project label from Time Totals onto today's list logs that project. */
+/** Dragging a project label from Time Totals onto today's list logs that project. */
 public class ProjectDropTest {
 
     static Point centre(Component c) {

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** J10: the Projects and Tasks window adds, sorts, moves, edits, deactivates and deletes; OK saves. */
+/** The Projects and Tasks window adds, sorts, moves, edits, deactivates and deletes; OK saves. */
 public class ProjectsAndTasksTest {
 
     static Window w;

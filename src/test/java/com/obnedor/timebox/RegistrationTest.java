@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J40 About, J42 Register and J43 the nag dialog, all in an unregistered copy. */
+/** About, Register and the nag dialog, all in an unregistered copy. */
 public class RegistrationTest {
 
     @BeforeClass

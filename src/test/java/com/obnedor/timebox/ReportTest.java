@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J11: Time > Report Generator over a week with logged time: view and save in each format. */
+/** Time > Report Generator over a week with logged time: view and save in each format. */
 public class ReportTest {
 
     static Window frame;

@@ -13,7 +13,7 @@ import javax.swing.JMenuBar;
 
 import org.junit.Test;
 
-/** J01: the program starts, shows its main window and writes its first prefs. */
+/** The program starts, shows its main window and writes its first prefs. */
 public class StartTest {
 
     @Test

@@ -9,7 +9,7 @@ import java.awt.Window;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J04: Switch Activity logs the chosen project and task in today's day file. */
+/** Switch Activity logs the chosen project and task in today's day file. */
 public class SwitchActivityTest {
 
     static TimeTracker tt;

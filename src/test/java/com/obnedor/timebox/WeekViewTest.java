@@ -19,7 +19,7 @@ import javax.swing.ListModel;
 
 import org.junit.Test;
 
-/** J23: View > Weekly Summaries shows a past week's totals as Projects, Tasks or both, and a day's details. */
+/** View > Weekly Summaries shows a past week's totals as Projects, Tasks or both, and a day's details. */
 public class WeekViewTest {
 
     @Test

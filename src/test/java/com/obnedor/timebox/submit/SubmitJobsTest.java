@@ -48,7 +48,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J28-J34: the Remote > Time Submission jobs, run from the program's start against the stand-in
+ * The Remote > Time Submission jobs, run from the program's start against the stand-in
  * server of stubs/, which the test starts on 127.0.0.1. The jobs build on each other as a user's
  * would (retrieve the projects, set up, submit, ...), so they run in name order.
  */

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J35-J38 and H1-H6: the embedded web server, set up and started from the Remote menu, reached
+ * The embedded web server, set up and started from the Remote menu, reached
  * on 127.0.0.1 as a browser would. The stop test's name sorts last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
