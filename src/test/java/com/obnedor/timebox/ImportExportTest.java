@@ -33,14 +33,14 @@ public class ImportExportTest {
     }
 
     @Test
-    public void j12ExportAllProjects() throws Exception {
+    public void a_exportAllProjects() throws Exception {
         File f = export("Projects", null);
         String[] keys = {"ACME", "Beta"};
         assertEquals(Seed.list("project", "Off-clock", keys).trim(), read(f));
     }
 
     @Test
-    public void j12NoToTheSpecifyConfirmThenEscapeExportsNothing() throws Exception {
+    public void b_noToTheSpecifyConfirmThenEscapeExportsNothing() throws Exception {
         menu("Export Projects...");
         final Window d = window("Export Projects");
         click(button(d, "Specify"));
@@ -61,14 +61,14 @@ public class ImportExportTest {
     }
 
     @Test
-    public void j13ExportSpecifiedTasks() throws Exception {
+    public void c_exportSpecifiedTasks() throws Exception {
         File f = export("Tasks", "Design");
         assertEquals("@@@#task#@@@\nNot specified\tNot specified\ttrue\ttrue\tdefault\n"
             + "Build\tBuild\ttrue\tfalse\tBuild work", read(f));
     }
 
     @Test
-    public void j14ImportProjectsSkipsBadKeysAndOverwritesOnNo() throws Exception {
+    public void d_importProjectsSkipsBadKeysAndOverwritesOnNo() throws Exception {
         File f = new File(home, "in.txt");
         Seed.write(f, "@@@#project#@@@\nGamma\tGamma\ttrue\tfalse\tnew\nB<d\tBad\ttrue\tfalse\tx\n"
             + "ACME\tACME\ttrue\tfalse\tchanged\n");
@@ -83,7 +83,7 @@ public class ImportExportTest {
     }
 
     @Test
-    public void j14TasksFileOfferedAsProjectsAsksFirst() throws Exception {
+    public void e_tasksFileOfferedAsProjectsAsksFirst() throws Exception {
         File f = new File(home, "tasks.txt");
         Seed.write(f, "@@@#task#@@@\nReview\tReview\ttrue\tfalse\tr\n");
         menu("Import Projects...");
@@ -93,7 +93,7 @@ public class ImportExportTest {
     }
 
     @Test
-    public void j15ImportTasks() throws Exception {
+    public void f_importTasks() throws Exception {
         File f = new File(home, "tasks2.txt");
         Seed.write(f, "@@@#task#@@@\nTest\tTest\ttrue\tfalse\tqa\n");
         menu("Import Tasks...");

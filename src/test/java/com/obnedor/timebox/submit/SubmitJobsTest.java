@@ -107,7 +107,7 @@ public class SubmitJobsTest {
     }
 
     @Test
-    public void a_j31_retrieveAddsTheServersProjectsAndTasks() throws Exception {
+    public void a_retrieveAddsTheServersProjectsAndTasks() throws Exception {
         ProgramRun.menu("Retrieve Projects/Tasks...");
         Window w = ProgramRun.window("Retrieve Projects and Tasks");
         ProgramRun.click(ProgramRun.button(w, "Retrieve"));
@@ -124,7 +124,7 @@ public class SubmitJobsTest {
     }
 
     @Test
-    public void b_j28_settingsAreSavedAndShownAgain() throws Exception {
+    public void b_settingsAreSavedAndShownAgain() throws Exception {
         Window s = settings();
         press(s, "Automatically");
         Calendar at = new GregorianCalendar();
@@ -183,7 +183,7 @@ public class SubmitJobsTest {
     }
 
     @Test
-    public void c_j29_submitTimeStoresTheMinutesAndSkipsSentDays() throws Exception {
+    public void c_submitTimeStoresTheMinutesAndSkipsSentDays() throws Exception {
         Window s = settings();
         int before = results();
         press(s, "Submit Time Now");
@@ -216,7 +216,7 @@ public class SubmitJobsTest {
     }
 
     @Test
-    public void d_j30_resultsWindowListsTheDaysAndClears() throws Exception {
+    public void d_resultsWindowListsTheDaysAndClears() throws Exception {
         ProgramRun.menu("Results...");
         Window w = ProgramRun.window("Results of Submitting Time");
         final JTable t = (JTable) ProgramRun.all(w, JTable.class).get(0);
@@ -244,7 +244,7 @@ public class SubmitJobsTest {
     }
 
     @Test
-    public void e_j32_submitProjectsAddsThemToTheServersCatalog() throws Exception {
+    public void e_submitProjectsAddsThemToTheServersCatalog() throws Exception {
         // a project of the user's own, added the way Retrieve adds one; it is listed by its
         // nickname and sent by its key
         ActivityManager.addActivityDescriptor(new Project("Gamma", "Gamma Ltd", true, ""));
@@ -260,7 +260,7 @@ public class SubmitJobsTest {
     }
 
     @Test
-    public void f_j33_changedPasswordIsTheOneTheServerTakes() throws Exception {
+    public void f_changedPasswordIsTheOneTheServerTakes() throws Exception {
         Window s = settings();
         ProgramRun.mouseClick(label(s, "Password"), 5, 5, 1);
         Window d = ProgramRun.window("Change Password");
@@ -305,7 +305,7 @@ public class SubmitJobsTest {
     }
 
     @Test
-    public void h_j34_usersSeeEachOtherAndTheirQwikMessages() throws Exception {
+    public void h_usersSeeEachOtherAndTheirQwikMessages() throws Exception {
         SubmitManager m = SubmitManager.getInstance();
         // bob, a second user, announces himself through the program's own Announcer
         Map toAlice = new HashMap();
