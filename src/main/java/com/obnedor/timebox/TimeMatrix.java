@@ -101,7 +101,7 @@ public class TimeMatrix
 		float f = 0;
 		while (iter.hasNext() ) {
 			Entry e = (Entry) iter.next();
-			String thisTypeKey = (String) e.getTypeKey();
+			String thisTypeKey = e.getTypeKey();
 			if (typeKey.equals(thisTypeKey) ) {
 				Float flt = e.getMinutes();
 				f += flt.floatValue();
@@ -120,7 +120,7 @@ public class TimeMatrix
 		float f = 0;
 		while (iter.hasNext() ) {
 			Entry e = (Entry) iter.next();
-			String thisTaskKey = (String) e.getTaskKey();
+			String thisTaskKey = e.getTaskKey();
 			if (taskKey.equals(thisTaskKey) ) {
 				Float flt = e.getMinutes();
 				f += flt.floatValue();
@@ -146,8 +146,8 @@ public class TimeMatrix
 		float f = 0;
 		while (iter.hasNext() ) {
 			Entry e = (Entry) iter.next();
-			String thisTypeKey = (String) e.getTypeKey();
-			String thisTaskKey = (String) e.getTaskKey();
+			String thisTypeKey = e.getTypeKey();
+			String thisTaskKey = e.getTaskKey();
 			if (typeKey.equals(thisTypeKey) ) {
 				if (taskKey.equals(thisTaskKey) ) {
 					Float flt = e.getMinutes();
@@ -169,7 +169,7 @@ public class TimeMatrix
 		
 		while ( iter.hasNext() ) {
 			Entry e = (Entry) iter.next();
-			String thisTypeKey = (String) e.getTypeKey();
+			String thisTypeKey = e.getTypeKey();
 			if (!retList.contains(thisTypeKey ) ) {
 				retList.add(thisTypeKey);			
 			}
@@ -186,7 +186,7 @@ public class TimeMatrix
 		
 		while ( iter.hasNext() ) {
 			Entry e = (Entry) iter.next();
-			String thisTaskKey = (String) e.getTaskKey();
+			String thisTaskKey = e.getTaskKey();
 			if (!retList.contains(thisTaskKey ) ) {
 				retList.add(thisTaskKey);			
 			}

@@ -26,7 +26,7 @@ public class XmlEntityEncoder {
   public String encodeEntities(String in) {
 
     // A null input throws NullPointerException here, unlike quickSafen, which returns "".
-    StringBuffer o = new StringBuffer((int)(in.length()));
+    StringBuffer o = new StringBuffer(in.length());
     char[] cc = in.toCharArray();
     int ccLen = cc.length;
     int badLen = badChars.length;
@@ -64,7 +64,7 @@ public class XmlEntityEncoder {
   public static String quickSafen(String in) {
     if(in == null) return "";
 
-    StringBuffer o = new StringBuffer((int)(in.length()));
+    StringBuffer o = new StringBuffer(in.length());
     char[] cc = in.toCharArray();
     int ccLen = cc.length;
     int badLen = badChars.length;

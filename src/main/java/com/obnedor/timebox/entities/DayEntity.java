@@ -604,7 +604,7 @@ public class DayEntity {
 			// 1 minute, not 0.33.
 			milliOneInt = milliOne/(1000l * 60);
 			milliTwoInt = milliTwo/(1000l * 60);
-			Activity currA = (Activity) currActivities[i];
+			Activity currA = currActivities[i];
 			String typeKey = currA.getType().getKey();
 			if (!"Off-clock".equals(typeKey)) {
 				float mins = milliTwoInt - milliOneInt;
@@ -688,7 +688,7 @@ public class DayEntity {
 
 		for (short i = 0; i < currActivities.length - 1; i++) {
 		
-			currA = (Activity) currActivities[i];
+			currA = currActivities[i];
 		
 			// A null activity or project aborts the whole total rather than skipping it.
 			if (currA == null || currA.getType() == null)

@@ -61,7 +61,7 @@ public class ResultsTableModel extends AbstractTableModel {
 			return TBUtils.makeTimeString(d);
 		} else if (col==2) {
 			// Join the list of values into a comma-separated string
-			List list = (List)(List)thisResult.get(col - 1);
+			List list = (List)thisResult.get(col - 1);
 			Iterator iter = list.iterator();
 			StringBuffer sb = null;
 			while (iter.hasNext()) {

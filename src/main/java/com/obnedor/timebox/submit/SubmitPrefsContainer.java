@@ -165,7 +165,7 @@ public class SubmitPrefsContainer extends DefaultHandler {
 	 */
 	public SubmitPrefsContainer(Map profileMap) {
 		this.isExisting = true;
-		Map oneProfileMap = (Map)profileMap;
+		Map oneProfileMap = profileMap;
 		Map resultsMap = (Map)oneProfileMap.get(this.RESULTS_MAP);
 		if (resultsMap == null) {
 			this.results = new SubmitResults();
