@@ -92,7 +92,6 @@ public class ServerUtil {
             in = new BufferedInputStream(
                                     new FileInputStream(file));
             int line;
-            int sbLength = 2048;
             long fileLength = file.length();
             sb = new StringBuffer((int)fileLength);
             while ((line = in.read()) >= 0) {

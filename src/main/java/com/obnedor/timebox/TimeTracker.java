@@ -390,7 +390,6 @@ public class TimeTracker
      {
          Date nowTime=new Date(actTime);
          Activity[] acts=today.getActivities();
-         int numActs=acts.length;
          today.addActivity(typeKey,taskKey,nowTime);
      }
 

@@ -90,7 +90,6 @@ public class SimpleSearcher implements Searcher {
 					nonQuoteSb.append(" ");
 				} else {
 					StringTokenizer spaceTok = new StringTokenizer(thisTok, " ");
-					int numSpaceToks = spaceTok.countTokens();
 					List quoteds = new ArrayList();
 					while (spaceTok.hasMoreTokens()) {
 						String thisSpaceTok = spaceTok.nextToken();
@@ -148,7 +147,6 @@ public class SimpleSearcher implements Searcher {
 								String word2 = thisWord.substring(thisWord.lastIndexOf(refSep)+1, thisWord.length()).toLowerCase();
 							} else {
 								thisWord = thisWord.toLowerCase();
-								List wordList = new ArrayList();
 								boolean isMatch = true;
 								// Words after the first are read from the following index entries,
 								// which consumes them. Skip words in the phrase are passed over,
@@ -198,7 +196,6 @@ public class SimpleSearcher implements Searcher {
 		// Splits on spaces, tabs and both kinds of quote character.
 		StringTokenizer termTok = new StringTokenizer(term, " \"'\t");
 		List terms = new ArrayList();
-		int ptr = 0;
 		while (termTok.hasMoreTokens())
 			terms.add(termTok.nextToken());
 		

@@ -264,7 +264,6 @@ public class BackupFrame extends JFrame
 	 */
 	private void chooseFile ()
 	{
-		boolean write = true;
 		// FileDialog is modal, so this waits for the user. Cancelling leaves the file null, and
 		// the earlier selection is kept.
 		FileDialog chooser = new FileDialog(this, "Create Backup File", FileDialog.SAVE);

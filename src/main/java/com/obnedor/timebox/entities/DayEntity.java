@@ -362,7 +362,6 @@ public class DayEntity {
 		// Keeps activities sorted by time. The new one goes before the first strictly later
 		// activity, so one with an equal time lands after the existing ones.
 		Iterator iter = activities.iterator();
-		long lastTime = 0;
 		long time = a.getTime().getTime();
 		int count = 0;
 		while(iter.hasNext())
@@ -539,7 +538,6 @@ public class DayEntity {
 		long milliOne;
 		long milliTwo;
 		long totalMilliseconds = 0;
-		boolean errorShown = false;
 
 		for (short i = 0; i < currActLenMinus; i++) {
 			Activity thisAct = currActivities[i];

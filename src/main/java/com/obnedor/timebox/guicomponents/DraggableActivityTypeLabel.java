@@ -83,6 +83,5 @@ public class DraggableActivityTypeLabel extends JLabel implements DragGestureLis
     public void checkPerformAction(DragSourceDropEvent e) {
         if(! e.getDropSuccess())
             return;
-        int action = e.getDropAction();
     }
 }

@@ -45,8 +45,6 @@ public class MiniEditor extends JFrame implements WindowUtils.Saveable, WindowUt
         givenField = editable.getField();
 
         getRootPane().putClientProperty( "Window.style", "small" );
-        int width = 170;
-        int height = 190;
         setLocation(xLoc, yLoc);
         getRootPane().setBackground(Color.white);
 

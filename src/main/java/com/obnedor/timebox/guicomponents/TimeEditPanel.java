@@ -178,7 +178,6 @@ public class TimeEditPanel extends JPanel implements TimeEditManager,
 		long time = act.getTime().getTime();
 		long thisTime;
 		int len = activityList.size();
-		int count = 0;
 		boolean added = false;
 		// Inserts before the first activity whose time is equal or later, so a tie goes ahead of
 		// existing entries. Example: 9:00, 10:00, 11:00 plus a new 10:00 lands at index 1; if

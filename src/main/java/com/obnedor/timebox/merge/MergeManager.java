@@ -141,8 +141,6 @@ public class MergeManager {
      */
     public void doImportMerge(File importFile) {
         ZipFile zipFile;
-        DayEntity todayEntity = null;
-        MergeManager mm = this;
         zipFile = null;
         MergeContentHandler contentHandler = new MergeContentHandler(this);
         try {

@@ -1314,7 +1314,6 @@ public class FormattedReportCanvas extends JPanel {
          // get each word... // build up a stringBuffer until the line's too long
          // this is a crude method...
 
-         List lines = new ArrayList();
 
          StringBuffer chunkBuf = new StringBuffer(indent);
          StringBuffer lineBuf = new StringBuffer(indent);

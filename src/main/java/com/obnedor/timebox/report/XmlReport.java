@@ -385,7 +385,6 @@ public class XmlReport implements Report {
 
         int h = (int) (mins / 60);
         int m = (int) (mins % 60);
-        int mp = (int)(100 * m) / 60;
         retVal = h + ":" + ((m < 10) ? "0" + m : "" + m);
         return retVal;
     }

@@ -66,7 +66,6 @@ class Announcer
             PrintStream psout = new PrintStream(s.getOutputStream());
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
             psout.print(sb.toString());
-            StringBuffer resp = new StringBuffer();
             while (true) {
                 String clientLine = in.readLine();
                 Exception possibleException = checkResponse(clientLine);

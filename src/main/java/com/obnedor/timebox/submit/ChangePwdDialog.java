@@ -180,7 +180,6 @@ class ChangePwdDialog
             progressBar.setString("Sending request...");
             progressBar.setValue(3);
             psout.print(sb.toString());
-            StringBuffer resp = new StringBuffer();
             progressBar.setString("Receiving response...");
             progressBar.setValue(4);
             while (true) {

@@ -235,7 +235,6 @@ public class GetDescriptorsFrame extends JFrame implements WindowUtils.Cancelabl
 			progressBar.setValue(3);
 			psout.print(sb.toString());
 
-			StringBuffer serverResponse = new StringBuffer();
 			progressBar.setString("Receiving response...");
 			progressBar.setValue(4);
 			while (true) {

@@ -284,7 +284,6 @@ public class SubmitDescriptorsFrame extends JFrame implements WindowUtils.Cancel
         // We just want to make the preferred height some small number, 
         // like 10 components or so.  But at least we insure at least that
         // it is high enough that the scroll panes scroll properly.        
-        int prefW = 150;
         int prefH; // Initially we don't know how many activities and tasks 
         // we have to display.
         
@@ -482,7 +481,6 @@ public class SubmitDescriptorsFrame extends JFrame implements WindowUtils.Cancel
             
             // Now send the http request along.
             psout.print(sb.toString());
-            StringBuffer response = new StringBuffer();
             String clientLine;
             /** Set the progress bar. */
             updateProgressBar("Receiving response...", 4);

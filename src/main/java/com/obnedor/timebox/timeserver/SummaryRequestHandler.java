@@ -107,8 +107,7 @@ public class SummaryRequestHandler extends TimeRequestHandler implements WeekLis
 			sb.append("</tr>");
 	 		if (currWeek != null) {
 				this.currWeekName = DayEntity.convertMonthAbbrToMonthInt(currWeek);
-				WeekGetter wg = new WeekGetter(this);
-				Thread thread = (Thread)wg;
+				Thread thread = new WeekGetter(this);
 				thread.setPriority(Thread.MIN_PRIORITY);
 				thread.start();
 				try {

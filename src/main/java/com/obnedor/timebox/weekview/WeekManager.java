@@ -179,8 +179,7 @@ public class WeekManager implements WeekListener, FilesystemChangeListener,
 			currWeekName = s;
 
 			// go get data -- this is done async
-			WeekGetter wg = new WeekGetter(this);
-			Thread t = (Thread) wg;
+			Thread t = new WeekGetter(this);
 			// Loading runs in the background at low priority. Results come back through
 			// displayDays.
 			t.setPriority(Thread.MIN_PRIORITY);

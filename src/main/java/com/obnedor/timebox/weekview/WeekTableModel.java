@@ -47,7 +47,6 @@ public class WeekTableModel extends WeekAbstractTableModel
 		labels = new String[(columnProjects.length * columnTasks.length) + 2];
 		labels[0] = "Day";
 		labels[labels.length - 1] = "Notes";
-		int labelLen = labels.length;
 		int taskLen = columnTasks.length;
 		// With a single task, the labels are just project names.
 		if (taskLen == 1)

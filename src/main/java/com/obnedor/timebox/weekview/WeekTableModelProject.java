@@ -130,7 +130,6 @@ public class WeekTableModelProject extends WeekAbstractTableModel
 					p = columnActivities[j].getKey();
 					// times
 					int totalThisMinutes = (int) de[i].getTotalMinutes(p, null);
-					int totalThisHours = (totalThisMinutes % 60);
 					s = TimeTracker.makeDisplayTime(totalThisMinutes);
 					data[i][j] = s;
 					totalsRow[j] = totalsRow[j] + totalThisMinutes;

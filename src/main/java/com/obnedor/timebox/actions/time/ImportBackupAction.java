@@ -32,7 +32,6 @@ public class ImportBackupAction extends TBAction {
     public void actionPerformed(ActionEvent e) {
         
         
-        boolean write = true;
         File file = null;
 		JFrame trackerFrame = TimeTracker.getInstance().getMasterFrame();
         FileDialog chooser = new FileDialog(

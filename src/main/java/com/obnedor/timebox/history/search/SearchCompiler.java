@@ -243,7 +243,6 @@ public class SearchCompiler extends Thread implements ProgressListener {
 							readableDay = readableDay.substring(0, readableDay.indexOf("."));
 						searchProgressFrame.announceFile(readableDay);
 						Thread.yield();
-						String dayPath = currWeekDir.getPath() + TimeWriter.fileSep + thisDayName;
 						Date thisDate = DayEntity.deconstructFileName(thisDayName);
 						
 						DayEntity de = reader.getPastDay(thisDate);
