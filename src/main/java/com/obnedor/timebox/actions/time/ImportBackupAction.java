@@ -52,7 +52,7 @@ public class ImportBackupAction extends TBAction {
 			// The value from verifyBackup picks the branch below. 0 means no overlap, 1 means some
 			// days already exist, and 2 means all of them do. Any other value leaves goAhead
 			// false.
-			int overwriteSitch = 0;			
+			int overwriteSitch = BackupImporter.OVERWRITE_NONE;			
 			
 			try {
 				overwriteSitch = importer.verifyBackup();
@@ -65,7 +65,7 @@ public class ImportBackupAction extends TBAction {
 			
 			trackerFrame.setCursor(Cursor.DEFAULT_CURSOR);
 
-			if (overwriteSitch == 2) {
+			if (overwriteSitch == BackupImporter.OVERWRITE_ALL) {
 				JOptionPane pane = new JOptionPane("All of days contained within the backup file\n"
 					+"already exist on your system.\n"
 					+"If you continue restoring the backup,\n"
@@ -96,7 +96,7 @@ public class ImportBackupAction extends TBAction {
                                 + file.getName(), ex);
 					}	
 				}						
-			} else if (overwriteSitch == 1) {
+			} else if (overwriteSitch == BackupImporter.OVERWRITE_SOME) {
 				Object[] options = {"Cancel this operation altogether", 
 					"Don't overwrite existing days; restore other backed-up days",
 					"Overwrite all existing days"};
@@ -130,7 +130,7 @@ public class ImportBackupAction extends TBAction {
                 } else if (selectedValue == options[0]) {
                     goAhead = false;
                 } 
-			} else if (overwriteSitch == 0) {
+			} else if (overwriteSitch == BackupImporter.OVERWRITE_NONE) {
 				goAhead = true;
 			}
 				
