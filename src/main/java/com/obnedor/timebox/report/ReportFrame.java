@@ -659,16 +659,16 @@ public class ReportFrame extends JFrame implements WindowUtils.Cancelable {
 
 	// report actions: 0 = view in window, 1 = save to file, 2 = print
 	public void saveButtonActionPerformed(ActionEvent evt) {
-		doReport(1);
+		doReport(ReportCompiler.ACTION_SAVE);
 	}
 	public void printButtonActionPerformed(ActionEvent evt) {
-		doReport(2);
+		doReport(ReportCompiler.ACTION_PRINT);
 	}
 	public void viewButtonActionPerformed(ActionEvent evt) {
         // The wait cursor covers only the synchronous part of doReport, up to the compiler's start
         // call.
         setCursor(Frame.WAIT_CURSOR);
-		doReport(0);
+		doReport(ReportCompiler.ACTION_VIEW);
         setCursor(Frame.DEFAULT_CURSOR);		
 	}
     
@@ -737,15 +737,15 @@ public class ReportFrame extends JFrame implements WindowUtils.Cancelable {
 			selectedTasks.add(taskList.get(i));
 		}
 		// 0 = tab delimited, 1 = XML, 2 = formatted
-		int type = 0;
+		int type = ReportCompiler.TYPE_TAB;
 		// type stays 0 (tab-delimited) if nothing is selected, though the action buttons are
 		// disabled until a format is chosen.
 		if (tabDelimitedButton.isSelected()) {
-			type = 0;
+			type = ReportCompiler.TYPE_TAB;
 		} else if (formattedButton.isSelected()) {
-			type = 2;
+			type = ReportCompiler.TYPE_FORMAT;
 		} else if (xmlButton.isSelected()) {
-			type = 1;
+			type = ReportCompiler.TYPE_XML;
 		}
 		ReportCompiler rCompiler =
 			new ReportCompiler(action, 

@@ -107,8 +107,8 @@ public class ReportViewer extends JFrame implements ReportHandler {
 
 		// Type 0 builds a table, type 2 builds a canvas, and every other type falls through to the
 		// text view.
-		useTable = (r.getType() == 0);
-		useCanvas = (r.getType() == 2);
+		useTable = (r.getType() == ReportCompiler.TYPE_TAB);
+		useCanvas = (r.getType() == ReportCompiler.TYPE_FORMAT);
 
 		if (useTable) {
 			setTitle("Report: " + ((header == null) ? "" : header));

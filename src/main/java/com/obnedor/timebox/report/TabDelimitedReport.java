@@ -56,7 +56,7 @@ public class TabDelimitedReport implements Report {
 	 */
 
 	public int getType() {
-		return 0;
+		return ReportCompiler.TYPE_TAB;
 	}
 
 	public boolean includeNotes() {

@@ -62,7 +62,7 @@ public class XmlReport implements Report {
     /** @return Integer defined in the Report interface for this report class
      */
     public int getType() {
-        return 1;
+        return ReportCompiler.TYPE_XML;
     }
     public boolean includeNotes(){
         return includeNotes;
