@@ -59,7 +59,7 @@ public class HelpTopicsAction  extends TBAction
                         // Any read failure is printed and turned into null, so the frame gets null
                         // both for a missing page and for a failed read.
                         public String getHtmlString(){try{ return getFileContent( getHtmlFileName() );} catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "General Use";}
                         public String getToolTipText() {return "About this program, and how to use it";}
                     },
@@ -68,7 +68,7 @@ public class HelpTopicsAction  extends TBAction
                         public Icon getIcon(){return new ImageIcon(ImageCan.settingsImage);}
                         public String getHtmlFileName(){return "clientproject.html";}
                         public String getHtmlString(){try{ return getFileContent( getHtmlFileName() );} catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "Projects and Tasks";}
                         public String getToolTipText(){return "How to set information about the current client or project";}
                     },
@@ -77,7 +77,7 @@ public class HelpTopicsAction  extends TBAction
                         public Icon getIcon(){return new ImageIcon(ImageCan.dayImage);}
                         public String getHtmlFileName(){return "dayeditor.html";}
                         public String getHtmlString(){try{return getFileContent(getHtmlFileName());}catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "Edit Days";}
                         public String getToolTipText(){return "Help with the Day Editor tool";}
                     },
@@ -86,7 +86,7 @@ public class HelpTopicsAction  extends TBAction
                         public Icon getIcon(){return new ImageIcon(ImageCan.searchImage);}
                         public String getHtmlFileName(){return "search.html";}
                         public String getHtmlString(){try{ return getFileContent( getHtmlFileName() );} catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "Searching Data";}
                         public String getToolTipText(){return "How to search through past days";}
                     },
@@ -95,7 +95,7 @@ public class HelpTopicsAction  extends TBAction
                         public Icon getIcon(){return new ImageIcon(ImageCan.weekImage);}
                         public String getHtmlFileName(){return "weekview.html";}
                         public String getHtmlString(){try{return getFileContent(getHtmlFileName());}catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "View Summaries";}
                         public String getToolTipText(){return "Help with the Week View tool";}
                     },
@@ -104,7 +104,7 @@ public class HelpTopicsAction  extends TBAction
                         public Icon getIcon(){return new ImageIcon(ImageCan.reportImage);}
                         public String getHtmlFileName(){return "report.html";}
                         public String getHtmlString(){try{return getFileContent(getHtmlFileName());}catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "Reporting";}
                         public String getToolTipText(){return "Help with the Report Generator tool";}
                     },
@@ -114,7 +114,7 @@ public class HelpTopicsAction  extends TBAction
                         public Icon getIcon(){return new ImageIcon(ImageCan.registerImage);}
                         public String getHtmlFileName(){return "register.html";}
                         public String getHtmlString(){try{return getFileContent(getHtmlFileName());}catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "Registration";}
                         public String getToolTipText(){return "How to register this program";}
                     },
@@ -124,7 +124,7 @@ public class HelpTopicsAction  extends TBAction
                         public Icon getIcon(){return new ImageIcon(ImageCan.serverImage);}
                         public String getHtmlFileName(){return "server.html";}
                         public String getHtmlString(){try{return getFileContent(getHtmlFileName());}catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "Remote Access";}
                         public String getToolTipText(){return "Help with setting up and using the Remote Access Server";}
                     },
@@ -133,7 +133,7 @@ public class HelpTopicsAction  extends TBAction
                         public Icon getIcon(){return new ImageIcon(ImageCan.submitImage);}
                         public String getHtmlFileName(){return "submit.html";}
                         public String getHtmlString(){try{return getFileContent(getHtmlFileName());}catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "Time Submission";}
                         public String getToolTipText(){return "How to submit your time to a ClokBox server";}
                     },
@@ -142,7 +142,7 @@ public class HelpTopicsAction  extends TBAction
                         public Icon getIcon(){return new ImageIcon(ImageCan.mergeImage);}
                         public String getHtmlFileName(){return "merge.html";}
                         public String getHtmlString(){try{return getFileContent(getHtmlFileName());}catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "Merging Times";}
                         public String getToolTipText(){return "How to merge times between multiple TimeBox instances";}
                     },
@@ -151,7 +151,7 @@ public class HelpTopicsAction  extends TBAction
                         public Icon getIcon(){return new ImageIcon(ImageCan.accountImage);}
                         public String getHtmlFileName(){return "accounts.html";}
                         public String getHtmlString(){try{return getFileContent(getHtmlFileName());}catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "User Accounts";}
                         public String getToolTipText(){return "How to allow multiple users to use one TimeBox instance";}
                     },
@@ -161,7 +161,7 @@ public class HelpTopicsAction  extends TBAction
                         public Icon getIcon(){return new ImageIcon(ImageCan.backupImage);}
                         public String getHtmlFileName(){return "backup.html";}
                         public String getHtmlString(){try{return getFileContent(getHtmlFileName());}catch(Exception e){e.printStackTrace(); return null;}}
-                        public int getType(){return 1;}
+                        public int getType(){return HelpFrame.TYPE_STRING;}
                         public String getTabTitle(){return "Backups";}
                         public String getToolTipText(){return "Help with creating and restoring backups";}
                     },
