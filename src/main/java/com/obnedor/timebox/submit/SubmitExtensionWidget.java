@@ -359,12 +359,12 @@ public class SubmitExtensionWidget extends JPanel implements ComponentListener, 
         SubmitPrefsContainer pc = manager.getPrefsContainer();
         int i = pc.getSubmitHow();
         // 1 submits to the server (needs complete server info), 2 submits to a file
-        submitButton.setVisible((i == 1 &&
+        submitButton.setVisible((i == SubmitPrefsContainer.SUBMIT_MANUAL &&
                                   manager.getPrefsContainer().serverInfoComplete()) ||
-                                  i == 2);
-        submitButtonActive    = (i == 1 &&
+                                  i == SubmitPrefsContainer.SUBMIT_FILE);
+        submitButtonActive    = (i == SubmitPrefsContainer.SUBMIT_MANUAL &&
                                   manager.getPrefsContainer().serverInfoComplete()) ||
-                                  i == 2;
+                                  i == SubmitPrefsContainer.SUBMIT_FILE;
         submitButton.setLabel(buttonLabels[i]);
         this.enableUsersWidget(manager.getPrefsContainer().announce() &&
                                manager.getPrefsContainer().serverInfoComplete());

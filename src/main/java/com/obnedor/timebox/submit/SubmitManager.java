@@ -228,7 +228,7 @@ public class SubmitManager implements ActionListener, FrameManager, UpdateThread
      */
     public void receiveTimerTick()
     {
-        if( prefsContainer.getSubmitHow() == 0 )
+        if( prefsContainer.getSubmitHow() == SubmitPrefsContainer.SUBMIT_AUTO )
         {
             TimeIncrement ti = prefsContainer.getTimeIncrement();
             if( ti.readyToSubmit() )

@@ -141,7 +141,7 @@ public class Submitter implements Runnable {
 		sb.append("\n\n");
 		
 		// 2 = write the request to a file instead of sending it
-		if (submitHow == 2) {
+		if (submitHow == SubmitPrefsContainer.SUBMIT_FILE) {
 			FileDialog chooser = new FileDialog(this.manager.getMainFrame(), "Output File", FileDialog.SAVE);
 			chooser.setVisible(true);
 			String dirName = chooser.getDirectory();
