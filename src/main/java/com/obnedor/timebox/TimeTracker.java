@@ -800,9 +800,9 @@ public class TimeTracker
 
         PrefsManager prefsManager=tracker.prefsManager;
         switch(PrefsManager.prefs.getTimeFormat()){
-            case 1: retVal=h+"."+((mp<10)?("0"+mp):""+mp);
+            case PrefsContainer.FORMAT_DECIMAL: retVal=h+"."+((mp<10)?("0"+mp):""+mp);
               break;
-            case 2: retVal=h+" hrs, "+((m<10)?("0"+m):""+m)+" mins";
+            case PrefsContainer.FORMAT_COMMA: retVal=h+" hrs, "+((m<10)?("0"+m):""+m)+" mins";
               break;
             default  : retVal=h + ":" + ( (m < 10) ? ("0" + m) :
               "" + m);

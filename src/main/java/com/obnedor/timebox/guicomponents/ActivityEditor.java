@@ -6,6 +6,7 @@ import com.obnedor.timebox.TimeTracker;
 import com.obnedor.timebox.entities.Activity;
 import com.obnedor.timebox.entities.Project;
 import com.obnedor.timebox.entities.Task;
+import com.obnedor.timebox.prefs.PrefsContainer;
 import com.obnedor.timebox.prefs.PrefsManager;
 
 import java.awt.Color;
@@ -181,7 +182,7 @@ public class ActivityEditor extends JPanel {
     TimeTracker.getInstance().getPrefsManager();
     int i = PrefsManager.prefs.getTimePickerType();
     TimePickable tp = null;
-    if (i == 0)
+    if (i == PrefsContainer.TIME_PICKER_SPINNER)
       tp = new TimePickerSpinner();
     else
       tp = new TimePickerPulldowns();

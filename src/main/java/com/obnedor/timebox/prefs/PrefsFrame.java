@@ -160,15 +160,15 @@ public class PrefsFrame extends JDialog implements WindowUtils.Cancelable, Windo
     // stores 0.
     switch(pc.getTimeFormat())
     {
-      case 0 :
+      case PrefsContainer.FORMAT_HOUR_MIN :
       hourMinuteRadio.doClick();
       break;
       
-      case 1 :
+      case PrefsContainer.FORMAT_DECIMAL :
       decimalRadio.doClick();
       break;
       
-      case 2 :
+      case PrefsContainer.FORMAT_COMMA :
       commaRadio.doClick();
       break;
       
@@ -180,11 +180,11 @@ public class PrefsFrame extends JDialog implements WindowUtils.Cancelable, Windo
     // code leaves both unselected.
     switch(pc.getTimePickerType())
     {
-      case 0 :
+      case PrefsContainer.TIME_PICKER_SPINNER :
       timePickerSpinnerRadio.doClick();
       break;
       
-      case 1 :
+      case PrefsContainer.TIME_PICKER_PULLDOWNS :
       timePickerPulldownRadio.doClick();
       break;
       
@@ -365,10 +365,10 @@ public class PrefsFrame extends JDialog implements WindowUtils.Cancelable, Windo
   
   private int getTimePickerType()
   {
-    int retVal = 0;
+    int retVal = PrefsContainer.TIME_PICKER_SPINNER;
     if (timePickerPulldownRadio.isSelected())
     {
-      retVal = 1;
+      retVal = PrefsContainer.TIME_PICKER_PULLDOWNS;
     }
     
     return retVal;
