@@ -285,7 +285,7 @@ public class PrefsManager {
           activityTypes = new Project[tokSize-1];
           if(thisTok.equals("@@@#task#@@@")) {
             // file contains task, not project, information.
-            dfme = new DescriptorFileMismatchException(1);
+            dfme = new DescriptorFileMismatchException(DescriptorFileMismatchException.ACTUAL_TASK);
           }
           continue;
         }
