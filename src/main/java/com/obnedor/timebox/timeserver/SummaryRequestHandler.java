@@ -139,9 +139,9 @@ public class SummaryRequestHandler extends TimeRequestHandler implements WeekLis
 								sb.append("<td bgcolor=\"#FFFFFF\"><font face=\"helvetica,arial\" size=2>");
 								try {
 									String projName = actTypes[n].getKey();
-									int totalThisSeconds = (int)this.dayEntities[k].getTotalMinutes(projName, tasks[p].getKey());						
-									int totalThisMinutes = totalThisSeconds % 60;
-									sb.append(new Integer(totalThisSeconds / 60)).append(':').append(((totalThisMinutes < 10) ? "0" : "") + totalThisMinutes);
+									int totalThisMinutes = (int)this.dayEntities[k].getTotalMinutes(projName, tasks[p].getKey());						
+									int minutesPastHour = totalThisMinutes % 60;
+									sb.append(new Integer(totalThisMinutes / 60)).append(':').append(((minutesPastHour < 10) ? "0" : "") + minutesPastHour);
 								} catch (Exception e) {
 									sb.append("<i>error</i>");
 								}
