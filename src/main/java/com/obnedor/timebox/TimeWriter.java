@@ -77,12 +77,12 @@ public class TimeWriter
 
 		String fileName = today.getFileName();
 
-		// create the directory structure for the month if it doesn't exist
+		// create the directory structure for the week if it doesn't exist
 		String fullDirName = getCurrentDataDir() + today.getDirectoryName();
 
 		// get the files we'll need to deal with
 		File save_day_xml = new File(fullDirName + fileName);
-		// FileOutputStream does not create missing parent directories, so the month directory must
+		// FileOutputStream does not create missing parent directories, so the week directory must
 		// exist before the file is opened.
 		File testDir = new File(fullDirName);
 

@@ -42,7 +42,7 @@ public class BackupExporter
 			 k++)
 		{
 			File baseDir = baseDirs[k];
-			File [] monthDirs = baseDir.listFiles(new FileFilter ()
+			File [] weekDirs = baseDir.listFiles(new FileFilter ()
 					{
 						
 						public boolean accept (File testFile)
@@ -53,11 +53,11 @@ public class BackupExporter
 	
 			// listFiles returns null for a missing directory or an I/O error, so null is treated
 			// as no entries.
-			for (int i = 0; (monthDirs != null) && (i < monthDirs.length); i++)
+			for (int i = 0; (weekDirs != null) && (i < weekDirs.length); i++)
 			{
-				// Only plain files directly inside each month directory are taken; deeper
+				// Only plain files directly inside each week directory are taken; deeper
 				// subdirectories are ignored.
-				File [] days = monthDirs [i].listFiles(new FileFilter () 
+				File [] days = weekDirs [i].listFiles(new FileFilter () 
 						{
 							public boolean accept (File testFile)
 							{

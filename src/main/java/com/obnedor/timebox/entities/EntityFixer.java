@@ -30,13 +30,13 @@ public class EntityFixer {
 			File baseDir = baseDirs[j];
 			// Only subdirectories of the base directory are scanned. listFiles returns null when
 			// the directory is missing or unreadable, which the loop condition below checks.
-			File[] monthDirs = baseDir.listFiles(new FileFilter(){
+			File[] weekDirs = baseDir.listFiles(new FileFilter(){
 				public boolean accept(File testFile) {
 					return testFile.isDirectory();
 				}
 			});
-			for(int i = 0; monthDirs != null && i < monthDirs.length; i++){
-				File[] days = monthDirs[i].listFiles(new FileFilter(){
+			for(int i = 0; weekDirs != null && i < weekDirs.length; i++){
+				File[] days = weekDirs[i].listFiles(new FileFilter(){
 					public boolean accept(File testFile) {
 						return testFile.isFile();
 					}

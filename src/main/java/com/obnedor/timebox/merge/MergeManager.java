@@ -71,13 +71,13 @@ public class MergeManager {
         List fileHolder = new ArrayList();
         File baseDir = new File(TimeWriter.getCurrentDataDir());
         // The margin 604800000 ms is 7 × 86,400,000 ms, exactly seven days.
-        File[] monthDirs = baseDir.listFiles(new FileFilter() {
+        File[] weekDirs = baseDir.listFiles(new FileFilter() {
 
             public boolean accept(File testFile) {
                 if (!testFile.isDirectory()) return false;
                 Date d = DayEntity.deconstructFileName(testFile.getName());
                 long thisMilli = d.getTime();
-                // month directories are accepted with a margin of one week on either side
+                // week directories are accepted with a margin of one week on either side
                 if (thisMilli >= fromMilli - 604800000L
                         && thisMilli <= toMilli + 604800000L) return true;
                 return false;
@@ -85,8 +85,8 @@ public class MergeManager {
         });
         // listFiles returns null when the data directory is missing or unreadable. In that case
         // nothing is collected and the "no times" message is shown.
-        for (int i = 0; monthDirs != null && i < monthDirs.length; i++) {
-            File[] days = monthDirs[i].listFiles(new FileFilter() {
+        for (int i = 0; weekDirs != null && i < weekDirs.length; i++) {
+            File[] days = weekDirs[i].listFiles(new FileFilter() {
 
                 public boolean accept(File testFile) {
                     if (!testFile.isFile()) return false;
