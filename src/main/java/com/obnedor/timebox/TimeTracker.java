@@ -5,6 +5,7 @@ import com.obnedor.filesystem.FilesystemWriter;
 import com.obnedor.timebox.actions.help.RegisterAction;
 import com.obnedor.timebox.actions.remote.RunServerAction;
 import com.obnedor.timebox.entities.Activity;
+import com.obnedor.timebox.entities.ActivityDescriptor;
 import com.obnedor.timebox.entities.ActivityManager;
 import com.obnedor.timebox.entities.DayEntity;
 import com.obnedor.timebox.entities.DayEntityListener;
@@ -252,7 +253,7 @@ public class TimeTracker
 
     public void exportActivities()
     {
-        ExportDescriptorFrame edf=new ExportDescriptorFrame(trackerFrame,0);
+        ExportDescriptorFrame edf=new ExportDescriptorFrame(trackerFrame,ActivityDescriptor.PROJECT);
         edf.setVisible(true);
         if (edf.saidOk()) {
             File f=edf.getFile();
@@ -268,7 +269,7 @@ public class TimeTracker
 
     public void exportTasks()
     {
-        ExportDescriptorFrame edf=new ExportDescriptorFrame(trackerFrame,1);
+        ExportDescriptorFrame edf=new ExportDescriptorFrame(trackerFrame,ActivityDescriptor.TASK);
         edf.setVisible(true);
         if (edf.saidOk()) {
             File f=edf.getFile();

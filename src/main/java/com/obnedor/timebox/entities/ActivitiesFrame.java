@@ -174,9 +174,9 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
     }
 
   private void removeActivityDescriptor(ActivityDescriptor ad) {
-    if (ad.getType() == 0) {
+    if (ad.getType() == ActivityDescriptor.PROJECT) {
       removeActivityType((Project)ad);
-    } else if (ad.getType() == 1) {
+    } else if (ad.getType() == ActivityDescriptor.TASK) {
       removeTask((Task)ad);
     }
   }
@@ -420,7 +420,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
       // an entry can't be moved past either end of its list or past a locked neighbour
       boolean noUp = false;
       boolean noDown = false;
-      if (ad.getType() == 0) {
+      if (ad.getType() == ActivityDescriptor.PROJECT) {
         int idx = projectList.indexOf(ad);
         if (idx > 0) {
           ActivityDescriptor nextUp = (ActivityDescriptor)projectList.get(idx-1);
@@ -510,12 +510,12 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
     private void makeNewActivityType() {
       // Type 0 asks for a project, and this dialog is passed as the DescriptorManager for the new
       // entry.
-      new NewDescriptorCreator(this, TimeTracker.getInstance().getMasterFrame(), 0);
+      new NewDescriptorCreator(this, TimeTracker.getInstance().getMasterFrame(), ActivityDescriptor.PROJECT);
     }
 
     private void makeNewTask() {
       // Type 1 asks for a task, matching the type numbering in addDescriptor.
-      new NewDescriptorCreator(this, TimeTracker.getInstance().getMasterFrame(), 1);
+      new NewDescriptorCreator(this, TimeTracker.getInstance().getMasterFrame(), ActivityDescriptor.TASK);
     }
 
     private MiniEditor lilWin;
@@ -533,7 +533,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
           int yLoc = e.getY() + point.y - 10;
           MiniEditorManager mgr = new MiniEditorManager() {
             public boolean isDuplicateField(String s) {
-              if (ad.getType() == 0) {
+              if (ad.getType() == ActivityDescriptor.PROJECT) {
                 return isDuplicateActivityType(s);
               } else {
                 return isDuplicateTask(s);
@@ -563,7 +563,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
       sb.append(" as a ");
       sb.append(ActivityDescriptor.descriptorLabels[type].toLowerCase());
 
-      if (type == 0) {
+      if (type == ActivityDescriptor.PROJECT) {
         sb.append("?\nIf this project is encountered when reading in older data,\n");
         sb.append("it will be read in as '");
         sb.append("Off-clock");
@@ -617,7 +617,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
 
 
   private void moveActivityDescriptorUp(final ActivityDescriptor ad) {
-      if (ad.getType() == 0) {
+      if (ad.getType() == ActivityDescriptor.PROJECT) {
         int idx = projectList.indexOf(ad);
         if (idx != 0) {
           // Removing and then inserting at idx-1 swaps the entry with the one above. For [A, B,
@@ -643,7 +643,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
     }
 
     private void moveActivityDescriptorDown(final ActivityDescriptor ad) {
-      if (ad.getType() == 0) {
+      if (ad.getType() == ActivityDescriptor.PROJECT) {
         int idx = projectList.indexOf(ad);
         if (idx != projectList.size()-1) {
           // After the entry at idx is removed, inserting at idx+1 places it behind its former
@@ -699,7 +699,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
     }
 
   public Color getRowColor(ActivityDescriptor ad) {
-    if (ad.getType() == 0) {
+    if (ad.getType() == ActivityDescriptor.PROJECT) {
       // The counters are never reset, so a rebuilt list starts with whichever colour follows the
       // last row drawn. After three project rows, the next rebuild begins with rowColors[1].
       return rowColors[ (projectRowColorCount++ % 2) ];
@@ -726,7 +726,7 @@ public class ActivitiesFrame extends JDialog implements DescriptorManager, Activ
 
   public boolean isDuplicateDescriptor(String name, int descType) {
     // 0 checks projects; any other type checks tasks.
-    if (descType == 0) {
+    if (descType == ActivityDescriptor.PROJECT) {
       return isDuplicateActivityType(name);
     } else {
       return isDuplicateTask(name);

@@ -68,7 +68,7 @@ public class DescriptorPickerDialog extends JDialog implements ActivityListener,
     /* DescriptorManager implementation */
     public boolean isDuplicateDescriptor(String shortCode, int type) {
         // 0 = project, otherwise task
-        if( type == 0) {
+        if( type == ActivityDescriptor.PROJECT) {
             return ActivityManager.isDuplicateTypeKey(shortCode);
         } else {
             return ActivityManager.isDuplicateTaskKey(shortCode);
@@ -82,14 +82,14 @@ public class DescriptorPickerDialog extends JDialog implements ActivityListener,
     public void addDescriptor(ActivityDescriptor ad) {
         int type = ad.getType();
         try {
-            if(type == 0) {
+            if(type == ActivityDescriptor.PROJECT) {
                 ActivityManager.addActivityType((Project)ad);
             } else {
                 ActivityManager.addTask((Task)ad);
             }
             TimeTracker.getInstance().getPrefsManager().savePrefs();
         } catch (DuplicateIdException die) {
-            JOptionPane.showMessageDialog(this, "Could not add new " + (type == 0 ? "project" : "task") + "; the name already exists.",
+            JOptionPane.showMessageDialog(this, "Could not add new " + (type == ActivityDescriptor.PROJECT ? "project" : "task") + "; the name already exists.",
                     "Could not add", JOptionPane.ERROR_MESSAGE);
         }
     }

@@ -340,7 +340,7 @@ public class ExportDescriptorFrame extends JDialog implements WindowUtils.Cancel
 			//get all the projects or tasks and add checkboxes to the panel
 			ActivityDescriptor[] descs = (ActivityDescriptor[])null;
 			// 0 selects projects; any other value selects tasks.
-			if(type == 0){
+			if(type == ActivityDescriptor.PROJECT){
 				descs = ActivityManager.getAllTypes();
 			}
 			else{

@@ -201,7 +201,7 @@ public class NewDescriptorCreator extends JDialog implements WindowUtils.Cancela
         setResizable(false);
         // 0 means project and anything else means task, matching Project.getType() and
         // Task.getType().
-        if (descriptorType == 0)
+        if (descriptorType == ActivityDescriptor.PROJECT)
             setTitle("New Project");
         else
             setTitle("New Task");
@@ -277,7 +277,7 @@ public class NewDescriptorCreator extends JDialog implements WindowUtils.Cancela
         }
 
         ActivityDescriptor ad =  null;
-        if (descriptorType == 0)
+        if (descriptorType == ActivityDescriptor.PROJECT)
             ad = new Project(nameText.getText(), nameText.getText(), activeCheck.isSelected(), descText.getText());
         else
             ad = new Task(nameText.getText(), nameText.getText(), activeCheck.isSelected(), descText.getText());

@@ -61,7 +61,7 @@ public class TypePickerDialog extends JDialog implements ActivityListener, Descr
     {
         // Only projects are checked for duplicate names here; task names always pass. A task clash
         // can surface only as DuplicateIdException in addDescriptor.
-        if (type == 0)
+        if (type == ActivityDescriptor.PROJECT)
             return ActivityManager.isDuplicateTypeKey(name);
         else
             return false;
@@ -74,7 +74,7 @@ public class TypePickerDialog extends JDialog implements ActivityListener, Descr
         {
             // Type 0 is cast to Project and any other value to Task, so getType must agree with
             // the class.
-            if (type == 0)
+            if (type == ActivityDescriptor.PROJECT)
                 ActivityManager.addActivityType((Project)ad);
             else
                 ActivityManager.addTask((Task) ad);
@@ -86,7 +86,7 @@ public class TypePickerDialog extends JDialog implements ActivityListener, Descr
         }
         catch (DuplicateIdException die)
         {
-            JOptionPane.showMessageDialog(this, "Could not add new " + (type == 0 ? "project" : "task") + "; the name already exists.",
+            JOptionPane.showMessageDialog(this, "Could not add new " + (type == ActivityDescriptor.PROJECT ? "project" : "task") + "; the name already exists.",
                     "Could not add", JOptionPane.ERROR_MESSAGE);
         }
     }
@@ -205,7 +205,7 @@ public class TypePickerDialog extends JDialog implements ActivityListener, Descr
     {
         // The creator is non-modal, so this returns at once. A saved project arrives later through
         // addDescriptor.
-        new NewDescriptorCreator(this, this, 0);
+        new NewDescriptorCreator(this, this, ActivityDescriptor.PROJECT);
     }
 
     /**

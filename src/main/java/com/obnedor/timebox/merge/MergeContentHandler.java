@@ -4,6 +4,7 @@ import com.obnedor.exception.ExceptionManager;
 import com.obnedor.timebox.DtdWriter;
 import com.obnedor.timebox.TBUtils;
 import com.obnedor.timebox.TimeTracker;
+import com.obnedor.timebox.entities.ActivityDescriptor;
 import com.obnedor.timebox.entities.ActivityManager;
 import com.obnedor.timebox.entities.Project;
 import com.obnedor.timebox.entities.Task;
@@ -121,7 +122,7 @@ public class MergeContentHandler extends DefaultHandler {
                     } else {
                         // The key is unknown, so the user is asked. A null result keeps the key as
                         // a new type, and only a mapped answer is cached in unrecognizedProjects.
-                        UnrecognizedTypeDialog utd = new UnrecognizedTypeDialog(thisType, 0, TimeTracker.getInstance().getMasterFrame());
+                        UnrecognizedTypeDialog utd = new UnrecognizedTypeDialog(thisType, ActivityDescriptor.PROJECT, TimeTracker.getInstance().getMasterFrame());
                         resultingType = (Project) utd.getResultingDescriptor();
                         if (resultingType == null) {
                             manager.addNewType(thisType);
@@ -148,7 +149,7 @@ public class MergeContentHandler extends DefaultHandler {
                     } else {
                         // This follows the type lookup, with dialog mode 1 for tasks and
                         // unrecognizedTasks as the cache.
-                        UnrecognizedTypeDialog utd = new UnrecognizedTypeDialog(thisTask, 1, TimeTracker.getInstance().getMasterFrame());
+                        UnrecognizedTypeDialog utd = new UnrecognizedTypeDialog(thisTask, ActivityDescriptor.TASK, TimeTracker.getInstance().getMasterFrame());
                         resultingTask = (Task) utd.getResultingDescriptor();
                         if (resultingTask == null) {
                             manager.addNewTask(thisTask);

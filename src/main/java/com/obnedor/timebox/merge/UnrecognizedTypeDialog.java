@@ -49,7 +49,7 @@ public class UnrecognizedTypeDialog extends JDialog {
 		this.descType = descType;
 		this.typeName = typeName;
 		// descriptor type 0 offers the projects, any other type the tasks
-		if (descType == 0)
+		if (descType == ActivityDescriptor.PROJECT)
 			descsCombo = new JComboBox(ActivityManager.getAllTypes());
 		else
 			descsCombo = new JComboBox(ActivityManager.getAllTasks());
