@@ -85,12 +85,14 @@ public class TimeContentHandler
             sb = new StringBuffer(20);
             isTime = true;
             currentTime = 0;
+            boolean hasType = false;
             boolean hasTask = false;
             boolean hasNote = false;
             // Attribute names are matched case-insensitively.
             for (int i = 0; i < atts.getLength(); i++) {
                 if (atts.getLocalName(i).equalsIgnoreCase("type")) {
                     String thisType = atts.getValue(i);
+                    hasType = true;
                     // Keeps the type value when isDuplicateTypeKey accepts it; anything else is
                     // stored as "Off-clock".
                     if (ActivityManager.isDuplicateTypeKey(thisType))
@@ -123,8 +125,10 @@ public class TimeContentHandler
                     }
                 }
             }
-            // Guarantees one task and one note per Activity, so those lists stay aligned with
-            // dayTimesList.
+            // Guarantees one type, one task and one note per Activity, so those lists stay aligned
+            // with dayTimesList. A missing type is stored as "Off-clock", as an unknown one is.
+            if (!hasType)
+                typesList.add("Off-clock");
             if (!hasTask)
                 tasksList.add("Not specified");
             if (!hasNote)

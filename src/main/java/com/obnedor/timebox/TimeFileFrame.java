@@ -94,6 +94,7 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
         newButton.setMnemonic(KeyEvent.VK_N);
         searchButton.setMnemonic(KeyEvent.VK_F);
 
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent evt) {
                 exitForm(evt);
@@ -563,7 +564,7 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
     }
 
     private void saveSelectedFile() {
-        // If the times are out of order, nothing is written and the file stays locked, with Save
+        // If the times are out of order or the write fails, the file stays locked, with Save
         // still enabled.
         if (editorPane.okToSave()) {
             try {
@@ -572,6 +573,7 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
                 tw.writeToFile(loadedDayEntity);
             } catch (Exception e) {
                 ExceptionManager.showException("There was an error saving the file.",e);
+                return;
             }
             // Clears the lock and detaches the pane from the listeners added in loadSelectedFile
             // before dropping it.
@@ -598,9 +600,8 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
             "Are you sure...?",
             JOptionPane.YES_NO_OPTION);
 
-        // Only an explicit No cancels. Closing the dialog returns CLOSED_OPTION, which goes on to
-        // revert.
-        if (confirmRevert == JOptionPane.NO_OPTION) {
+        // Only an explicit Yes reverts. Closing the dialog returns CLOSED_OPTION, which cancels.
+        if (confirmRevert != JOptionPane.YES_OPTION) {
             return;
         }
 
@@ -626,6 +627,10 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
                 JOptionPane.YES_NO_OPTION);
             if (confirmRevert == JOptionPane.YES_OPTION) {
                 saveSelectedFile();
+                // A refused or failed save keeps the window open with the edits.
+                if (fileIsLocked) {
+                    return;
+                }
             } else {
                 // On No, the discarded pane stops receiving activity events.
                 if (null != editorPane) {

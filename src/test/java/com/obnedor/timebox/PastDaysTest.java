@@ -13,6 +13,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -92,6 +93,17 @@ public class PastDaysTest {
             return log().indexOf("Times are out of order") != -1;
         } });
         assertEquals(saved, read(wed));
+        // an error window closed by its title bar leaves room for the next: five in a row show
+        closeError();
+        for (int i = 0; i < 4; i++) {
+            ProgramRun.click(ProgramRun.button(editor, "Save"));
+            closeError();
+        }
+        // closing the window and saving the refused times keeps it open with the edits
+        closeByTitleBar(editor);
+        ProgramRun.click(ProgramRun.button(ProgramRun.window("Save changes?"), "Yes"));
+        closeError();
+        assertTrue(editor.isShowing());
         ProgramRun.click(ProgramRun.button(editor, "Revert to Saved"));
         ProgramRun.click(ProgramRun.button(ProgramRun.window("Are you sure"), "Yes"));
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
@@ -99,6 +111,16 @@ public class PastDaysTest {
             return l.size() == 3 && ((PastActivityWidget) l.get(2)).getActivityType().getKey().equals("Beta");
         } });
         assertEquals(saved, read(wed));
+
+        // a save that can't write keeps the day locked, so a second Save still writes the edits
+        set(widgets(3).get(2), "ACME", 14);
+        wed.delete();
+        wed.mkdir();
+        ProgramRun.click(ProgramRun.button(editor, "Save"));
+        closeError();
+        wed.delete();
+        ProgramRun.click(ProgramRun.button(editor, "Save"));
+        waitForText(wed, "stamp=\"" + at(1, 2, 14) + "\"");
     }
 
     @Test
@@ -195,11 +217,12 @@ public class PastDaysTest {
     }
 
     @Test
-    public void aDayWithoutStampsKeepsEachActivitysTime() throws Exception {
+    public void aDayWithoutStampsOrATypeKeepsEachActivitysTimeAndType() throws Exception {
         Calendar c = Seed.date(5, 2);
         File f = Seed.day(Seed.data(), c, new String[0], "");
         Seed.write(f, "<?xml version=\"1.0\"?>\n<DayTime:Day xmlns:DayTime=\"http://www.daytime.example\">\n"
             + "  <DayTime:Activity type=\"ACME\" task=\"Design\">9:07 AM</DayTime:Activity>\n"
+            + "  <DayTime:Activity task=\"Code\">11:00 AM</DayTime:Activity>\n"
             + "  <DayTime:Activity type=\"Beta\" task=\"Code\">1:30 PM</DayTime:Activity>\n"
             + "  <DayTime:Notes><![CDATA[]]></DayTime:Notes>\n</DayTime:Day>");
         com.obnedor.timebox.entities.Activity[] a = XmlTimeReader.getPastDay(c.getTime()).getActivities();
@@ -207,9 +230,10 @@ public class PastDaysTest {
         for (int i = 0; i < a.length; i++) {
             Calendar t = Calendar.getInstance();
             t.setTime(a[i].getTime());
-            got += t.get(Calendar.HOUR_OF_DAY) + ":" + t.get(Calendar.MINUTE) + " ";
+            got += t.get(Calendar.HOUR_OF_DAY) + ":" + t.get(Calendar.MINUTE) + " " + a[i].getTypeKey() + " ";
         }
-        assertEquals("9:7 13:30 ", got);
+        // an activity without a type is off the clock, and the next keeps its own
+        assertEquals("9:7 ACME 11:0 Off-clock 13:30 Beta ", got);
     }
 
     @Test
@@ -303,6 +327,19 @@ public class PastDaysTest {
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
             return ((JFrame) editor).getTitle().endsWith(title);
         } });
+    }
+
+    private static void closeByTitleBar(final Window w) {
+        ProgramRun.later(new Runnable() { public void run() {
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        } });
+    }
+
+    /** Closes the error window by its title bar and waits until it is gone. */
+    private static void closeError() throws Exception {
+        final Window w = ProgramRun.window("TimeBox Error");
+        closeByTitleBar(w);
+        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return !w.isShowing(); } });
     }
 
     private static List widgets(final int n) throws Exception {

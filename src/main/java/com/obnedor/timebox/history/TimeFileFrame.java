@@ -175,6 +175,7 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
 
         // Closing the window goes through exitForm, so unsaved changes are offered for saving
         // first.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosing(java.awt.event.WindowEvent evt) {
                 exitForm();
@@ -651,7 +652,7 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
     }
 
     /**
-     * Nothing is written and the editor stays open when okToSave rejects the times.
+     * The editor stays open and locked when okToSave rejects the times or the write fails.
      */
     public void saveSelectedFile() {
         if (editorPane.okToSave()) {
@@ -661,6 +662,7 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
                 writer.writeToFile(loadedDayEntity);
             } catch (Exception e) {
                 ExceptionManager.showException("There was an error saving the file.", e);
+                return;
             }
             fileIsLocked = false;
             setFileCanBeSaved(false);
@@ -716,7 +718,8 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
     }
 
     /**
-     * The save prompt appears only with unsaved changes. 0 is YES_OPTION. The filesystem listener
+     * The save prompt appears only with unsaved changes. 0 is YES_OPTION, and a save that leaves
+     * the day locked keeps the window open. The filesystem listener
      * is removed before dispose so the notifier cannot rebuild a closed frame. manager.nullMe
      * comes last.
      */
@@ -728,6 +731,8 @@ public class TimeFileFrame extends JFrame implements FilesystemChangeListener, D
                     JOptionPane.YES_NO_OPTION);
             if (confirmRevert == 0) {
                 saveSelectedFile();
+                if (fileIsLocked)
+                    return;
             } else {
                 if (editorPane != null) {
                     ActivityManager.removeActivityListener(editorPane);
