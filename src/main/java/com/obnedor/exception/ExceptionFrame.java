@@ -3,6 +3,8 @@ package com.obnedor.exception;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -102,6 +104,13 @@ public class ExceptionFrame extends JFrame
 			} 
 		});
 		
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent evt)
+			{
+				closeMe();
+			}
+		});
+		
 		buttonPanel.setAlignmentX(LEFT_ALIGNMENT);
 		buttonPanel.add(okButton);
 				
@@ -130,8 +139,8 @@ public class ExceptionFrame extends JFrame
 
 	private void closeMe()
 	{
-		// This is reached only from the OK button. The manager's count is lowered before the
-		// window is disposed, so a later report can open a new frame.
+		// This is reached from the OK button and the window's close button. The manager's count is
+		// lowered before the window is disposed, so a later report can open a new frame.
 		ExceptionManager.reduceException();
 		setVisible(false);
 		dispose();
