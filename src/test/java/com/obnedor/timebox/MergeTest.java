@@ -64,11 +64,14 @@ public class MergeTest {
     public void importMergeFileMapsOrAddsUnknownProjects() throws Exception {
         File other = new File(home, "other");
         File in = new File(other, "data");
+        File in25 = Seed.day(in, 2024, 1, 25, new String[] {"08:00|Off-clock|Not specified",
+            "09:00|Gizmo|Not specified", "10:00|Off-clock|Not specified"}, "");
+        // its first activity has no type
+        Seed.write(in25, new String(Files.readAllBytes(in25.toPath())).replaceFirst(" type=\"Off-clock\"", ""));
         File zip = zip(other, new File[] {
             Seed.day(in, 2024, 1, 24, new String[] {"09:00|Widget|Not specified",
                 "10:00|Off-clock|Not specified"}, "remote"),
-            Seed.day(in, 2024, 1, 25, new String[] {"09:00|Gizmo|Not specified",
-                "10:00|Off-clock|Not specified"}, ""),
+            in25,
             Seed.day(in, 2024, 1, 26, new String[] {"09:00|Gizmo|Not specified"}, "")});
         menu("Import Merge File...");
         chooseFile("Import Merge File", zip);
@@ -92,9 +95,15 @@ public class MergeTest {
         assertTrue(s24, s24.indexOf("remote") != -1 && s24.indexOf("local") != -1);
         String s25 = new String(Files.readAllBytes(day25.toPath()));
         assertTrue(s25, s25.indexOf("type=\"Gizmo\"") != -1 && s25.indexOf("type=\"ACME\"") != -1);
+        assertTrue(s25, s25.indexOf("Off-clock\" task=\"Not specified\" note=\"\" stamp=\"" + at(25, 8)) != -1
+            && s25.indexOf("Gizmo\" task=\"Not specified\" note=\"\" stamp=\"" + at(25, 9)) != -1);
         String bak = new String(Files.readAllBytes(new File(root(), "at.bak").toPath()));
         assertTrue(bak, bak.indexOf("Gizmo") != -1);
         assertFalse("an exception was logged", new File(home, "tb.log").exists());
+    }
+
+    static long at(int day, int hour) {
+        return new java.util.GregorianCalendar(2024, 0, day, hour, 0).getTimeInMillis();
     }
 
     /** A merge file as another account's Create Merge File writes it. */

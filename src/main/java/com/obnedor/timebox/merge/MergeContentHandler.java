@@ -103,8 +103,8 @@ public class MergeContentHandler extends DefaultHandler {
                              String rawName, Attributes atts)
             throws SAXException {
 
-        // Each Activity adds exactly one task entry and one note entry. A type entry is added only
-        // when the type attribute is present.
+        // Each Activity adds exactly one type entry, one task entry and one note entry. "Off-clock"
+        // is used when no type attribute was given.
         if (localName.equals("Activity")) {
             sb = new StringBuffer(20);
             isTime = true;
@@ -133,6 +133,8 @@ public class MergeContentHandler extends DefaultHandler {
                         }
                     }
                 }
+            } else {
+                projectsList.add("Off-clock");
             }
 
             Task resultingTask;
