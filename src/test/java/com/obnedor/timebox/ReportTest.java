@@ -4,6 +4,9 @@ import static com.obnedor.timebox.ProgramRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obnedor.timebox.entities.ActivityManager;
+import com.obnedor.timebox.entities.Project;
+
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +54,20 @@ public class ReportTest {
         assertEquals("1:23", table.getValueAt(0, 3));
         assertEquals("0:30", table.getValueAt(0, 4));
         assertEquals("met client", table.getValueAt(0, 5));
+
+        // a project whose nickname was cleared keeps its column, with no name over it
+        viewer.dispose();
+        Project beta = ActivityManager.getActivityTypeForKey("Beta");
+        beta.setNickName("");
+        try {
+            click(button(frame, "View"));
+            table = (JTable) all(viewer(), JTable.class).get(0);
+            assertEquals("", table.getColumnName(4));
+            assertEquals("0:30", table.getValueAt(0, 4));
+            assertEquals("met client", table.getValueAt(0, 5));
+        } finally {
+            beta.setNickName("Beta");
+        }
     }
 
     @Test

@@ -17,15 +17,16 @@ class TabReportTableModel extends AbstractTableModel {
   
 	/**
 	 * Rows are split on "\n" and cells on "\t", and the first line becomes the header. Array width
-	 * is set by the first line's cell count. StringTokenizer skips empty tokens, so blank lines
-	 * and empty cells are dropped and later cells shift left.
+	 * is set by the first line's cell count, and a longer line gets a row of its own length.
+	 * StringTokenizer skips blank lines; empty cells keep their place, and trailing ones are
+	 * dropped.
 	 */
 	public TabReportTableModel(String tabData) {
 		
 		StringTokenizer tok = new StringTokenizer(tabData, "\n"); 
 		
-		StringTokenizer lineTok;
-		String thisLine, thisCell;
+		String[] cells;
+		String thisLine;
 		
 		int numRows = tok.countTokens();
 		int numCols;
@@ -36,17 +37,18 @@ class TabReportTableModel extends AbstractTableModel {
     	
     	currentCol = 0;
     	thisLine = tok.nextToken();
-    	lineTok = new StringTokenizer(thisLine, "\t");
+    	cells = thisLine.split("\t");
     	
-    	numCols = lineTok.countTokens();
+    	numCols = cells.length;
     	
     	if (data == null) {
     		data = new String[numRows][numCols];
+    	} else if (numCols > data[currentRow].length) {
+    		data[currentRow] = new String[numCols];
     	}
 			
-    	while (lineTok.hasMoreTokens()) {	
-    		thisCell = lineTok.nextToken();
-    		data[currentRow][currentCol++] = thisCell;
+    	while (currentCol < numCols) {	
+    		data[currentRow][currentCol] = cells[currentCol++];
     	}
     	currentRow++;
     } 
