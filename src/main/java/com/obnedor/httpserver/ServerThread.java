@@ -157,7 +157,7 @@ class ServerThread extends Thread
 				// This is the end of the header
 				if ((clientLine.length() == 0) || (clientLine.charAt(0) == '\r') || (clientLine.charAt(0) == '\n')) {
 
-					if (requestEnv.getRequestMethod().equalsIgnoreCase("POST")) {
+					if ("POST".equalsIgnoreCase(requestEnv.getRequestMethod())) {
 						StringBuilder postData = new StringBuilder();
 						char[] chunk = new char[1024];
 						// A single read may return fewer chars than announced, so keep reading

@@ -85,6 +85,9 @@ public class WebServerTest {
         String r = http("GET /?action=summary HTTP/1.0\r\n" + auth("tester:wrong") + "\r\n");
         assertTrue(r, r.startsWith("HTTP/1.0 401"));
         assertTrue(r, r.indexOf("WWW-Authenticate: Basic realm=\"TimeBox\"") != -1);
+        // a request that is neither GET nor POST is answered too
+        r = http("HEAD / HTTP/1.0\r\n" + auth("tester:wrong") + "\r\n");
+        assertTrue(r, r.startsWith("HTTP/1.0 401"));
     }
 
     @Test
