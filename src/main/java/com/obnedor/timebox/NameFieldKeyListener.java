@@ -14,7 +14,7 @@ class NameFieldKeyListener extends KeyAdapter {
 	}
 	
 	@Override
-	public void keyTyped(KeyEvent ke) {
+	public void keyReleased(KeyEvent ke) {
 		String s = accountFrame.nameText.getText();
 		// A name of only spaces keeps OK disabled.
 		accountFrame.okButton.setEnabled(s.trim().length() > 0);
