@@ -95,7 +95,13 @@ class ChangePwdDialog
 
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                changePwd();
+                // The exchange with the server runs off the event thread, so the dialog keeps
+                // painting its progress while it waits.
+                new Thread() {
+                    public void run() {
+                        changePwd();
+                    }
+                }.start();
             }
         });
         okButton.setEnabled(false);
@@ -184,6 +190,8 @@ class ChangePwdDialog
             progressBar.setValue(4);
             while (true) {
                 String clientLine = in.readLine();
+                if (clientLine == null)
+                    throw new IOException("The server closed the connection");
                 Exception possibleException = Submitter.checkResponseForError(clientLine);
                 if (possibleException != null) {
                     progressBar.setString("An error occurred");

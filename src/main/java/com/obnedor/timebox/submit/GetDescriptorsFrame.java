@@ -239,6 +239,8 @@ public class GetDescriptorsFrame extends JFrame implements WindowUtils.Cancelabl
 			progressBar.setValue(4);
 			while (true) {
 				 String clientLine = in.readLine();
+				 if (clientLine == null)
+					 throw new IOException("The server closed the connection");
 				 Exception possibleException = Submitter.checkResponseForError(clientLine);
 				 if (possibleException != null) {
 					 progressBar.setString("An error occurred");
@@ -256,6 +258,8 @@ public class GetDescriptorsFrame extends JFrame implements WindowUtils.Cancelabl
 				 // The body follows the first blank line after the headers
 				 if (clientLine.length() == 0 || clientLine.charAt(0) == '\r' || clientLine.charAt(0) == '\n') {
 					 clientLine = in.readLine();
+					 if (clientLine == null)
+						 throw new IOException("The server closed the connection");
 					 progressBar.setString("Decoding response...");
 					 progressBar.setValue(5);										
 					 String decoded = ServerUtil.decodeQuery(clientLine);

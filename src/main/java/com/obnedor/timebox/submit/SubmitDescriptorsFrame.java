@@ -488,6 +488,8 @@ public class SubmitDescriptorsFrame extends JFrame implements WindowUtils.Cancel
             // Read the first lines to look for error message.
             while (true) {
                 clientLine = in.readLine();
+                if (clientLine == null)
+                    throw new IOException("The server closed the connection");
                 Exception possibleException = Submitter.checkResponseForError(clientLine);
                 
                 if (possibleException != null) {
@@ -521,6 +523,8 @@ public class SubmitDescriptorsFrame extends JFrame implements WindowUtils.Cancel
             }
                         
             clientLine = in.readLine();
+            if (clientLine == null)
+                throw new IOException("The server closed the connection");
             /** Set the progress bar. */
             updateProgressBar("Decoding response...", 5);
             ServerUtil.decodeQuery(clientLine);

@@ -269,7 +269,7 @@ public class SubmitJobsTest {
         ProgramRun.type((JTextField) f.get(1), "newpass1");
         press(d, "Commit Change");
         assertTrue(next("/clientpwd: ").endsWith("alice: password changed"));
-        assertEquals("Password changed!", ((JProgressBar) ProgramRun.all(d, JProgressBar.class).get(0)).getString());
+        awaitProgress(d, "Password changed!");
         press(d, "Done");
         press(s, "Cancel");
 
@@ -299,6 +299,54 @@ public class SubmitJobsTest {
         int before = results();
         submit();
         assertEquals("Connection Failure", awaitResult(before).get(0));
+        s = settings();
+        ProgramRun.type((JTextField) ProgramRun.all(s, JTextField.class).get(1), String.valueOf(port));
+        press(s, "OK");
+    }
+
+    @Test(timeout = 120000)
+    public void i_aServerThatClosesWithoutAnAnswerGivesAConnectionError() throws Exception {
+        final ServerSocket silent = new ServerSocket(0);
+        final List held = new Vector();
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) held.add(silent.accept());
+                } catch (Exception e) { }
+            }
+        }.start();
+        Window s = settings();
+        ProgramRun.type((JTextField) ProgramRun.all(s, JTextField.class).get(1), String.valueOf(silent.getLocalPort()));
+        // Change Password waits off the event thread, and its window shows the wait
+        ProgramRun.mouseClick(label(s, "Password"), 5, 5, 1);
+        Window d = ProgramRun.window("Change Password");
+        List f = ProgramRun.all(d, JTextField.class);
+        ProgramRun.type((JTextField) f.get(0), "newpass2");
+        ProgramRun.type((JTextField) f.get(1), "newpass2");
+        press(d, "Commit Change");
+        awaitProgress(d, "Receiving response...");
+        closeHeld(held);
+        pressConnectionErrorOk();
+        press(d, "Done");
+        press(s, "OK");
+
+        ProgramRun.menu("Retrieve Projects/Tasks...");
+        Window w = ProgramRun.window("Retrieve Projects and Tasks");
+        ProgramRun.click(ProgramRun.button(w, "Retrieve"));
+        awaitProgress(w, "Receiving response...");
+        closeHeld(held);
+        pressConnectionErrorOk();
+        press(w, "Done");
+
+        ProgramRun.menu("Submit Projects/Tasks...");
+        w = ProgramRun.window("Submit Projects and Tasks");
+        check(w, "Gamma Ltd", true);
+        ProgramRun.click(ProgramRun.button(w, "Submit"));
+        awaitProgress(w, "Receiving response...");
+        closeHeld(held);
+        pressConnectionErrorOk();
+        press(w, "Done");
+        silent.close();
         s = settings();
         ProgramRun.type((JTextField) ProgramRun.all(s, JTextField.class).get(1), String.valueOf(port));
         press(s, "OK");
@@ -414,6 +462,32 @@ public class SubmitJobsTest {
             return false;
         } });
         return found[0];
+    }
+
+    static void awaitProgress(Component w, final String text) throws Exception {
+        final JProgressBar bar = (JProgressBar) ProgramRun.all(w, JProgressBar.class).get(0);
+        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return text.equals(bar.getString()); } });
+    }
+
+    /** Presses OK on the message that the connection failed. */
+    static void pressConnectionErrorOk() throws Exception {
+        final Window[] found = new Window[1];
+        ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
+            Window[] ws = Window.getWindows();
+            for (int i = 0; i < ws.length; i++) {
+                List l = ProgramRun.all(ws[i], JOptionPane.class);
+                if (ws[i].isShowing() && l.size() > 0
+                    && ((JOptionPane) l.get(0)).getMessage().toString().startsWith("A connection error occurred.")) found[0] = ws[i];
+            }
+            return found[0] != null;
+        } });
+        press(found[0], "OK");
+    }
+
+    /** Ends the silent server's side of the connections it has taken, once they are taken. */
+    static void closeHeld(List held) throws Exception {
+        Thread.sleep(300);
+        while (!held.isEmpty()) ((Socket) held.remove(0)).shutdownOutput();
     }
 
     static int results() {
