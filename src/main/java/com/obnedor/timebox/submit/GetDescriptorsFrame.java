@@ -111,7 +111,13 @@ public class GetDescriptorsFrame extends JFrame implements WindowUtils.Cancelabl
 		
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				startGetDescriptors();
+				// The exchange with the server runs off the event thread, as Submit Projects/Tasks
+				// does, so a server that doesn't answer leaves the program responsive.
+				new Thread() {
+					public void run() {
+						startGetDescriptors();
+					}
+				}.start();
 			}
 		});
 		

@@ -332,7 +332,7 @@ public class SubmitJobsTest {
 
         ProgramRun.menu("Retrieve Projects/Tasks...");
         Window w = ProgramRun.window("Retrieve Projects and Tasks");
-        ProgramRun.click(ProgramRun.button(w, "Retrieve"));
+        press(w, "Retrieve");
         awaitProgress(w, "Receiving response...");
         closeHeld(held);
         pressConnectionErrorOk();
