@@ -262,12 +262,7 @@ public class SubmitJobsTest {
     @Test
     public void f_changedPasswordIsTheOneTheServerTakes() throws Exception {
         Window s = settings();
-        ProgramRun.mouseClick(label(s, "Password"), 5, 5, 1);
-        Window d = ProgramRun.window("Change Password");
-        List f = ProgramRun.all(d, JTextField.class);
-        ProgramRun.type((JTextField) f.get(0), "newpass1");
-        ProgramRun.type((JTextField) f.get(1), "newpass1");
-        press(d, "Commit Change");
+        Window d = commitPassword(s, "newpass1");
         assertTrue(next("/clientpwd: ").endsWith("alice: password changed"));
         awaitProgress(d, "Password changed!");
         press(d, "Done");
@@ -317,34 +312,23 @@ public class SubmitJobsTest {
         }.start();
         Window s = settings();
         ProgramRun.type((JTextField) ProgramRun.all(s, JTextField.class).get(1), String.valueOf(silent.getLocalPort()));
-        // Change Password waits off the event thread, and its window shows the wait
-        ProgramRun.mouseClick(label(s, "Password"), 5, 5, 1);
-        Window d = ProgramRun.window("Change Password");
-        List f = ProgramRun.all(d, JTextField.class);
-        ProgramRun.type((JTextField) f.get(0), "newpass2");
-        ProgramRun.type((JTextField) f.get(1), "newpass2");
-        press(d, "Commit Change");
-        awaitProgress(d, "Receiving response...");
-        closeHeld(held);
-        pressConnectionErrorOk();
+        // Change Password and Retrieve wait off the event thread, and their windows show the wait
+        Window d = commitPassword(s, "newpass2");
+        awaitConnectionError(d, held);
         press(d, "Done");
         press(s, "OK");
 
         ProgramRun.menu("Retrieve Projects/Tasks...");
         Window w = ProgramRun.window("Retrieve Projects and Tasks");
         press(w, "Retrieve");
-        awaitProgress(w, "Receiving response...");
-        closeHeld(held);
-        pressConnectionErrorOk();
+        awaitConnectionError(w, held);
         press(w, "Done");
 
         ProgramRun.menu("Submit Projects/Tasks...");
         w = ProgramRun.window("Submit Projects and Tasks");
         check(w, "Gamma Ltd", true);
         ProgramRun.click(ProgramRun.button(w, "Submit"));
-        awaitProgress(w, "Receiving response...");
-        closeHeld(held);
-        pressConnectionErrorOk();
+        awaitConnectionError(w, held);
         press(w, "Done");
         silent.close();
         s = settings();
@@ -469,8 +453,24 @@ public class SubmitJobsTest {
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() { return text.equals(bar.getString()); } });
     }
 
-    /** Presses OK on the message that the connection failed. */
-    static void pressConnectionErrorOk() throws Exception {
+    /** Change Password from the settings window: the new password twice, then Commit Change. */
+    static Window commitPassword(Window s, String password) throws Exception {
+        ProgramRun.mouseClick(label(s, "Password"), 5, 5, 1);
+        Window d = ProgramRun.window("Change Password");
+        List f = ProgramRun.all(d, JTextField.class);
+        ProgramRun.type((JTextField) f.get(0), password);
+        ProgramRun.type((JTextField) f.get(1), password);
+        press(d, "Commit Change");
+        return d;
+    }
+
+    /**
+     * Once the window waits for the silent server, ends the connection and presses OK on the
+     * message that the connection failed.
+     */
+    static void awaitConnectionError(Window w, List held) throws Exception {
+        awaitProgress(w, "Receiving response...");
+        closeHeld(held);
         final Window[] found = new Window[1];
         ProgramRun.waitFor(new ProgramRun.Check() { public boolean ok() {
             Window[] ws = Window.getWindows();
